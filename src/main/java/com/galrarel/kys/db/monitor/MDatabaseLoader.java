@@ -1,0 +1,46 @@
+package com.galrarel.kys.db.monitor;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.galrarel.kys.db.monitor.dao.DaoMaster;
+import com.galrarel.kys.db.monitor.dao.DaoSession;
+import com.galrarel.kys.utils.PathUtils;
+
+import java.io.File;
+
+/**
+ * Holds the single DaoSession shared by all monitor helpers; init replaces it and reset clears it.
+ */
+public class MDatabaseLoader {
+    private static final String DATABASE_NAME = "monitor.db";
+
+
+    private static DaoSession daoSession;
+
+    public static void init(Context context, String uid) {
+        String uidDatabaseDir = PathUtils.getUserDatabaseDir(context, uid);
+        String databasePath = DATABASE_NAME;
+        // Without a user directory the bare file name is used, so the file is not kept per user.
+        if (!TextUtils.isEmpty(uidDatabaseDir)) {
+            databasePath = uidDatabaseDir + File.separator + DATABASE_NAME;
+        }
+        MOpenHelper openHelper = new MOpenHelper(context, databasePath, null);
+        SQLiteDatabase db = openHelper.getWritableDatabase();
+        DaoMaster daoMaster = new DaoMaster(db);
+        daoSession = daoMaster.newSession();
+    }
+
+    public static DaoSession getDaoSession() {
+        return daoSession;
+    }
+
+    /**
+     * The next helper constructed calls init again with the current user id.
+     */
+    public static void reset() {
+        daoSession = null;
+    }
+
+}

@@ -1,0 +1,149 @@
+package com.galrarel.kys.db.train;
+
+import android.content.Context;
+
+import com.galrarel.kys.MyApplication;
+import com.galrarel.kys.UserInfo;
+import com.galrarel.kys.db.MDDaoHelperInterface;
+import com.galrarel.kys.db.train.dao.DaoSession;
+import com.galrarel.kys.db.train.dao.TrainOfMonthBean;
+import com.galrarel.kys.db.train.dao.TrainOfMonthBeanDao;
+
+import de.greenrobot.dao.query.QueryBuilder;
+
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Wraps TrainOfMonthBeanDao on the shared session. It holds one row per month and train type.
+ */
+public class TrainOfMonthBeanDaoHelper implements MDDaoHelperInterface<TrainOfMonthBean> {
+
+    private TrainOfMonthBeanDao stepOfMonthBeanDao;
+
+    /**
+     * Opens the database for the current uid if no session exists yet.
+     */
+    private TrainOfMonthBeanDaoHelper() {
+        DaoSession daoSession = TrainDatabaseLoader.getDaoSession();
+        if (daoSession == null) {
+            Context context = MyApplication.getContext();
+            TrainDatabaseLoader.init(context, UserInfo.getUid(context));
+            daoSession = TrainDatabaseLoader.getDaoSession();
+        }
+        stepOfMonthBeanDao = daoSession.getTrainOfMonthBeanDao();
+    }
+
+    /**
+     * Builds a new helper on every call. All helpers share the one static session.
+     */
+    public static TrainOfMonthBeanDaoHelper getInstance() {
+        TrainOfMonthBeanDaoHelper instance = new TrainOfMonthBeanDaoHelper();
+        return instance;
+    }
+
+    @Override
+    public void addData(TrainOfMonthBean trainOfMonthBean) {
+        if (stepOfMonthBeanDao == null || trainOfMonthBean == null) {
+            return;
+        }
+        // insertOrReplace overwrites any row with the same primary key.
+        stepOfMonthBeanDao.insertOrReplace(trainOfMonthBean);
+    }
+
+    @Override
+    public void deleteData(long id) {
+        if (stepOfMonthBeanDao == null || id <= 0) {
+            return;
+        }
+        stepOfMonthBeanDao.deleteByKey(id);
+    }
+
+    @Override
+    public TrainOfMonthBean getDataById(long id) {
+        if (stepOfMonthBeanDao == null || id <= 0) {
+            return null;
+        }
+        TrainOfMonthBean bean = stepOfMonthBeanDao.load(id);
+        return bean;
+    }
+
+    @Override
+    public List<TrainOfMonthBean> getAllData() {
+        if (stepOfMonthBeanDao == null) {
+            return null;
+        }
+        List<TrainOfMonthBean> list = stepOfMonthBeanDao.loadAll();
+        return list;
+    }
+
+    @Override
+    public boolean hasKey(long anchor) {
+        if (stepOfMonthBeanDao == null || anchor <= 0) {
+            return false;
+        }
+        QueryBuilder<TrainOfMonthBean> qb = stepOfMonthBeanDao.queryBuilder();
+        qb.where(TrainOfMonthBeanDao.Properties.Id.eq(anchor));
+        boolean result = qb.buildCount().count() > 0 ? true : false;
+        return result;
+    }
+
+    @Override
+    public long getTotalCount() {
+        if (stepOfMonthBeanDao == null) {
+            return 0;
+        }
+        QueryBuilder<TrainOfMonthBean> qb = stepOfMonthBeanDao.queryBuilder();
+        long result = qb.buildCount().count();
+        return result;
+    }
+
+    @Override
+    public void deleteAll() {
+        if (stepOfMonthBeanDao == null) {
+            return;
+        }
+        stepOfMonthBeanDao.deleteAll();
+    }
+
+    /**
+     * Returns the one row for this type, year and 1-based month, or null. unique() throws if two
+     * rows match.
+     */
+    public TrainOfMonthBean getDataList(int year, int month, int stepType) {
+        QueryBuilder<TrainOfMonthBean> qb = stepOfMonthBeanDao.queryBuilder();
+        qb.orderAsc(TrainOfMonthBeanDao.Properties.Date);
+        qb.where(TrainOfMonthBeanDao.Properties.TrainType.eq(stepType),
+                TrainOfMonthBeanDao.Properties.YearOfDate.eq(year),
+                TrainOfMonthBeanDao.Properties.MonthOfDate.eq(month));
+        TrainOfMonthBean result = qb.unique();
+        return result;
+    }
+
+    /**
+     * Every month stored for this type, oldest first.
+     */
+    public List<TrainOfMonthBean> getDataList(int stepType) {
+        QueryBuilder<TrainOfMonthBean> qb = stepOfMonthBeanDao.queryBuilder();
+        qb.orderAsc(TrainOfMonthBeanDao.Properties.Date);
+        qb.where(TrainOfMonthBeanDao.Properties.TrainType.eq(stepType));
+        List<TrainOfMonthBean> result = qb.list();
+        return result;
+    }
+
+    /**
+     * Only months of the current calendar year, newest first. TrainOpenHelper adds no triggers on
+     * this table, so YearOfDate and MonthOfDate here hold whatever the bean wrote.
+     */
+    public List<TrainOfMonthBean> getDataListOfCurrentYear(int stepType) {
+        Calendar cal = Calendar.getInstance();
+        int year = cal.get(Calendar.YEAR);
+        QueryBuilder<TrainOfMonthBean> qb = stepOfMonthBeanDao.queryBuilder();
+        qb.orderDesc(TrainOfMonthBeanDao.Properties.Date);
+        qb.where(TrainOfMonthBeanDao.Properties.TrainType.eq(stepType),
+                TrainOfMonthBeanDao.Properties.YearOfDate.eq(year));
+        List<TrainOfMonthBean> result = qb.list();
+        return result;
+    }
+
+}

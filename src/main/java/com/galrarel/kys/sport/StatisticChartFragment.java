@@ -1,0 +1,129 @@
+package com.galrarel.kys.sport;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.galrarel.common.ui.adapter.MyPagerAdapter;
+import com.galrarel.kys.R;
+import com.galrarel.kys.base.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Week, month and year chart pages. The radio tabs and the pager are kept in step in both
+ * directions.
+ */
+public class StatisticChartFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener, ViewPager.OnPageChangeListener {
+
+    private RadioGroup rgTab;
+    private RadioButton rbWeek;
+    private RadioButton rbMonth;
+    private RadioButton rbYear;
+    private ViewPager viewPager;
+
+    private MyPagerAdapter adapter;
+
+    public static StatisticChartFragment newInstance() {
+        return new StatisticChartFragment();
+    }
+
+    @Override
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_statistic_chart, container, false);
+        initBase(savedInstanceState);
+        initView(view);
+        initData();
+        return view;
+    }
+
+    private void initView(View view) {
+        rgTab = (RadioGroup) view.findViewById(R.id.rg_tab);
+        rbWeek = (RadioButton) view.findViewById(R.id.rb_week);
+        rbMonth = (RadioButton) view.findViewById(R.id.rb_month);
+        rbYear = (RadioButton) view.findViewById(R.id.rb_year);
+        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+
+        rgTab.setOnCheckedChangeListener(this);
+
+        FragmentManager childFragmentManager = getChildFragmentManager();
+        List<Fragment> fragmentList = new ArrayList<Fragment>();
+        // Page order must match the tab indexes used in onCheckedChanged and onPageSelected.
+        fragmentList.add(SportChartStatisticFragment.newInstance(1));
+        fragmentList.add(SportChartStatisticFragment.newInstance(2));
+        fragmentList.add(SportChartStatisticFragment.newInstance(3));
+        adapter = new MyPagerAdapter(context, childFragmentManager, fragmentList);
+
+        viewPager.setAdapter(adapter);
+        viewPager.setOnPageChangeListener(this);
+        // Keeps all three pages alive, so switching tabs does not rebuild them.
+        viewPager.setOffscreenPageLimit(fragmentList.size());
+
+        // The listener is already attached, so this check also moves the pager to page 0.
+        rgTab.check(R.id.rb_week);
+    }
+
+    private void initBase(Bundle savedInstanceState) {
+
+    }
+
+    private void initData() {
+
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
+        case R.id.rb_week:
+            // false jumps straight to the page with no scroll animation.
+            viewPager.setCurrentItem(0, false);
+            break;
+        case R.id.rb_month:
+            viewPager.setCurrentItem(1, false);
+            break;
+        case R.id.rb_year:
+            viewPager.setCurrentItem(2, false);
+            break;
+        default:
+            break;
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    /**
+     * Checking the matching tab calls back into onCheckedChanged, which then selects the page
+     * already shown, so the two listeners do not loop.
+     */
+    @Override
+    public void onPageSelected(int position) {
+        switch (position) {
+        case 0:
+            rbWeek.setChecked(true);
+            break;
+        case 1:
+            rbMonth.setChecked(true);
+            break;
+        case 2:
+            rbYear.setChecked(true);
+            break;
+        default:
+            break;
+        }
+    }
+}
