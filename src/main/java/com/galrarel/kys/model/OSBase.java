@@ -1,0 +1,34 @@
+package com.galrarel.kys.model;
+
+/**
+ * The answer of the sign-in service of the gym equipment: code 200 is success, with the open id.
+ */
+public class OSBase {
+    private int code;
+    private String openId;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}
