@@ -1,0 +1,292 @@
+// The start command's launcher (test scope): runs the app in Robolectric against the server stand-in.
+// Run: mvn -B test -Dtest=StartHost [-Dstart.account=MOBILE:PASSWORD[:NAME]] [-Dstart.activity=CLASS]
+// Not a test: surefire's default includes (*Test, Test*, *Tests, *TestCase) leave it out of `mvn -B test`.
+package com.galrarel.kys.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galrarel.kys.server.AppServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the server stand-in on 127.0.0.1 (with the account given by start.account), points the app's server
+ * setting at it, launches the launcher activity that the manifest names (or start.activity), and follows the
+ * activities the app starts. On each screen it prints the activity and its visible texts and writes a PNG to
+ * target/screens/. It plays the user where the start needs one: the first-run guide's start button, and the
+ * Login screen (et_account, et_pwd, tv_login) with the given account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartHost {
+
+    private static final int MAX_SCREENS = 12;
+    private static final long QUIET_MS = 1200;
+    private static final long MAX_SETTLE_MS = 25000;
+
+    private final AtomicInteger busy = new AtomicInteger();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final File screens = new File(System.getProperty("basedir", "."), "target/screens");
+    private String lastToast;
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        AppServer server = AppServer.shared();
+        String[] account = System.getProperty("start.account", "").split(":", 3);
+        boolean hasAccount = account.length >= 2 && !account[0].isEmpty();
+        if (hasAccount) {
+            server.addUser(account[0], account[1], account.length > 2 ? account[2] : "用户" + account[0]);
+        }
+        File[] old = screens.listFiles((dir, f) -> f.endsWith(".png"));
+        for (File f : old == null ? new File[0] : old) {
+            f.delete();
+        }
+        System.out.println("[start] server " + server.url() + (hasAccount ? ", account " + account[0] : ", no account"));
+
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        // background work the start waits for: RxJava tasks and AsyncTasks (real threads)
+        RxJavaPlugins.setScheduleHandler(r -> () -> {
+            busy.incrementAndGet();
+            try {
+                r.run();
+            } finally {
+                busy.decrementAndGet();
+            }
+        });
+        ExecutorService pool = Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            busy.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    r.run();
+                } finally {
+                    busy.decrementAndGet();
+                }
+            });
+        });
+
+        String name = System.getProperty("start.activity", "");
+        Intent intent;
+        if (name.isEmpty()) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (intent == null) {
+                throw new IllegalStateException("the manifest names no launcher activity; give -Dstart.activity=CLASS");
+            }
+        } else {
+            intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
+        }
+        Activity activity = launch(intent);
+        boolean loggedIn = false;
+        for (int screen = 0; activity != null && screen < MAX_SCREENS; screen++) {
+            Intent next = settle();
+            if (next == null && clickGuideStart(activity)) {
+                next = settle();
+            }
+            if (next == null && hasAccount && !loggedIn && view(activity, "et_account") instanceof EditText
+                    && view(activity, "et_pwd") instanceof EditText && view(activity, "tv_login") != null) {
+                loggedIn = true;
+                ((EditText) view(activity, "et_account")).setText(account[0]);
+                ((EditText) view(activity, "et_pwd")).setText(account[1]);
+                show(activity, "filled in");
+                System.out.println("[start] logging in as " + account[0]);
+                view(activity, "tv_login").performClick();
+                next = settle();
+            }
+            show(activity, null);
+            if (next == null) {
+                break;
+            }
+            activity = follow(activity, next);
+        }
+        System.out.println("[start] done; screens in " + screens);
+    }
+
+    /** Launches the activity the intent names and returns it (null when it names none of the app). */
+    private Activity launch(Intent intent) {
+        String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (cls == null) {
+            System.out.println("[start] the app asked for " + intent + " (not an activity of the app)");
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(cls, true, getClass().getClassLoader());
+            System.out.println("[start] launching " + cls);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            System.out.println("[start] " + cls + " is not in the build");
+            return null;
+        }
+    }
+
+    /** Moves from the current activity to the one started: stops (or ends, if finishing) the current one. */
+    private Activity follow(Activity current, Intent next) {
+        for (ActivityController<?> c : started) {
+            if (c.get() == current) {
+                c.pause().stop();
+                if (current.isFinishing()) {
+                    c.destroy();
+                }
+            }
+        }
+        return launch(next);
+    }
+
+    /**
+     * Runs the main looper (advancing its clock) until an activity is started, or until nothing is left to do:
+     * no RxJava task or AsyncTask running and no main-looper task due soon, for QUIET_MS.
+     */
+    private Intent settle() throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + MAX_SETTLE_MS;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            looper.idleFor(Duration.ofMillis(100));
+            printToast();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Duration due = looper.getNextScheduledTaskTime();
+            boolean quiet = busy.get() == 0 && (due.isZero() || due.toMillis() - android.os.SystemClock.uptimeMillis() > 3000);
+            if (!quiet) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > QUIET_MS) {
+                return null;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** The first-run guide: goes to its last page and clicks its start button. */
+    private boolean clickGuideStart(Activity activity) throws InterruptedException {
+        View start = view(activity, "btn_start");
+        View pager = view(activity, "pager");
+        if (start == null || !(pager instanceof ViewPager) || !pager.isShown() || ((ViewPager) pager).getAdapter() == null) {
+            return false;
+        }
+        show(activity, "guide");
+        ViewPager guide = (ViewPager) pager;
+        guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
+        settle();
+        show(activity, "guide, last page");
+        System.out.println("[start] clicking the guide's start button");
+        start.performClick();
+        return true;
+    }
+
+    private void printToast() {
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("[start] toast: " + toast);
+        }
+        lastToast = toast;
+    }
+
+    private static View view(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return id == 0 ? null : activity.findViewById(id);
+    }
+
+    /** Prints the activity and its visible texts (and those of a dialog over it) and writes its PNG. */
+    private void show(Activity activity, String note) {
+        String label = activity.getClass().getSimpleName() + (note == null ? "" : " (" + note + ")");
+        List<String> texts = new ArrayList<>();
+        View decor = activity.getWindow().getDecorView();
+        collect(decor, texts);
+        System.out.println("[screen] " + activity.getClass().getName() + (note == null ? "" : " (" + note + ")"));
+        System.out.println("  texts: " + String.join(" | ", texts));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            List<String> dialogTexts = new ArrayList<>();
+            collect(dialog.getWindow().getDecorView(), dialogTexts);
+            System.out.println("  dialog: " + String.join(" | ", dialogTexts));
+        }
+        int w = decor.getWidth();
+        int h = decor.getHeight();
+        if (w <= 0 || h <= 0) {
+            System.out.println("  (no picture: the window has no size)");
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        screens.mkdirs();
+        File png = new File(screens, String.format("%02d-%s.png", ++shot, label.replaceAll("[^A-Za-z0-9]+", "_")));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("  picture: " + png.getPath());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(view instanceof EditText && tv.getTransformationMethod() != null
+                        && tv.getTransformationMethod().getClass().getSimpleName().contains("Password")
+                        ? "*****" : text.toString().trim().replace('\n', ' '));
+            } else if (tv.getHint() != null && tv.getHint().length() > 0) {
+                texts.add("[" + tv.getHint() + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
