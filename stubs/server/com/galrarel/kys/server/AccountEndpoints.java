@@ -27,7 +27,10 @@ public class AccountEndpoints {
                         + "<p>本应用只在您的账号下保存您录入和测量的健康数据，不向第三方提供。</p></body></html>");
     }
 
-    /** The user as the app's UserModel reads it; height and weight: the latest measured, else the base values. */
+    /**
+     * The user as the app's UserModel reads it (its field names); new height and weight (issue 6's new_height,
+     * new_weight): the latest measured, else the base values.
+     */
     public static Map<String, Object> userModel(User user) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("uid", user.uid);
@@ -41,8 +44,8 @@ public class AccountEndpoints {
         m.put("level", user.level);
         m.put("height", user.height);
         m.put("weight", user.weight);
-        m.put("new_height", user.newHeight());
-        m.put("new_weight", user.newWeight());
+        m.put("newHeight", user.newHeight());
+        m.put("newWeight", user.newWeight());
         return m;
     }
 }
