@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -29,7 +30,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,6 +67,7 @@ public class StartHost {
 
     private final AtomicInteger busy = new AtomicInteger();
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
     private final File screens = new File(System.getProperty("basedir", "."), "target/screens");
     private String lastToast;
     private int shot;
@@ -143,13 +148,9 @@ public class StartHost {
         System.out.println("[start] done; screens in " + screens);
     }
 
-    /** Launches the activity the intent names and returns it (null when it names none of the app). */
+    /** Launches the activity the intent names and returns it (null when it is not in the build). */
     private Activity launch(Intent intent) {
-        String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
-        if (cls == null) {
-            System.out.println("[start] the app asked for " + intent + " (not an activity of the app)");
-            return null;
-        }
+        String cls = intent.getComponent().getClassName();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(cls, true, getClass().getClassLoader());
@@ -187,8 +188,15 @@ public class StartHost {
         while (System.currentTimeMillis() < end) {
             looper.idleFor(Duration.ofMillis(100));
             printToast();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            Application app = RuntimeEnvironment.getApplication();
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                startService(service);
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                // a system screen (Bluetooth on, share, gallery ...): shown, not followed
+                System.out.println("[start] the app asked for " + next + " (a system screen, not followed)");
+            } else if (next != null) {
                 return next;
             }
             Duration due = looper.getNextScheduledTaskTime();
@@ -201,6 +209,27 @@ public class StartHost {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** Runs a service the app starts (created once, then each start command), as the system would. */
+    private void startService(Intent intent) {
+        System.out.println("[start] service started: " + intent);
+        if (intent.getComponent() == null) {
+            return;
+        }
+        try {
+            String cls = intent.getComponent().getClassName();
+            ServiceController<?> controller = services.get(cls);
+            if (controller == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(cls, true, getClass().getClassLoader());
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(cls, controller);
+            }
+            controller.withIntent(intent).startCommand(0, services.size());
+        } catch (Exception | LinkageError e) {
+            System.out.println("[start] the service failed: " + e);
+        }
     }
 
     /** The first-run guide: goes to its last page and clicks its start button. */
