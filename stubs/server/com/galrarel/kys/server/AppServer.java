@@ -30,6 +30,8 @@ import java.util.function.Supplier;
  * port of 127.0.0.1 and points the app's server setting (system property "kys.server", read by
  * com.galrarel.kys.api.ServerConfig) at it. {@code server.addUser("13800000000", "123456", "Name")} creates
  * an account; {@code server.reset()} drops users, sessions and stored data (registrations stay).
+ * In a test, call {@code AppServer.shared()} before the app's first request (the app's Retrofit keeps the address
+ * it was made with), e.g. in {@code @Before}; the start command (stubs/host StartHost) does the same.
  *
  * <p>How an area adds its endpoints: one class per area in this package whose name ends in "Endpoints",
  * with a {@code public static void register(AppServer server)}. The server finds and calls every such
