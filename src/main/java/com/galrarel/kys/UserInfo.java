@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.galrarel.common.utils.DataKeeper;
+import com.galrarel.kys.api.ServerConfig;
 import com.galrarel.kys.model.UserModel;
 import com.galrarel.kys.utils.DateUtils;
 
@@ -40,7 +41,7 @@ public class UserInfo {
 
     public static String getAvatar(Context context) {
         // The stored avatar is a path, so the server host and port are put in front of it here.
-        return "http://api.example:9928" + Manager.getInstance(context).userModel.getAvatar();
+        return ServerConfig.url("http://api.example:9928") + Manager.getInstance(context).userModel.getAvatar();
     }
 
     public static String getName(Context context) {

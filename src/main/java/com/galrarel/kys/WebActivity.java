@@ -107,7 +107,7 @@ public class WebActivity extends BaseActivity {
     }
 
     private void initData() {
-        url = "http://api.example/media/yssm.html";
+        url = getIntent().getStringExtra("url");
         web.loadUrl(url);
     }
 

@@ -27,6 +27,7 @@ import com.galrarel.kys.R;
 import com.galrarel.kys.UserInfo;
 import com.galrarel.kys.WebActivity;
 import com.galrarel.kys.api.MyApi;
+import com.galrarel.kys.api.ServerConfig;
 import com.galrarel.kys.base.BaseActivity;
 import com.galrarel.kys.model.UserModel;
 import com.galrarel.kys.ui.widget.statusbar.StatusBarUtil;
@@ -59,6 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
 
     private final static int REQUEST_CODE_MODIFY_PWD = 1;
     private  boolean noBack;
+    private String accountExtra;
     private int screenHeight = 0;
     private int keyHeight = 0;
 
@@ -75,6 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
         Intent intent = getIntent();
         if (intent != null){
             noBack = intent.getBooleanExtra("no_back",false);
+            accountExtra = intent.getStringExtra("account");
         }
     }
 
@@ -91,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
         View layoutView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         layoutView.setBackgroundResource(R.drawable.bg_login);
         StatusBarUtil.setTransparent(this);
-        String accountSaved = DataKeeper.getDefault(context).getString("user_name", "");
+        String accountSaved = !TextUtils.isEmpty(accountExtra) ? accountExtra : DataKeeper.getDefault(context).getString("account", "");
         if (!TextUtils.isEmpty(accountSaved)) {
             etAccount.setText(accountSaved);
             etAccount.setSelection(accountSaved.length());
@@ -128,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
         tvYssm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebActivity.start(LoginActivity.this, "http://privacy.example/media/yssm.html", "隐私协议");
+                WebActivity.start(LoginActivity.this, ServerConfig.url("http://privacy.example/media/yssm.html"), "隐私协议");
             }
         });
 

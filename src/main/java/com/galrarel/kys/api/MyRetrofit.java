@@ -64,7 +64,7 @@ class MyRetrofit {
 
         // 构建service
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl("http://api.fitness.example:9928/")
+        retrofitBuilder.baseUrl(ServerConfig.url("http://api.fitness.example:9928/"))
                 .client(httpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(GsonConverterFactory.create(gson));
@@ -77,7 +77,7 @@ class MyRetrofit {
     }
 
     boolean hasCookie(){
-        return cookieStore != null && cookieStore.get(HttpUrl.parse("http://api.fitness.example:9928")).size() > 0;
+        return cookieStore != null && cookieStore.get(HttpUrl.parse(ServerConfig.url("http://api.fitness.example:9928"))).size() > 0;
     }
 
     List<Cookie> getCookies(){

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.galrarel.kys.R;
+import com.galrarel.kys.api.ServerConfig;
 import com.squareup.picasso.Picasso;
 
 public class ImageUtils {
@@ -17,9 +18,9 @@ public class ImageUtils {
     @NonNull
     private static String getFullPath(String path) {
         if (TextUtils.isEmpty(path)) {
-            path = "http://images.example:9928";
+            path = ServerConfig.url("http://images.example:9928");
         } else if (!path.startsWith("http://") && !path.startsWith("https://")) {
-            path = "http://images.example:9928" + path;
+            path = ServerConfig.url("http://images.example:9928") + path;
         }
         return path;
     }
