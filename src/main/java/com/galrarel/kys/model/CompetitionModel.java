@@ -22,10 +22,6 @@ public class CompetitionModel {
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public String getAvatar() {
         return avatar;
     }
@@ -46,10 +42,6 @@ public class CompetitionModel {
         return gender;
     }
 
-    public void setGender(int gender) {
-        this.gender = gender;
-    }
-
     public int getLevel() {
         return level;
     }
@@ -60,10 +52,6 @@ public class CompetitionModel {
 
     public int getNumber() {
         return number;
-    }
-
-    public void setNumber(int number) {
-        this.number = number;
     }
 
     public Float getValue() {

@@ -14,15 +14,7 @@ public class IntakeSchemeModel {
         return date;
     }
 
-    public void setDate(String date) {
-        this.date = date;
-    }
-
     public List<String> getList() {
         return list;
-    }
-
-    public void setList(List<String> list) {
-        this.list = list;
     }
 }

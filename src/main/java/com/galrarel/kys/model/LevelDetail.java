@@ -14,32 +14,16 @@ public class LevelDetail {
         return score;
     }
 
-    public void setScore(float score) {
-        this.score = score;
-    }
-
     public float getUpgrade_point() {
         return upgrade_point;
-    }
-
-    public void setUpgrade_point(float upgrade_point) {
-        this.upgrade_point = upgrade_point;
     }
 
     public LevelBean getUpgrade1() {
         return upgrade1;
     }
 
-    public void setUpgrade1(LevelBean upgrade1) {
-        this.upgrade1 = upgrade1;
-    }
-
     public LevelBean getUpgrade2() {
         return upgrade2;
-    }
-
-    public void setUpgrade2(LevelBean upgrade2) {
-        this.upgrade2 = upgrade2;
     }
 
     /**
@@ -53,16 +37,8 @@ public class LevelDetail {
             return type;
         }
 
-        public void setType(int type) {
-            this.type = type;
-        }
-
         public float getScore() {
             return score;
-        }
-
-        public void setScore(float score) {
-            this.score = score;
         }
     }
 }

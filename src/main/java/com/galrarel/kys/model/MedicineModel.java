@@ -41,10 +41,6 @@ public class MedicineModel implements Serializable {
         return cover;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
-    }
-
     public String getType() {
         return type;
     }

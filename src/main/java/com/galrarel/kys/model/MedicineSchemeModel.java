@@ -15,32 +15,16 @@ public class MedicineSchemeModel {
         return date;
     }
 
-    public void setDate(String date) {
-        this.date = date;
-    }
-
     public String getTip() {
         return tip;
-    }
-
-    public void setTip(String tip) {
-        this.tip = tip;
     }
 
     public String getTotal() {
         return total;
     }
 
-    public void setTotal(String total) {
-        this.total = total;
-    }
-
     public List<ListBean> getList() {
         return list;
-    }
-
-    public void setList(List<ListBean> list) {
-        this.list = list;
     }
 
     /**
@@ -55,24 +39,12 @@ public class MedicineSchemeModel {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getM_much() {
             return m_much;
         }
 
-        public void setM_much(String m_much) {
-            this.m_much = m_much;
-        }
-
         public String getM_time() {
             return m_time;
-        }
-
-        public void setM_time(String m_time) {
-            this.m_time = m_time;
         }
     }
 }

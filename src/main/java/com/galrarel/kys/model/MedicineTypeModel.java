@@ -14,24 +14,12 @@ public class MedicineTypeModel {
         return value;
     }
 
-    public void setValue(int value) {
-        this.value = value;
-    }
-
     public String getLabel() {
         return label;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
     public List<DrugBean> getDrugList() {
         return drugList;
-    }
-
-    public void setDrugList(List<DrugBean> drugList) {
-        this.drugList = drugList;
     }
 
     /**
@@ -45,16 +33,8 @@ public class MedicineTypeModel {
             return value;
         }
 
-        public void setValue(int value) {
-            this.value = value;
-        }
-
         public String getLabel() {
             return label;
-        }
-
-        public void setLabel(String label) {
-            this.label = label;
         }
     }
 }

@@ -12,23 +12,11 @@ public class OSBase {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getOpenId() {
         return openId;
     }
 
-    public void setOpenId(String openId) {
-        this.openId = openId;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 }

@@ -12,8 +12,4 @@ public class ServiceIdModel {
     public int getServiceId() {
         return serviceId;
     }
-
-    public void setServiceId(int serviceId) {
-        this.serviceId = serviceId;
-    }
 }

@@ -19,56 +19,28 @@ public class SportModel {
         return kal;
     }
 
-    public void setKal(float kal) {
-        this.kal = kal;
-    }
-
     public float getValid_kal() {
         return valid_kal;
-    }
-
-    public void setValid_kal(float valid_kal) {
-        this.valid_kal = valid_kal;
     }
 
     public int getSteps() {
         return steps;
     }
 
-    public void setSteps(int steps) {
-        this.steps = steps;
-    }
-
     public int getTime() {
         return time;
-    }
-
-    public void setTime(int time) {
-        this.time = time;
     }
 
     public float getDistance() {
         return distance;
     }
 
-    public void setDistance(float distance) {
-        this.distance = distance;
-    }
-
     public float getStar() {
         return star;
     }
 
-    public void setStar(float star) {
-        this.star = star;
-    }
-
     public List<SportBean> getList() {
         return list;
-    }
-
-    public void setList(List<SportBean> list) {
-        this.list = list;
     }
 
     /**
@@ -87,56 +59,28 @@ public class SportModel {
             return date;
         }
 
-        public void setDate(String date) {
-            this.date = date;
-        }
-
         public int getCount() {
             return count;
-        }
-
-        public void setCount(int count) {
-            this.count = count;
         }
 
         public float getDistance() {
             return distance;
         }
 
-        public void setDistance(float distance) {
-            this.distance = distance;
-        }
-
         public float getKcal() {
             return kcal;
-        }
-
-        public void setKcal(float kcal) {
-            this.kcal = kcal;
         }
 
         public float getValidKcal() {
             return validKcal;
         }
 
-        public void setValidKcal(float validKcal) {
-            this.validKcal = validKcal;
-        }
-
         public int getValidTime() {
             return validTime;
         }
 
-        public void setValidTime(int validTime) {
-            this.validTime = validTime;
-        }
-
         public float getStar() {
             return star;
-        }
-
-        public void setStar(float star) {
-            this.star = star;
         }
     }
 }

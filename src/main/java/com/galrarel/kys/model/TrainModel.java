@@ -15,32 +15,16 @@ public class TrainModel {
         return kal;
     }
 
-    public void setKal(float kal) {
-        this.kal = kal;
-    }
-
     public int getCount() {
         return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     public int getTimes() {
         return times;
     }
 
-    public void setTimes(int times) {
-        this.times = times;
-    }
-
     public List<TrainBean> getList() {
         return list;
-    }
-
-    public void setList(List<TrainBean> list) {
-        this.list = list;
     }
 
     /**
@@ -56,32 +40,16 @@ public class TrainModel {
             return date;
         }
 
-        public void setDate(String date) {
-            this.date = date;
-        }
-
         public int getCount() {
             return count;
-        }
-
-        public void setCount(int count) {
-            this.count = count;
         }
 
         public float getKcal() {
             return kcal;
         }
 
-        public void setKcal(float kcal) {
-            this.kcal = kcal;
-        }
-
         public int getTime() {
             return time;
-        }
-
-        public void setTime(int time) {
-            this.time = time;
         }
     }
 }

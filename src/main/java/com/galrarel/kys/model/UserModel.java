@@ -111,10 +111,6 @@ public class UserModel {
         return newHeight;
     }
 
-    public void setNewHeight(float newHeight) {
-        this.newHeight = newHeight;
-    }
-
     public float getNewWeight() {
         return newWeight;
     }
