@@ -34,7 +34,7 @@ public class DateUtils {
     public static Date stringToDate(String text) {
         try {
             return format(DATE_TIME).parse(text);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return null;
         }
     }
