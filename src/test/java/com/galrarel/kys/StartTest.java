@@ -126,6 +126,18 @@ public class StartTest {
     }
 
     @Test
+    public void refusedAutoLoginGoesToLoginWithTheAccount() throws Exception {
+        seenGuide();
+        DataKeeper.getDefault(app).putString("account", MOBILE);
+        DataKeeper.getDefault(app).putString("password", "changed");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent intent = nextActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        assertEquals(MOBILE, ((EditText) login.findViewById(R.id.et_account)).getText().toString());
+    }
+
+    @Test
     public void goodLoginReachesMainAndIsRemembered() throws Exception {
         login(new Intent(app, LoginActivity.class), MOBILE, PASSWORD);
         Intent main = nextActivity();
