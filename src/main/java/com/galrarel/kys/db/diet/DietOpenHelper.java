@@ -5,9 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.github.yuweiguocn.library.greendao.MigrationHelper;
 import com.galrarel.kys.db.diet.dao.DaoMaster;
-import com.galrarel.kys.db.sport.dao.StepBeanDao;
-import com.galrarel.kys.db.sport.dao.StepOfDayBeanDao;
-import com.galrarel.kys.db.sport.dao.StepOfMonthBeanDao;
+import com.galrarel.kys.db.diet.dao.FoodBeanDao;
+import com.galrarel.kys.db.diet.dao.MealBeanDao;
 
 /**
  * Adds insert triggers that fill year_of_date, month_of_date and day_of_date from the date column
@@ -40,9 +39,9 @@ public class DietOpenHelper extends DaoMaster.OpenHelper {
             String ALTER_FOOD_BEAN_ADD_UNITS = "ALTER TABLE food ADD COLUMN units TEXT";
             db.execSQL(ALTER_FOOD_BEAN_ADD_UNITS);
         } else if (oldVersion == 2 && newVersion == 3) {
-            // MigrationHelper rebuilds the step tables to match the current DAO schemas while
-            // copying rows across.
-            MigrationHelper.migrate(db, StepBeanDao.class, StepOfDayBeanDao.class, StepOfMonthBeanDao.class);
+            // MigrationHelper rebuilds the meal and food tables to match the current DAO schemas
+            // while copying rows across; dropping meal drops its triggers too.
+            MigrationHelper.migrate(db, MealBeanDao.class, FoodBeanDao.class);
             // CREATE TRIGGER has no IF NOT EXISTS here, so each trigger name must not already
             // exist.
             for (String tableName: tableNames) {

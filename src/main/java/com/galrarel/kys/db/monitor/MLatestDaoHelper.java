@@ -5,7 +5,6 @@ import android.content.Context;
 import com.galrarel.kys.MyApplication;
 import com.galrarel.kys.UserInfo;
 import com.galrarel.kys.db.MDDaoHelperInterface;
-import com.galrarel.kys.db.monitor.dao.BloodGlucoseDao;
 import com.galrarel.kys.db.monitor.dao.DaoSession;
 import com.galrarel.kys.db.monitor.dao.LatestBean;
 import com.galrarel.kys.db.monitor.dao.LatestBeanDao;
@@ -77,7 +76,7 @@ public class MLatestDaoHelper implements MDDaoHelperInterface<LatestBean> {   pr
     public boolean hasKey(long id) {
         if (latestBeanDao != null && id > 0) {
             QueryBuilder<LatestBean> queryBuilder = latestBeanDao.queryBuilder();
-            queryBuilder.where(BloodGlucoseDao.Properties.Id.eq(id));
+            queryBuilder.where(LatestBeanDao.Properties.Id.eq(id));
             long temp = queryBuilder.buildCount().count();
             if (temp > 0)
                 return true;
