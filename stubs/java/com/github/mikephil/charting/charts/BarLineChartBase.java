@@ -28,8 +28,8 @@ import java.util.List;
 /**
  * Charts on x and y axes (line, bar, combined). Each x index has a slot of equal width; entries sit in the middle of
  * their slot. The shown x range is the data's, divided by the zoom of the view port handler, at most the visible
- * maximum, starting where moveViewToX put it. Both y axes share the range of the left one. Drawn: y labels and grid
- * lines, x labels (skipped where they would overlap), limit lines, the data, the legend and the description.
+ * maximum, starting where moveViewToX put it. Both y axes share the range and labels of the left one. Drawn: y labels
+ * and grid lines, x labels (skipped where they would overlap), limit lines, the data, the legend and the description.
  */
 public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? extends Entry>>> extends Chart<T> {
 
@@ -153,13 +153,16 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         if (mYMax <= mYMin) {
             mYMax = mYMin + 1f;
         }
-        int labelCount = mAxisLeft.getLabelCount();
-        float step = (mYMax - mYMin) / (labelCount - 1);
+        float step = mAxisLeft.getLabelStep(mYMin, mYMax);
+        double first = Math.ceil(mYMin / step - 1e-4) * step;
+        int labelCount = Math.max(1, (int) Math.floor((mYMax - first) / step + 1e-4) + 1);
+        float[] yValues = new float[labelCount];
         String[] yLabels = new String[labelCount];
         mTextPaint.setTextSize(dp(mAxisLeft.getTextSize()));
         float yLabelWidth = 0f;
         for (int i = 0; i < labelCount; i++) {
-            yLabels[i] = mAxisLeft.getFormattedLabel(mYMin + step * i, step);
+            yValues[i] = (float) (first + step * i);
+            yLabels[i] = mAxisLeft.getFormattedLabel(yValues[i], step);
             yLabelWidth = Math.max(yLabelWidth, mTextPaint.measureText(yLabels[i]));
         }
         mTextPaint.setTextSize(dp(mXAxis.getTextSize()));
@@ -198,8 +201,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
             canvas.drawRect(mContent, mPaint);
         }
 
-        drawYAxis(canvas, mAxisLeft, yLabels, step, true);
-        drawYAxis(canvas, mAxisRight, yLabels, step, false);
+        drawYAxis(canvas, mAxisLeft, yValues, yLabels, true);
+        drawYAxis(canvas, mAxisRight, yValues, yLabels, false);
         drawXAxis(canvas, xCount, range);
 
         if (mAxisLeft.isDrawLimitLinesBehindDataEnabled()) {
@@ -215,7 +218,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         drawLegend(canvas, mContent.top);
     }
 
-    private void drawYAxis(Canvas canvas, YAxis axis, String[] labels, float step, boolean left) {
+    private void drawYAxis(Canvas canvas, YAxis axis, float[] values, String[] labels, boolean left) {
         if (!axis.isEnabled()) {
             return;
         }
@@ -227,7 +230,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         float x = left ? mContent.left - dp(5f) : mContent.right + dp(5f);
         float textShift = -(mTextPaint.ascent() + mTextPaint.descent()) / 2f;
         for (int i = 0; i < labels.length; i++) {
-            float y = yPx(mYMin + step * i);
+            float y = yPx(values[i]);
             if (axis.isDrawGridLinesEnabled()) {
                 mPaint.setColor(Color.rgb(220, 220, 220));
                 canvas.drawLine(mContent.left, y, mContent.right, y, mPaint);

@@ -9,8 +9,9 @@ import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 import java.util.Locale;
 
 /**
- * A y axis (left or right). Its range is the data's, widened by spaceTop/spaceBottom percent, unless a minimum or
- * maximum is set; it shows labelCount labels evenly spread over the range.
+ * A y axis (left or right). Its range is the data's, from 0 when no value is negative, widened by spaceTop (and
+ * spaceBottom below negative values) percent, unless a minimum or maximum is set. Its labels sit at round steps
+ * (1, 2 or 5 times a power of ten), about labelCount of them.
  */
 public class YAxis extends AxisBase {
 
@@ -69,6 +70,9 @@ public class YAxis extends AxisBase {
         if (!Float.isNaN(mCustomMin)) {
             return mCustomMin;
         }
+        if (dataMin >= 0f) {
+            return 0f;
+        }
         return dataMin - range(dataMin, dataMax) * mSpaceBottom / 100f;
     }
 
@@ -87,6 +91,18 @@ public class YAxis extends AxisBase {
             range = Math.abs(max) > 0f ? Math.abs(max) : 1f;
         }
         return range;
+    }
+
+    /** The step between labels for the range: the round value nearest above range / (labelCount - 1). */
+    public float getLabelStep(float min, float max) {
+        double raw = (max - min) / (mLabelCount - 1);
+        if (raw <= 0) {
+            return 1f;
+        }
+        double magnitude = Math.pow(10, Math.floor(Math.log10(raw)));
+        double fraction = raw / magnitude;
+        double nice = fraction <= 1 ? 1 : fraction <= 2 ? 2 : fraction <= 5 ? 5 : 10;
+        return (float) (nice * magnitude);
     }
 
     /** The label text for a value: through the formatter if one is set, else with as many decimals as the step needs. */
