@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 
 import com.galrarel.common.ui.adapter.MyPagerAdapter;
 import com.galrarel.kys.base.BaseActivity;
+import com.galrarel.kys.news.NewsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +47,7 @@ public class MainActivity extends BaseActivity {
 
     private void initView() {
         // one addPage line per tab, in tab order
+        addPage(rbInfo, NewsFragment.newInstance());
 
         for (RadioButton tab : new RadioButton[]{rbHome, rbInfo, rbMine}) {
             tab.setVisibility(tabs.contains(tab) ? View.VISIBLE : View.GONE);
