@@ -138,9 +138,9 @@ public class DietSchemeHistoryFragment extends BaseFragment {
 
                         } else {
                             ToastUtils.showToast(context, model.getM());
-                            // The error page appears only when handleError returns true. Otherwise
-                            // just the toast is shown.
-                            if (ApiPlugins.handleError(context, model.getC())) {
+                            // The error page appears unless handleError has already sent the user to
+                            // login.
+                            if (!ApiPlugins.handleError(context, model.getC())) {
                                 showError(page);
                             }
                         }

@@ -114,9 +114,9 @@ public class DietSchemeNewestFragment extends BaseFragment {
 
                         } else {
                             ToastUtils.showToast(context, model.getM());
-                            // The retry page appears only when handleError returns true. Otherwise
-                            // just the toast is shown.
-                            if (ApiPlugins.handleError(context, model.getC())) {
+                            // The retry page appears unless handleError has already sent the user to
+                            // login.
+                            if (!ApiPlugins.handleError(context, model.getC())) {
                                 showError();
                             }
                         }
