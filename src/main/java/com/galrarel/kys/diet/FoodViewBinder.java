@@ -73,7 +73,7 @@ public class FoodViewBinder extends ItemViewBinder<FoodModel, FoodViewBinder.Vie
             SelectFoodDialog.create(context, model, () -> {
                         // Redraws this row after the dialog changes the model, so the count badge
                         // updates.
-                        getAdapter().notifyItemChanged(getPosition(holder));
+                        getAdapter().notifyItemChanged(FoodViewBinder.this.getPosition(holder));
                     })
                     .show();
         }
