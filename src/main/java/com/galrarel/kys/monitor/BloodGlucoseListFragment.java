@@ -193,7 +193,7 @@ public class BloodGlucoseListFragment extends BaseFragment
         // The type must be 1 to 5, or the index falls outside items.
         models.add(new DataListDialog.DataListModel("类型", items[(int) (data.getType() - 1)]));
         models.add(new DataListDialog.DataListModel("血糖", data.getValue().toString()));
-        DataListDialog dialog = DataListDialog.create(context, "血糖记录", R.drawable.ic_data_list_3, models);
+        android.app.Dialog dialog = DataListDialog.create(context, "血糖记录", R.drawable.ic_data_list_3, models);
         dialog.show();
     }
 }

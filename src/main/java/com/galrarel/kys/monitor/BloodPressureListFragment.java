@@ -193,7 +193,7 @@ public class BloodPressureListFragment extends BaseFragment implements
         list.add(new DataListDialog.DataListModel("时间", item.getDate().split(" ")[1]));
         list.add(new DataListDialog.DataListModel("收缩压", item.getSys().toString()));
         list.add(new DataListDialog.DataListModel("舒张压", item.getDia().toString()));
-        list.add(new DataListDialog.DataListModel("脉压差", item.getDif().toString()));
+        list.add(new DataListDialog.DataListModel("脉压差", (item.getDif() != null ? item.getDif() : item.getSys() - item.getDia()) + ""));
         list.add(new DataListDialog.DataListModel("心率", item.getPul().toString()));
         DataListDialog.create(context, "血压记录", R.drawable.ic_data_list_1, list).show();
 

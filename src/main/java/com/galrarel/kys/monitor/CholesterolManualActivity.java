@@ -165,7 +165,7 @@ public class CholesterolManualActivity extends BaseActivity implements View.OnCl
                             latest.setLatest_date(cholesterol.getDate());
                             MLatestDaoHelper.getInstance().addData(latest);
 
-                            EventBus.getDefault().post(new AddItemEvent(7, date));
+                            EventBus.getDefault().post(new AddItemEvent(9, date));
 
                             finish();
                         } else {

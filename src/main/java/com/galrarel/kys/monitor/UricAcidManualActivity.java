@@ -151,7 +151,7 @@ public class UricAcidManualActivity extends BaseActivity implements View.OnClick
                             latestBean.setLatest_date(data.getDate());
                             MLatestDaoHelper.getInstance().addData(latestBean);
 
-                            EventBus.getDefault().post(new AddItemEvent(7, date));
+                            EventBus.getDefault().post(new AddItemEvent(8, date));
 
                             UricAcidManualActivity.this.finish();
                         }else {

@@ -179,7 +179,7 @@ public class VitalCapacityListFragment extends BaseFragment implements AdapterVi
         dataList.add(new DataListDialog.DataListModel("时间", data.getDate().split(" ")[1]));
         dataList.add(new DataListDialog.DataListModel("肺活量", data.getValue().toString()));
 
-        final DataListDialog dialog = DataListDialog.create(context,
+        final android.app.Dialog dialog = DataListDialog.create(context,
                 "肺活量记录", R.drawable.ic_data_list_6, dataList);
         dialog.show();
     }
