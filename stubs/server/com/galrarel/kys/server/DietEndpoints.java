@@ -213,12 +213,14 @@ public class DietEndpoints {
         return per100 * ((Number) food.get("weight_of_one")).floatValue() / 100f * edible * number;
     }
 
-    /** The kcal the user burned that day, from the sport rows the user uploaded (set/sport/values all_kcal). */
+    /** The kcal the user burned that day: the step records (set/sport/values all_kcal) and the training records (kcal). */
     private static float burned(User user, String date) {
         float kcal = 0;
-        for (Map<String, String> row : user.rows("sport")) {
-            if (row.getOrDefault("date", "").startsWith(date) && row.get("all_kcal") != null) {
-                kcal += Float.parseFloat(row.get("all_kcal"));
+        for (String[] source : new String[][]{{"sport.step", "all_kcal"}, {"train", "kcal"}}) {
+            for (Map<String, String> row : user.rows(source[0])) {
+                if (row.getOrDefault("date", "").startsWith(date) && row.get(source[1]) != null) {
+                    kcal += Float.parseFloat(row.get(source[1]));
+                }
             }
         }
         return kcal;

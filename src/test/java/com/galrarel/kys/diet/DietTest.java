@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -32,6 +34,7 @@ import com.galrarel.kys.server.DietEndpoints;
 import com.galrarel.kys.server.Envelope;
 import com.galrarel.kys.server.User;
 import com.galrarel.kys.utils.DateUtils;
+import com.galrarel.kys.utils.KysUtils;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -41,13 +44,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +77,10 @@ public class DietTest {
     // D1 + D2: two foods chosen in the grid are posted and come back in the day's intake with their kcal
     @Test
     public void mealIsRecordedAndShownInTheDay() {
+        Map<String, String> steps = new HashMap<>(); // a step record as set/sport/values keeps it
+        steps.put("date", DateUtils.getYYYY_MM_DD() + " 08:00:00");
+        steps.put("all_kcal", "150");
+        user.rows("sport.step").add(steps);
         DietActivity diet = Robolectric.buildActivity(DietActivity.class).setup().get();
         DietDailyFragment daily = fragment(diet, DietDailyFragment.class);
         waitFor(() -> !daily.isLoading());
@@ -84,12 +95,16 @@ public class DietTest {
 
         shadowOf(diet).receiveResult(request, Activity.RESULT_OK, shadowOf(foods).getResultIntent());
         waitFor(() -> "420Kcal".equals(text(daily, R.id.tv_total_kcal)));
+        assertEquals("150Kcal", text(daily, R.id.tv_sport_kcal));
+        ProgressBar intake = daily.getView().findViewById(R.id.pb_meal_kcal);
+        assertEquals(420, intake.getProgress());
+        assertEquals((int) KysUtils.calDailyStandardKcal(UserInfo.getAge(diet), 0, 170, 65), intake.getMax());
         assertEquals("合计:420.00Kcal", text(daily, R.id.tv_total_kcal_of_meal));
         assertEquals(2, ((ListView) daily.getView().findViewById(R.id.lv_food_list)).getAdapter().getCount());
         assertEquals(View.GONE, daily.getView().findViewById(R.id.iv_cover).getVisibility());
 
         // the date menu refuses a future day
-        daily.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_date));
+        daily.onOptionsItemSelected(new RoboMenuItem(R.id.action_date));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -153,6 +168,11 @@ public class DietTest {
         assertEquals("15g\n盐总摄入量", text(statistic, R.id.tv_salt_amount));
         assertEquals("10g\n油总摄入量", text(statistic, R.id.tv_oil_amount));
 
+        // share: a screenshot of the window goes to the chooser
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        statistic.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        Intent share = shadowOf(diet).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
         diet.findViewById(R.id.iv_calendar).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView months = popup.getContentView().findViewById(R.id.list);
