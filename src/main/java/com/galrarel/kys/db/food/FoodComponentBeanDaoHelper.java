@@ -4,14 +4,13 @@ import com.galrarel.kys.MyApplication;
 import com.galrarel.kys.db.food.dao.DaoSession;
 import com.galrarel.kys.db.food.dao.FoodComponentBean;
 import com.galrarel.kys.db.food.dao.FoodComponentBeanDao;
-import com.galrarel.kys.model.FoodModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Data access for the local food table, the copy of the server's food list. Every method does
- * nothing, or returns null or zero, when the DAO is missing.
+ * Reads and replaces the cached food list. Each getInstance builds a new helper on the current
+ * session, opening the database first if no session is open yet.
  */
 public class FoodComponentBeanDaoHelper {
 
@@ -19,7 +18,7 @@ public class FoodComponentBeanDaoHelper {
 
     private FoodComponentBeanDaoHelper() {
         DaoSession daoSession = FoodDatabaseLoader.getDaoSession();
-        if (null == daoSession) {// 为空时重新加载
+        if (daoSession == null) {
             FoodDatabaseLoader.init(MyApplication.getContext());
             daoSession = FoodDatabaseLoader.getDaoSession();
         }
@@ -31,38 +30,31 @@ public class FoodComponentBeanDaoHelper {
     }
 
     public void deleteAll() {
-        if (null != foodComponentBeanDao) {
-            foodComponentBeanDao.deleteAll();
-        }
+        foodComponentBeanDao.deleteAll();
     }
 
     /**
-     * Adds the foods in one transaction; each gets a new local id.
+     * Stores the list in one transaction; a food with the id of a stored one replaces it.
      */
-    public void addDataList(List<FoodModel> list) {
-        if (null != foodComponentBeanDao && null != list) {
-            foodComponentBeanDao.insertInTx(new ArrayList<FoodComponentBean>(list));
+    public void addDataList(List<? extends FoodComponentBean> list) {
+        if (list == null || list.isEmpty()) {
+            return;
         }
+        foodComponentBeanDao.insertOrReplaceInTx(new ArrayList<FoodComponentBean>(list));
     }
 
     public long getTotalCount() {
-        if (null != foodComponentBeanDao) {
-            return foodComponentBeanDao.count();
-        }
-        return 0;
+        return foodComponentBeanDao.queryBuilder().buildCount().count();
     }
 
     /**
-     * One page of foods in table order; page counts from 1.
+     * One page of foods in stored order; page counts from 1.
      */
     public List<FoodComponentBean> getFoodList(int page, int size) {
-        if (null != foodComponentBeanDao) {
-            return foodComponentBeanDao.queryBuilder()
-                    .orderAsc(FoodComponentBeanDao.Properties.Id)
-                    .offset((page - 1) * size)
-                    .limit(size)
-                    .list();
-        }
-        return null;
+        return foodComponentBeanDao.queryBuilder()
+                .orderAsc(FoodComponentBeanDao.Properties.Id)
+                .offset((page - 1) * size)
+                .limit(size)
+                .list();
     }
 }
