@@ -129,6 +129,7 @@ public class StartHost {
             if (next == null && clickGuideStart(activity)) {
                 next = settle();
             }
+            show(activity, null);
             if (next == null && hasAccount && !loggedIn && view(activity, "et_account") instanceof EditText
                     && view(activity, "et_pwd") instanceof EditText && view(activity, "tv_login") != null) {
                 loggedIn = true;
@@ -138,8 +139,10 @@ public class StartHost {
                 System.out.println("[start] logging in as " + account[0]);
                 view(activity, "tv_login").performClick();
                 next = settle();
+                if (next == null) {
+                    show(activity, "after login");
+                }
             }
-            show(activity, null);
             if (next == null) {
                 break;
             }
