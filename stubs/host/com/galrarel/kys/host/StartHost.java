@@ -112,17 +112,45 @@ public class StartHost {
             });
         });
 
+        // with an account, the app is started and logged in first; the activity given is then opened over it
         String name = System.getProperty("start.activity", "");
-        Intent intent;
-        if (name.isEmpty()) {
-            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            if (intent == null) {
-                throw new IllegalStateException("the manifest names no launcher activity; give -Dstart.activity=CLASS");
-            }
-        } else {
-            intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (!name.isEmpty() && !hasAccount) {
+            intent = given(app, name);
+        } else if (intent == null) {
+            throw new IllegalStateException("the manifest names no launcher activity; give -Dstart.activity=CLASS");
         }
-        Activity activity = launch(intent);
+        Activity activity = run(launch(intent), hasAccount ? account : null);
+        if (!name.isEmpty() && hasAccount) {
+            run(activity == null ? launch(given(app, name)) : follow(activity, given(app, name)), null);
+        }
+        System.out.println("[start] done; screens in " + screens);
+    }
+
+    /** The activity given, with the extras of start.extras (key=value,...; whole numbers and true/false typed). */
+    private static Intent given(Application app, String name) {
+        Intent intent = new Intent().setClassName(app, name);
+        for (String extra : System.getProperty("start.extras", "").split(",")) {
+            String[] kv = extra.split("=", 2);
+            if (kv.length < 2) {
+                continue;
+            }
+            if (kv[1].matches("-?\\d+")) {
+                intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+            } else if (kv[1].equals("true") || kv[1].equals("false")) {
+                intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+            } else {
+                intent.putExtra(kv[0], kv[1]);
+            }
+        }
+        return intent;
+    }
+
+    /**
+     * Follows the app from the activity: shows each screen, plays the first-run guide and (with an account) the
+     * Login screen, until no activity is started; returns the last activity.
+     */
+    private Activity run(Activity activity, String[] account) throws InterruptedException {
         boolean loggedIn = false;
         for (int screen = 0; activity != null && screen < MAX_SCREENS; screen++) {
             Intent next = settle();
@@ -130,7 +158,7 @@ public class StartHost {
                 next = settle();
             }
             show(activity, null);
-            if (next == null && hasAccount && !loggedIn && view(activity, "et_account") instanceof EditText
+            if (next == null && account != null && !loggedIn && view(activity, "et_account") instanceof EditText
                     && view(activity, "et_pwd") instanceof EditText && view(activity, "tv_login") != null) {
                 loggedIn = true;
                 ((EditText) view(activity, "et_account")).setText(account[0]);
@@ -144,11 +172,11 @@ public class StartHost {
                 }
             }
             if (next == null) {
-                break;
+                return activity;
             }
             activity = follow(activity, next);
         }
-        System.out.println("[start] done; screens in " + screens);
+        return activity;
     }
 
     /** Launches the activity the intent names and returns it (null when it is not in the build). */
@@ -181,8 +209,8 @@ public class StartHost {
     }
 
     /**
-     * Runs the main looper (advancing its clock) until an activity is started, or until nothing is left to do:
-     * no RxJava task or AsyncTask running and no main-looper task due soon, for QUIET_MS.
+     * Runs the main looper (its clock 100 ms a step, about five times real time) until an activity is started, or
+     * until no RxJava task or AsyncTask has run for QUIET_MS (the main looper's clock then moved on some seconds).
      */
     private Intent settle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -202,9 +230,7 @@ public class StartHost {
             } else if (next != null) {
                 return next;
             }
-            Duration due = looper.getNextScheduledTaskTime();
-            boolean quiet = busy.get() == 0 && (due.isZero() || due.toMillis() - android.os.SystemClock.uptimeMillis() > 3000);
-            if (!quiet) {
+            if (busy.get() > 0) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > QUIET_MS) {
                 return null;
