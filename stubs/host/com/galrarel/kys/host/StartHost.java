@@ -1,5 +1,6 @@
 // The start command's launcher (test scope): runs the app in Robolectric against the server stand-in.
 // Run: mvn -B test -Dtest=StartHost [-Dstart.account=MOBILE:PASSWORD[:NAME]] [-Dstart.activity=CLASS]
+//      [-Dstart.extras=key=value,...]
 // Not a test: surefire's default includes (*Test, Test*, *Tests, *TestCase) leave it out of `mvn -B test`.
 package com.galrarel.kys.host;
 
@@ -52,8 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the server stand-in on 127.0.0.1 (with the account given by start.account), points the app's server
- * setting at it, launches the launcher activity that the manifest names (or start.activity), and follows the
- * activities the app starts. On each screen it prints the activity and its visible texts and writes a PNG to
+ * setting at it, launches the launcher activity that the manifest names, and follows the activities the app
+ * starts. start.activity is launched instead, or, with an account, opened over the app once logged in. On each screen it prints the activity and its visible texts and writes a PNG to
  * target/screens/. It plays the user where the start needs one: the first-run guide's start button, and the
  * Login screen (et_account, et_pwd, tv_login) with the given account.
  */
