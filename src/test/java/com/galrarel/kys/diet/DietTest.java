@@ -119,6 +119,11 @@ public class DietTest {
     @Test
     public void submitWithoutCountsIsRefused() {
         FoodListActivity foods = startFoodList(new Intent().putExtra("meal_type", 1).putExtra("date", "2026-01-05"));
+        grid(foods).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.iv_decrease).performClick(); // the count stays at 0
+        assertEquals("0", ((TextView) dialog.findViewById(R.id.tv_count)).getText().toString());
+        dialog.dismiss();
         foods.findViewById(R.id.tv_action).performClick();
         idle();
         assertEquals("请选择食物", ShadowToast.getTextOfLatestToast());
