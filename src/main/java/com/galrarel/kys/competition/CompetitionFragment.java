@@ -107,7 +107,9 @@ public class CompetitionFragment extends BaseFragment {
             // 第一行显示自己，其余为排行列表
             adapter.register(CompetitionModel.class)
                     .to(viewBinder, new CompetitionSelfViewBinder())
-                    .withLinker((position, model) -> {
+                    .withLinker(model -> {
+                        // multitype 3.0's Linker is given no position: the row's place in items
+                        int position = items.indexOf(model);
                         if (position == 0) {
                             return 1;
                         } else {

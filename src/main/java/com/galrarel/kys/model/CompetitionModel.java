@@ -121,8 +121,39 @@ public class CompetitionModel {
     }
 
     /**
-     * The ranking details of a user (get/ranking/ditails); not read by any screen yet.
+     * The ranking details of a user (get/ranking/ditails): rank number, score value, stars and
+     * steps of the ranking's period, and the likes (count, who likes the user).
      */
     public static class RankingDetails {
+        private int number;
+        private Float value;
+        private String star;
+        private int steps;
+        private int like_number;
+        private List<LikeUserBean> like_vips;
+
+        public int getNumber() {
+            return number;
+        }
+
+        public Float getValue() {
+            return value;
+        }
+
+        public String getStar() {
+            return star;
+        }
+
+        public int getSteps() {
+            return steps;
+        }
+
+        public int getLike_number() {
+            return like_number;
+        }
+
+        public List<LikeUserBean> getLike_vips() {
+            return like_vips;
+        }
     }
 }

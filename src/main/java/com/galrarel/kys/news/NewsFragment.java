@@ -121,7 +121,6 @@ public class NewsFragment extends RxBaseFragment {
                                               if (data.isSuccess()) {
                                                   // The list is cleared only once page 1 succeeds, so
                                                   // a failed refresh keeps the old items on screen.
-                                                  int oldSize = items.size();
                                                   if (pIdx == 1) {
                                                       items.clear();
                                                   }
@@ -134,14 +133,7 @@ public class NewsFragment extends RxBaseFragment {
                                                       // the same number again.
                                                       pageIdx = pIdx;
                                                   }
-                                                  // Not notifyDataSetChanged: that leaves the load-more footer's holder
-                                                  // without a position, and the swipe wrapper then hands it to
-                                                  // MultiTypeAdapter, which has no binder for its view type and throws.
-                                                  // Page 1 starts again at the top.
-                                                  int kept = pIdx == 1 ? 0 : oldSize;
-                                                  adapter.notifyItemRangeRemoved(kept, oldSize - kept);
-                                                  adapter.notifyItemRangeInserted(kept, items.size() - kept);
-                                                  if (pIdx == 1) list.scrollToPosition(0);
+                                                  adapter.notifyDataSetChanged();
                                                   // The first argument reports an empty list and the
                                                   // second whether more pages remain. For example,
                                                   // pIdx 3 with maxPage 3 passes false, which ends
