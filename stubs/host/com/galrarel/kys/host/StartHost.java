@@ -1,6 +1,6 @@
 // The start command's launcher (test scope): runs the app in Robolectric against the server stand-in.
 // Run: mvn -B test -Dtest=StartHost [-Dstart.account=MOBILE:PASSWORD[:NAME]] [-Dstart.activity=CLASS]
-//      [-Dstart.extras=key=value,...]
+//      [-Dstart.extras=key=value,...] [-Dstart.articles=FILE] [-Dstart.click=ID[#N],...]
 // Not a test: surefire's default includes (*Test, Test*, *Tests, *TestCase) leave it out of `mvn -B test`.
 package com.galrarel.kys.host;
 
@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,13 +26,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galrarel.kys.server.AppServer;
+import com.galrarel.kys.server.NewsEndpoints;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +63,10 @@ import org.robolectric.shadows.ShadowToast;
  * setting at it, launches the launcher activity that the manifest names, and follows the activities the app
  * starts. start.activity is launched instead, or, with an account, opened over the app once logged in. On each screen it prints the activity and its visible texts and writes a PNG to
  * target/screens/. It plays the user where the start needs one: the first-run guide's start button, and the
- * Login screen (et_account, et_pwd, tv_login) with the given account.
+ * Login screen (et_account, et_pwd, tv_login) with the given account. start.articles names a file of articles
+ * for the stand-in (one a line: title|description|text). start.click names views to click, in order, each on the
+ * first screen reached that shows it (ID, or ID#N for the Nth view with that id; a view that takes no clicks
+ * passes it to its nearest parent that does), e.g. a tab, a row, a like.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +80,7 @@ public class StartHost {
     private final List<ActivityController<?>> started = new ArrayList<>();
     private final Map<String, ServiceController<?>> services = new HashMap<>();
     private final File screens = new File(System.getProperty("basedir", "."), "target/screens");
+    private final Deque<String> clicks = new ArrayDeque<>();
     private String lastToast;
     private int shot;
 
@@ -86,11 +97,32 @@ public class StartHost {
             f.delete();
         }
         System.out.println("[start] server " + server.url() + (hasAccount ? ", account " + account[0] : ", no account"));
+        String articles = System.getProperty("start.articles", "");
+        if (!articles.isEmpty()) {
+            for (String line : Files.readAllLines(new File(articles).toPath(), StandardCharsets.UTF_8)) {
+                String[] a = line.split("\\|", 3);
+                if (a.length == 3) {
+                    NewsEndpoints.addArticle(server, a[0], a[1], "", a[2]);
+                }
+            }
+        }
+        for (String click : System.getProperty("start.click", "").split(",")) {
+            if (!click.isEmpty()) {
+                clicks.add(click);
+            }
+        }
 
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        // the content providers the manifest declares (e.g. Picasso's), made at start as the system makes them
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            @SuppressWarnings("unchecked")
+            Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
+            Robolectric.setupContentProvider(type, provider.authority);
         }
         // background work the start waits for: RxJava tasks and AsyncTasks (real threads)
         RxJavaPlugins.setScheduleHandler(r -> () -> {
@@ -170,6 +202,13 @@ public class StartHost {
                 next = settle();
                 if (next == null) {
                     show(activity, "after login");
+                }
+            }
+            while (next == null && !clicks.isEmpty() && click(activity, clicks.peek())) {
+                clicks.poll();
+                next = settle();
+                if (next == null) {
+                    show(activity, null);
                 }
             }
             if (next == null) {
@@ -285,6 +324,37 @@ public class StartHost {
             System.out.println("[start] toast: " + toast);
         }
         lastToast = toast;
+    }
+
+    /** Clicks the view of start.click (ID or ID#N) when the screen shows it; false when it does not. */
+    private boolean click(Activity activity, String click) {
+        String[] idAndNumber = click.split("#", 2);
+        int id = activity.getResources().getIdentifier(idAndNumber[0], "id", activity.getPackageName());
+        List<View> found = new ArrayList<>();
+        collectById(activity.getWindow().getDecorView(), id, found);
+        int n = idAndNumber.length > 1 ? Integer.parseInt(idAndNumber[1]) : 1;
+        if (id == 0 || found.size() < n) {
+            return false;
+        }
+        View view = found.get(n - 1);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        System.out.println("[start] clicking " + click);
+        view.performClick();
+        return true;
+    }
+
+    private static void collectById(View view, int id, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectById(((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     private static View view(Activity activity, String idName) {
