@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.galrarel.kys.R;
 import com.galrarel.kys.UserInfo;
+import com.galrarel.kys.account.LoginActivity;
 import com.galrarel.kys.api.MyApi;
 import com.galrarel.kys.model.CompetitionModel;
 import com.galrarel.kys.server.AppServer;
@@ -65,7 +66,6 @@ public class CompetitionTest {
         steps(b, 9000, 999).put("date", "2000-01-01 08:00:00"); // outside the period
         MyApi.deleteCookie();
         UserInfo.update(app, MyApi.service().login("13800000001", "123456", "APP").blockingFirst().getD());
-        activity = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
     }
 
     private static Map<String, String> row(String... kv) {
@@ -106,6 +106,9 @@ public class CompetitionTest {
 
     /** The page's list once it holds size rows. */
     private RecyclerView list(int page, int size) throws InterruptedException {
+        if (activity == null) {
+            activity = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
+        }
         Fragment fragment = activity.getSupportFragmentManager().getFragments().get(page);
         RecyclerView rv = find(fragment.getView());
         waitFor(() -> rv.getAdapter() != null && ((MultiTypeAdapter) rv.getAdapter()).getItems().size() == size);
@@ -170,5 +173,15 @@ public class CompetitionTest {
         waitFor(() -> !first.is_like());
         assertEquals(0, first.getLike_number());
         assertFalse(MyApi.service().getRankingListNew(UserInfo.getUid(app), "all").blockingFirst().getD().get(0).is_like());
+    }
+
+    @Test
+    public void expiredSessionGoesBackToLogin() throws Exception {
+        MyApi.deleteCookie();
+        activity = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("13800000001", next[0].getStringExtra("account"));
     }
 }

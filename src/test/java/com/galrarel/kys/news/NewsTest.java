@@ -13,6 +13,7 @@ import com.galrarel.kys.MainActivity;
 import com.galrarel.kys.R;
 import com.galrarel.kys.model.NewsModel;
 import com.galrarel.kys.server.AppServer;
+import com.galrarel.kys.server.Envelope;
 import com.galrarel.kys.server.NewsEndpoints;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
@@ -21,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -121,5 +122,17 @@ public class NewsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitFor(() -> "新标题".equals(title(0)));
         assertEquals(20, items().size());
+
+        // a refused refresh keeps the list and shows the server's message
+        server.getOpen("get/article/list", call -> Envelope.fail("维护中"));
+        try {
+            refresh.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            waitFor(() -> !refresh.isRefreshing());
+            assertEquals("维护中", ShadowToast.getTextOfLatestToast());
+            assertEquals(20, items().size());
+        } finally {
+            NewsEndpoints.register(server);
+        }
     }
 }
