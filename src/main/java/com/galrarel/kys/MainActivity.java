@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 
 import com.galrarel.common.ui.adapter.MyPagerAdapter;
 import com.galrarel.kys.base.BaseActivity;
+import com.galrarel.kys.utils.RemindUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,8 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         initView();
+        // the alarms closed at logout come back once a user is in
+        RemindUtils.openAllRemind(this);
     }
 
     private void initView() {

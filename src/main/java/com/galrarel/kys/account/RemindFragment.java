@@ -141,6 +141,7 @@ public class RemindFragment extends BaseFragment implements AdapterView.OnItemLo
 		// The database record is deleted before the row leaves the adapter list.
 		Remind remind = data.get(position);
 		//删除提醒
+		RemindUtils.cancel(context, remind.getId().intValue());
 		remind.delete();
 		
 		data.remove(position);

@@ -122,11 +122,13 @@ public class RemindUtils {
         try {
             SimpleDateFormat df = new SimpleDateFormat(pattern, Locale.getDefault());
             Date date = df.parse(time);
-            calendar.setTimeInMillis(System.currentTimeMillis());
             // The zone is switched before the fields are set, so the hour and minute below are
             // applied as GMT+8 wall-clock time. If parsing fails, the calendar keeps the current
             // time.
             calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            // set after the zone, so the date is also today's in GMT+8 (set before, it is the
+            // device zone's date, a day off around midnight)
+            calendar.setTimeInMillis(System.currentTimeMillis());
             calendar.set(Calendar.MINUTE, date.getMinutes());
             calendar.set(Calendar.HOUR_OF_DAY, date.getHours());
             calendar.set(Calendar.SECOND, 0);
