@@ -36,7 +36,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,30 @@ public class MedicineTest {
         dialog.findViewById(R.id.tv_delete).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertTrue(MyApi.service().getFutureMedicinesList().blockingFirst().getD().isEmpty());
+    }
+
+    // a delete the server refuses (the record is gone already) shows its message and keeps the row
+    @Test
+    public void refusedDeleteKeepsTheRow() {
+        Map<String, String> form = new HashMap<>();
+        form.put("uid", user.uid);
+        form.put("type_id", "301");
+        form.put("way", "每晚一片");
+        form.put("start_time", "2026-12-01");
+        form.put("compliance_id", "1");
+        form.put("place", "药店");
+        int id = MyApi.service().setMedicinesDetails(form).blockingFirst().getD().getServiceId();
+        MedicineActivity medicine = Robolectric.buildActivity(MedicineActivity.class).setup().get();
+        MedicineLatestFragment latest = fragment(medicine, MedicineLatestFragment.class);
+        ListView list = latest.getView().findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertTrue(MyApi.service().delMedicinesDetails(id + "").blockingFirst().isSuccess());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("阿托伐他汀", text(list, 1, R.id.tv_medicine_title));
     }
 
     // each required field is asked for in turn; a new type clears the drug chosen before; nothing is sent
