@@ -128,7 +128,7 @@ public class SportSchemeHistoryFragment extends BaseFragment {
                             }
                         } else {
                             ToastUtils.showToast(context, model.getM());
-                            if (ApiPlugins.handleError(context, model.getC())) {
+                            if (!ApiPlugins.handleError(context, model.getC())) {
                                 showError(page);
                             }
                         }
