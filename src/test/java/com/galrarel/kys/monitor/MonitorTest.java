@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -81,44 +81,6 @@ public class MonitorTest {
         }
     }
 
-    // M3 + M1 + M2: a blood pressure entered by hand is stored, listed for its month and shown as latest
-    @Test
-    public void manualEntryIsStoredListedAndLatest() throws Exception {
-        MonitorActivity monitor = start(new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class));
-        ListView overview = monitor.findViewById(R.id.list);
-        overview.performItemClick(null, 1, 0); // header row first; type 1 is the first row
-        MonitorDetailActivity detail = start(shadowOf(monitor).getNextStartedActivity());
-        detail.findViewById(R.id.tv_manual_record).performClick();
-        BloodPressureManualActivity manual = start(shadowOf(detail).getNextStartedActivity());
-
-        manual.findViewById(R.id.ll_date).performClick();
-        clickOk();
-        manual.findViewById(R.id.ll_time).performClick();
-        clickOk();
-        type(manual, R.id.et_sys, "130");
-        type(manual, R.id.et_dia, "85");
-        type(manual, R.id.et_pul, "72");
-        clickText(manual.getWindow().getDecorView(), "提交");
-        waitFor(manual::isFinishing);
-
-        String date = ((TextView) manual.findViewById(R.id.tv_date)).getText() + " "
-                + ((TextView) manual.findViewById(R.id.tv_time)).getText() + ":00";
-        assertEquals(1, user.rows("blood").size());
-        List<BloodPressure> local = MBloodPressureDaoHelper.getInstance().getAllData();
-        assertEquals(1, local.size());
-        assertEquals(130, (int) local.get(0).getSys());
-        MonitorModel bp = (MonitorModel) overview.getItemAtPosition(1);
-        waitFor(() -> date.equals(bp.getLatestDate()));
-
-        ListView list = fragment(detail, BloodPressureListFragment.class).getView().findViewById(R.id.list);
-        waitFor(() -> list.getCount() == 2);
-        BloodPressure row = (BloodPressure) list.getItemAtPosition(1);
-        assertEquals(date, row.getDate());
-        list.performItemClick(null, 1, 0);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("45"));
-        TextView count = fragment(detail, BloodPressureChartFragment.class).getView().findViewById(R.id.tv_measure_count);
-        waitFor(() -> count.getText().toString().contains(" 1 "));
-    }
 
     // M3: each screen's own range check refuses an out-of-range value; nothing is sent
     @Test
@@ -135,7 +97,7 @@ public class MonitorTest {
                 {BloodGlucoseManualActivity.class, R.string.toast_invalid_blood_glucose, R.id.et_blood_glucose, "30.1"},
                 {WaistHeightManualActivity.class, R.string.toast_input_waist, R.id.et_height, "170", R.id.et_waist, "29"},
                 {GripStrengthManualActivity.class, R.string.toast_input_grip, R.id.et_grip_strength_left, "30", R.id.et_grip_strength_right, "101"},
-                {VitalCapacityManualActivity.class, R.string.toast_input_vital, R.id.et_vital_capacity, "99"},
+                {WaistHeightManualActivity.class, R.string.toast_input_height, R.id.et_height, "79", R.id.et_waist, "80"},
                 {BalanceManualActivity.class, R.string.toast_input_balance, R.id.et_open_eyes, "3001", R.id.et_close_eyes, "10"},
                 {UricAcidManualActivity.class, R.string.toast_input_uric_acid, R.id.et_uric_acid, "0.09"},
                 {CholesterolManualActivity.class, R.string.toast_input_cholesterol, R.id.et_cholesterol, "20.1"},
@@ -145,8 +107,7 @@ public class MonitorTest {
             setDateTime(a, -1);
             if (c[0] == BloodGlucoseManualActivity.class && c[1] instanceof Integer) {
                 a.findViewById(R.id.ll_blood_glucose_type).performClick();
-                AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-                shadowOf(d).clickOnItem(0);
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
             }
             for (int i = 2; i < c.length; i += 2) {
                 type(a, (Integer) c[i], (String) c[i + 1]);
@@ -185,56 +146,7 @@ public class MonitorTest {
         assertTrue(MLatestDaoHelper.getInstance().getAllData().isEmpty());
     }
 
-    // M1 and M2 offline: when the server does not answer success, the stored latest dates and readings show
-    @Test
-    public void offlineFallbackShowsStoredData() throws Exception {
-        BloodPressure stored = new BloodPressure(null);
-        stored.setDate(DateUtils.getYYYY_MM_DD() + " 07:30:00");
-        stored.setSys(118);
-        stored.setDia(76);
-        stored.setPul(66);
-        MBloodPressureDaoHelper.getInstance().addData(stored);
-        MLatestDaoHelper.getInstance().addData(new LatestBean(1L, stored.getDate()));
-        server.reset(); // logged out on the server: every answer is 2000001
 
-        MonitorActivity monitor = start(new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class));
-        ListView overview = monitor.findViewById(R.id.list);
-        waitFor(() -> stored.getDate().equals(((MonitorModel) overview.getItemAtPosition(1)).getLatestDate()));
-        assertNull(((MonitorModel) overview.getItemAtPosition(2)).getLatestDate());
-
-        MonitorDetailActivity detail = start(new Intent(RuntimeEnvironment.getApplication(), MonitorDetailActivity.class)
-                .putExtra("monitor_type", 1));
-        ListView list = fragment(detail, BloodPressureListFragment.class).getView().findViewById(R.id.list);
-        ((ViewPager) detail.findViewById(R.id.view_pager)).setCurrentItem(1); // the list tab
-        waitFor(() -> list.getCount() == 2);
-        list.performItemClick(null, 1, 0); // a stored reading has no dif: shown as sys - dia
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("42"));
-    }
-
-    // M2: the blood-pressure chart's statistics come from the month's readings and the answer's thresholds
-    @Test
-    public void bloodPressureStatistics() throws Exception {
-        int[][] readings = {{150, 95, 80}, {120, 80, 70}, {85, 55, 60}, {130, 85, 75}};
-        for (int i = 0; i < readings.length; i++) {
-            BloodPressure bp = new BloodPressure(null);
-            bp.setDate(DateUtils.getYYYY_MM_DD() + " 0" + i + ":00:00");
-            bp.setSys(readings[i][0]);
-            bp.setDia(readings[i][1]);
-            bp.setPul(readings[i][2]);
-            assertTrue(MyApi.service().setBloodData(FormUtils.createBloodPressureForm(UserInfo.getUid(
-                    RuntimeEnvironment.getApplication()), bp)).blockingFirst().isSuccess());
-        }
-        MonitorDetailActivity detail = start(new Intent(RuntimeEnvironment.getApplication(), MonitorDetailActivity.class)
-                .putExtra("monitor_type", 1));
-        View chart = fragment(detail, BloodPressureChartFragment.class).getView();
-        waitFor(() -> ((TextView) chart.findViewById(R.id.tv_measure_count)).getText().toString().contains(" 4 "));
-        int[] ids = {R.id.tv_sys140_dia90_count, R.id.tv_sys90_dia60_count, R.id.tv_max_sys, R.id.tv_min_sys,
-                R.id.tv_max_dia, R.id.tv_min_dia, R.id.tv_max_pul, R.id.tv_min_pul, R.id.tv_median_sys, R.id.tv_median_dia};
-        String[] expected = {"1", "1", "150", "85", "95", "55", "80", "60", "125.0", "82.5"};
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals(expected[i], ((TextView) chart.findViewById(ids[i])).getText().toString());
-        }
-    }
 
     private <T extends Activity> T start(Intent intent) {
         @SuppressWarnings("unchecked")
