@@ -10,6 +10,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.galrarel.kys.R;
@@ -26,6 +29,7 @@ import com.galrarel.kys.rhythm.RhythmListActivity;
 import com.galrarel.kys.rhythm.SoundManager;
 import com.galrarel.kys.sensor.Walker;
 import com.galrarel.kys.server.AppServer;
+import com.galrarel.kys.server.Envelope;
 import com.galrarel.kys.server.SportEndpoints;
 import com.galrarel.kys.server.User;
 import com.galrarel.kys.service.StepService;
@@ -41,6 +45,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -54,7 +61,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Step counting (H2), sync (H3), the guided walk (S1) and the rhythm list (S4) against the server stand-in. */
+/** Step counting (H2), sync (H3), the guided walk (S1), plan (S2), statistics (S3), rhythm list (S4), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SportTest {
     private static final String MOBILE = "13900000011";
@@ -105,9 +112,27 @@ public class SportTest {
         return c.get();
     }
 
-    private SportingActivity walk(int target, String beat, int speed) {
-        Intent intent = new Intent(app, SportingActivity.class).putExtra("target_step_count", target)
-                .putExtra("beat", beat).putExtra("beat_speed", speed).putExtra("sound_group_idx", 0);
+    private SportActivity sport() {
+        ActivityController<SportActivity> c = Robolectric.buildActivity(SportActivity.class).setup();
+        activities.add(c);
+        return c.get();
+    }
+
+    /** The fragment of the given type (and statistic_type, when not 0) anywhere under the activity. */
+    private static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type, int statisticType) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && (statisticType == 0 || f.getArguments().getInt("statistic_type") == statisticType)) {
+                return type.cast(f);
+            }
+            T inner = f.isAdded() ? fragment(f.getChildFragmentManager(), type, statisticType) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private SportingActivity walk(Intent intent) {
         ActivityController<SportingActivity> c = Robolectric.buildActivity(SportingActivity.class, intent).setup();
         activities.add(c);
         shadowOf(Looper.getMainLooper()).idle();
@@ -213,7 +238,11 @@ public class SportTest {
     @Test
     public void theWalkCountsFedStepsToItsTargetAndEndsWithTheDoneDialog() throws Exception {
         stepService();
-        SportingActivity activity = walk(1000, "4/4", 60);
+        SportActivity sport = sport();
+        sport.findViewById(R.id.btn_start).performClick();
+        Intent intent = shadowOf(sport).getNextStartedActivity();
+        assertEquals(1000, intent.getIntExtra("target_step_count", 0));
+        SportingActivity activity = walk(intent);
         TextView left = (TextView) activity.findViewById(R.id.tv_step_count);
         assertEquals("1000", left.getText().toString());
         Walker.walk(400);
@@ -239,7 +268,9 @@ public class SportTest {
         ShadowSoundPool pool = shadowOf((SoundPool) field.get(SoundManager.getInstance()));
         pool.clearPlayed();
         stepService();
-        walk(1000, "4/4", 240);   // 4/4: the high sound, then the low one three times; 250 ms a beat
+        // 4/4: the high sound, then the low one three times; 250 ms a beat
+        walk(new Intent(app, SportingActivity.class).putExtra("target_step_count", 1000).putExtra("beat", "4/4")
+                .putExtra("beat_speed", 240));
         // what plays from now on, sound by sound
         List<String> heard = new ArrayList<>();
         int ticks = pool.getResourcePlaybacks(R.raw.tick).size();
@@ -262,6 +293,64 @@ public class SportTest {
             Thread.sleep(10);
         }
         assertTrue(heard.toString(), heard.toString().contains("tick, tock, tock, tock, tick"));
+    }
+
+    @Test
+    public void theWeekStatisticsAddUpTheStoredRecords() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        int[] daysAgo = {0, 0, 1, 6, 7};
+        for (int i = 0; i < daysAgo.length; i++) {
+            Calendar c = (Calendar) day.clone();
+            c.add(Calendar.DAY_OF_MONTH, -daysAgo[i]);
+            c.set(Calendar.MINUTE, 2 * i);
+            user.rows(SportEndpoints.STEP).add(row("date", format.format(c.getTime()), "count", String.valueOf(100 * (i + 1)),
+                    "all_kcal", "3", "is_valid", i % 2 == 0 ? "1" : "0", "use_times", "60", "distance", "50",
+                    "stamp", String.valueOf(i + 1)));
+        }
+        SportActivity activity = sport();
+        ((android.widget.RadioGroup) activity.findViewById(R.id.rg_tab)).check(R.id.rb_statistic);
+        SportChartStatisticFragment week = fragment(activity.getSupportFragmentManager(), SportChartStatisticFragment.class, 1);
+        LineChart steps = (LineChart) week.getView().findViewById(R.id.lc_chart3);
+        LineChart valid = (LineChart) week.getView().findViewById(R.id.lc_chart2);
+        waitFor(() -> steps.getData() != null);
+        // the 7 days to today; the record of 7 days ago is not in them
+        assertEquals(7, steps.getData().getXValCount());
+        assertEquals(1000f, sum(steps), 0.01f);
+        assertEquals(6f, sum(valid), 0.01f);
+    }
+
+    private static float sum(LineChart chart) {
+        float sum = 0;
+        ILineDataSet set = chart.getData().getDataSetByIndex(0);
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            sum += set.getEntryForIndex(i).getVal();
+        }
+        return sum;
+    }
+
+    @Test
+    public void thePlanShowsTheNewestAndAFailedHistoryShowsTheErrorPage() throws Exception {
+        SportEndpoints.addPlan(user, "2026-11-01", "快走", "30分钟", "中等", "每周3次", "");
+        SportEndpoints.addPlan(user, "2026-12-01", "慢跑", "40分钟", "中等", "每周5次", "循序渐进");
+        server.get("get/sports/plan/list", call -> Envelope.fail("方案暂不可用"));
+        try {
+            SportActivity activity = sport();
+            ((android.widget.RadioGroup) activity.findViewById(R.id.rg_tab)).check(R.id.rb_plan);
+            SportSchemeNewestFragment newest = fragment(activity.getSupportFragmentManager(), SportSchemeNewestFragment.class, 0);
+            TextView mode = (TextView) newest.getView().findViewById(R.id.tv_sport_mode);
+            waitFor(() -> "慢跑".equals(mode.getText().toString()));
+            assertEquals("循序渐进", ((TextView) newest.getView().findViewById(R.id.tv_tips)).getText().toString());
+
+            SportSchemeHistoryFragment history = fragment(activity.getSupportFragmentManager(), SportSchemeHistoryFragment.class, 0);
+            ((ViewPager) fragment(activity.getSupportFragmentManager(), SportSchemeFragment.class, 0).getView()
+                    .findViewById(R.id.view_pager)).setCurrentItem(1);
+            waitFor(history::isError);
+            assertEquals("方案暂不可用", ShadowToast.getTextOfLatestToast());
+        } finally {
+            SportEndpoints.register(server);
+        }
     }
 
     @Test
