@@ -201,7 +201,8 @@ public class SportTest {
         List<Integer> status = new ArrayList<>();
         StepService service = stepService();   // syncs when created
         service.addSyncListener(status::add);
-        waitFor(() -> status.contains(0));
+        // the zip of sport and train sync reports 0 twice: after the fetches, then after the uploads
+        waitFor(() -> status.indexOf(0) != status.lastIndexOf(0));
 
         assertEquals(3, user.rows(SportEndpoints.STEP).size());
         assertEquals(2, user.rows(SportEndpoints.TRAIN).size());
@@ -225,7 +226,7 @@ public class SportTest {
         }
         status.clear();
         service.sync();
-        waitFor(() -> status.contains(0));
+        waitFor(() -> status.indexOf(0) != status.lastIndexOf(0));
         List<String> after = new ArrayList<>();
         for (Map<String, String> r : user.rows(SportEndpoints.STEP)) {
             after.add(r.get("stamp"));
