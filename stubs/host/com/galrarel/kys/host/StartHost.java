@@ -1,6 +1,6 @@
 // The start command's launcher (test scope): runs the app in Robolectric against the server stand-in.
 // Run: mvn -B test -Dtest=StartHost [-Dstart.account=MOBILE:PASSWORD[:NAME]] [-Dstart.activity=CLASS]
-//      [-Dstart.extras=key=value,...]
+//      [-Dstart.extras=key=value,...] [-Dstart.walk=STEPS]
 // Not a test: surefire's default includes (*Test, Test*, *Tests, *TestCase) leave it out of `mvn -B test`.
 package com.galrarel.kys.host;
 
@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -23,12 +24,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galrarel.kys.sensor.Walker;
 import com.galrarel.kys.server.AppServer;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +97,10 @@ public class StartHost {
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
+        // services the app binds run as the system runs them: created on the first bind, ended after the last unbind
+        System.setProperty("robolectric.bindRealServices", "true");
+        // the phone's accelerometer (stubs/devices Walker); start.walk steps are walked on the last screen
+        Walker.install();
         // background work the start waits for: RxJava tasks and AsyncTasks (real threads)
         RxJavaPlugins.setScheduleHandler(r -> () -> {
             busy.incrementAndGet();
@@ -123,7 +132,13 @@ public class StartHost {
         }
         Activity activity = run(launch(intent), hasAccount ? account : null);
         if (!name.isEmpty() && hasAccount) {
-            run(activity == null ? launch(given(app, name)) : follow(activity, given(app, name)), null);
+            activity = run(activity == null ? launch(given(app, name)) : follow(activity, given(app, name)), null);
+        }
+        int steps = Integer.getInteger("start.walk", 0);
+        if (activity != null && steps > 0) {
+            System.out.println("[start] walking " + steps + " steps");
+            Walker.walk(steps);
+            run(activity, null);
         }
         System.out.println("[start] done; screens in " + screens);
     }
@@ -243,6 +258,9 @@ public class StartHost {
 
     /** Runs a service the app starts (created once, then each start command), as the system would. */
     private void startService(Intent intent) {
+        if (intent.getComponent() != null && bound(intent.getComponent())) {
+            return;
+        }
         System.out.println("[start] service started: " + intent);
         if (intent.getComponent() == null) {
             return;
@@ -259,6 +277,24 @@ public class StartHost {
             controller.withIntent(intent).startCommand(0, services.size());
         } catch (Exception | LinkageError e) {
             System.out.println("[start] the service failed: " + e);
+        }
+    }
+
+    /**
+     * Whether the app has bound this service: Robolectric lists each bind among the started services, and runs
+     * the one real instance of a bound service itself (its package-private RealBoundServices records).
+     */
+    private static boolean bound(ComponentName component) {
+        try {
+            Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Field field = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
+            field.setAccessible(true);
+            Object real = field.get(shadow);
+            Field records = real.getClass().getDeclaredField("records");
+            records.setAccessible(true);
+            return ((Map<?, ?>) records.get(real)).containsKey(component);
+        } catch (ReflectiveOperationException e) {
+            return false;
         }
     }
 
