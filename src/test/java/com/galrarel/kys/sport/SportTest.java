@@ -320,6 +320,15 @@ public class SportTest {
         assertEquals(7, steps.getData().getXValCount());
         assertEquals(1000f, sum(steps), 0.01f);
         assertEquals(6f, sum(valid), 0.01f);
+
+        // the list's totals page adds up every record
+        ((ViewPager) fragment(activity.getSupportFragmentManager(), SportStatisticFragment.class, 0).getView()
+                .findViewById(R.id.view_pager)).setCurrentItem(1);
+        StatisticListFragment list = fragment(activity.getSupportFragmentManager(), StatisticListFragment.class, 0);
+        ((android.widget.RadioGroup) list.getView().findViewById(R.id.rg_tab)).check(R.id.rb_total);
+        TextView total = (TextView) fragment(activity.getSupportFragmentManager(), SportTotalStatisticFragment.class, 0)
+                .getView().findViewById(R.id.tv_step_count);
+        waitFor(() -> total.getText().toString().contains("1500"));
     }
 
     private static float sum(LineChart chart) {
