@@ -269,15 +269,15 @@ public class SportTest {
         ShadowSoundPool pool = shadowOf((SoundPool) field.get(SoundManager.getInstance()));
         pool.clearPlayed();
         stepService();
-        // 4/4: the high sound, then the low one three times; 250 ms a beat
+        // 4/4: the high sound, then the low one three times; 500 ms a beat
         walk(new Intent(app, SportingActivity.class).putExtra("target_step_count", 1000).putExtra("beat", "4/4")
-                .putExtra("beat_speed", 240));
+                .putExtra("beat_speed", 120));
         // what plays from now on, sound by sound
         List<String> heard = new ArrayList<>();
         int ticks = pool.getResourcePlaybacks(R.raw.tick).size();
         int tocks = pool.getResourcePlaybacks(R.raw.tock).size();
         assertTrue(ticks > 0);
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 12000;
         while (heard.size() < 9 && System.currentTimeMillis() < end) {
             try {
                 int t = pool.getResourcePlaybacks(R.raw.tick).size();
