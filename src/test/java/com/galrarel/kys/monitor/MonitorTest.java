@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -30,6 +31,7 @@ import com.galrarel.kys.db.monitor.MLatestDaoHelper;
 import com.galrarel.kys.db.monitor.dao.BloodPressure;
 import com.galrarel.kys.db.monitor.dao.LatestBean;
 import com.galrarel.kys.model.MonitorModel;
+import com.galrarel.kys.ui.widget.dialog.DataListDialog;
 import com.galrarel.kys.server.AppServer;
 import com.galrarel.kys.server.Envelope;
 import com.galrarel.kys.server.MonitorEndpoints;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -81,6 +84,44 @@ public class MonitorTest {
         }
     }
 
+    // M3 + M1 + M2: a blood pressure entered by hand is stored, listed for its month and shown as latest
+    @Test
+    public void manualEntryIsStoredListedAndLatest() throws Exception {
+        MonitorActivity monitor = start(new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class));
+        ListView overview = monitor.findViewById(R.id.list);
+        overview.performItemClick(null, 1, 0); // header row first; type 1 is the first row
+        MonitorDetailActivity detail = start(shadowOf(monitor).getNextStartedActivity());
+        detail.findViewById(R.id.tv_manual_record).performClick();
+        BloodPressureManualActivity manual = start(shadowOf(detail).getNextStartedActivity());
+
+        manual.findViewById(R.id.ll_date).performClick();
+        clickOk();
+        manual.findViewById(R.id.ll_time).performClick();
+        clickOk();
+        type(manual, R.id.et_sys, "130");
+        type(manual, R.id.et_dia, "85");
+        type(manual, R.id.et_pul, "72");
+        clickText(manual.getWindow().getDecorView(), "提交");
+        waitFor(manual::isFinishing);
+
+        String date = ((TextView) manual.findViewById(R.id.tv_date)).getText() + " "
+                + ((TextView) manual.findViewById(R.id.tv_time)).getText() + ":00";
+        assertEquals(1, user.rows("blood").size());
+        List<BloodPressure> local = MBloodPressureDaoHelper.getInstance().getAllData();
+        assertEquals(1, local.size());
+        assertEquals(130, (int) local.get(0).getSys());
+        MonitorModel bp = (MonitorModel) overview.getItemAtPosition(1);
+        waitFor(() -> date.equals(bp.getLatestDate()));
+
+        ListView list = fragment(detail, BloodPressureListFragment.class).getView().findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 2);
+        BloodPressure row = (BloodPressure) list.getItemAtPosition(1);
+        assertEquals(date, row.getDate());
+        list.performItemClick(null, 1, 0);
+        assertTrue(dialogRows().contains("脉压差=45"));
+        TextView count = fragment(detail, BloodPressureChartFragment.class).getView().findViewById(R.id.tv_measure_count);
+        waitFor(() -> count.getText().toString().contains(" 1 "));
+    }
 
     // M3: each screen's own range check refuses an out-of-range value; nothing is sent
     @Test
@@ -97,7 +138,7 @@ public class MonitorTest {
                 {BloodGlucoseManualActivity.class, R.string.toast_invalid_blood_glucose, R.id.et_blood_glucose, "30.1"},
                 {WaistHeightManualActivity.class, R.string.toast_input_waist, R.id.et_height, "170", R.id.et_waist, "29"},
                 {GripStrengthManualActivity.class, R.string.toast_input_grip, R.id.et_grip_strength_left, "30", R.id.et_grip_strength_right, "101"},
-                {WaistHeightManualActivity.class, R.string.toast_input_height, R.id.et_height, "79", R.id.et_waist, "80"},
+                {VitalCapacityManualActivity.class, R.string.toast_input_vital, R.id.et_vital_capacity, "99"},
                 {BalanceManualActivity.class, R.string.toast_input_balance, R.id.et_open_eyes, "3001", R.id.et_close_eyes, "10"},
                 {UricAcidManualActivity.class, R.string.toast_input_uric_acid, R.id.et_uric_acid, "0.09"},
                 {CholesterolManualActivity.class, R.string.toast_input_cholesterol, R.id.et_cholesterol, "20.1"},
@@ -136,6 +177,7 @@ public class MonitorTest {
         server.post("set/uricacid", call -> Envelope.fail("数据异常"));
         clickText(a.getWindow().getDecorView(), "提交");
         waitFor(() -> "数据异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(MLatestDaoHelper.getInstance().getAllData().isEmpty()); // nothing stored
         MonitorEndpoints.register(server);
         server.reset(); // the session is gone: the server answers 2000001
         clickText(a.getWindow().getDecorView(), "提交");
@@ -143,10 +185,66 @@ public class MonitorTest {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
         });
-        assertTrue(MLatestDaoHelper.getInstance().getAllData().isEmpty());
     }
 
+    // M1 and M2 offline: when the server does not answer success, the stored latest dates and readings show
+    @Test
+    public void offlineFallbackShowsStoredData() throws Exception {
+        BloodPressure stored = new BloodPressure(null);
+        stored.setDate(DateUtils.getYYYY_MM_DD() + " 07:30:00");
+        stored.setSys(118);
+        stored.setDia(76);
+        stored.setPul(66);
+        MBloodPressureDaoHelper.getInstance().addData(stored);
+        MLatestDaoHelper.getInstance().addData(new LatestBean(1L, stored.getDate()));
+        server.reset(); // logged out on the server: every answer is 2000001
 
+        MonitorActivity monitor = start(new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class));
+        ListView overview = monitor.findViewById(R.id.list);
+        waitFor(() -> stored.getDate().equals(((MonitorModel) overview.getItemAtPosition(1)).getLatestDate()));
+        assertNull(((MonitorModel) overview.getItemAtPosition(2)).getLatestDate());
+
+        MonitorDetailActivity detail = start(new Intent(RuntimeEnvironment.getApplication(), MonitorDetailActivity.class)
+                .putExtra("monitor_type", 1));
+        ListView list = fragment(detail, BloodPressureListFragment.class).getView().findViewById(R.id.list);
+        ((ViewPager) detail.findViewById(R.id.view_pager)).setCurrentItem(1); // the list tab
+        waitFor(() -> list.getCount() == 2);
+        list.performItemClick(null, 1, 0); // a stored reading has no dif: shown as sys - dia
+        assertTrue(dialogRows().contains("脉压差=42"));
+    }
+
+    // M2: the blood-pressure chart's statistics come from the month's readings and the answer's thresholds
+    @Test
+    public void bloodPressureStatistics() throws Exception {
+        int[][] readings = {{150, 95, 80}, {120, 80, 70}, {85, 55, 60}, {130, 85, 75}};
+        for (int i = 0; i < readings.length; i++) {
+            BloodPressure bp = new BloodPressure(null);
+            bp.setDate(DateUtils.getYYYY_MM_DD() + " 0" + i + ":00:00");
+            bp.setSys(readings[i][0]);
+            bp.setDia(readings[i][1]);
+            bp.setPul(readings[i][2]);
+            assertTrue(MyApi.service().setBloodData(FormUtils.createBloodPressureForm(UserInfo.getUid(
+                    RuntimeEnvironment.getApplication()), bp)).blockingFirst().isSuccess());
+        }
+        MonitorDetailActivity detail = start(new Intent(RuntimeEnvironment.getApplication(), MonitorDetailActivity.class)
+                .putExtra("monitor_type", 1));
+        View chart = fragment(detail, BloodPressureChartFragment.class).getView();
+        waitFor(() -> ((TextView) chart.findViewById(R.id.tv_measure_count)).getText().toString().contains(" 4 "));
+        int[] ids = {R.id.tv_sys140_dia90_count, R.id.tv_sys90_dia60_count, R.id.tv_max_sys, R.id.tv_min_sys,
+                R.id.tv_max_dia, R.id.tv_min_dia, R.id.tv_max_pul, R.id.tv_min_pul, R.id.tv_median_sys, R.id.tv_median_dia};
+        String[] expected = {"1", "1", "150", "85", "95", "55", "80", "60", "125.0", "82.5"};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(expected[i], ((TextView) chart.findViewById(ids[i])).getText().toString());
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(detail).clickMenuItem(R.id.action_share); // a screenshot sent with ACTION_SEND
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
+        shadowOf(detail).clickMenuItem(R.id.action_date); // the month before has no reading
+        ListView months = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.list);
+        months.performItemClick(null, 1, 0);
+        waitFor(() -> ((TextView) chart.findViewById(R.id.tv_measure_count)).getText().toString().contains(" 0 "));
+    }
 
     private <T extends Activity> T start(Intent intent) {
         @SuppressWarnings("unchecked")
@@ -215,17 +313,15 @@ public class MonitorTest {
         return null;
     }
 
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('|');
+    /** The label=value rows of the DataListDialog shown last. */
+    private static List<String> dialogRows() {
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            DataListDialog.DataListModel m = (DataListDialog.DataListModel) rows.getItemAtPosition(i);
+            list.add(m.getLabel() + "=" + m.getValue());
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
+        return list;
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on Rx io threads). */
