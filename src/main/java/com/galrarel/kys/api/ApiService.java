@@ -336,6 +336,14 @@ public interface ApiService {
     @GET("get/training/plan")
     Observable<BaseModel<TrainingSchemeModel>> getTrainingPlan(@Query("uid") String uid);
 
+    @GET("get/grip/plan/list")
+    Observable<PageModel<GripSchemeModel>> getGripPlanList(@Query("uid") String uid,
+                                                           @Query("page") int page,
+                                                           @Query("page_size") int page_size);
+
+    @GET("get/grip/plan")
+    Observable<BaseModel<GripSchemeModel>> getGripPlan(@Query("uid") String uid);
+
     @FormUrlEncoded
     @POST("/api/suibian/trans")
     Observable<BaseModel> suibianTrans(@Field("trans_type") int trans_type,

@@ -84,7 +84,7 @@ public class DumbbellTrainActivity extends BaseActivity implements View.OnClickL
   private int actionCount = 0; // 当前动作已完成的次数
   private int recordCount = 0; // 待保存的记录数
   private PowerManager.WakeLock wakeLock = null;
-  private DumbbellHelper2 dumbbellHelper;
+  private DumbbellHelper2 dumbbellHelper = new DumbbellHelper2(); // in place before the permission answer: onResume, onPause and onDestroy use it
   /**
    * surface是否已创建
    */
