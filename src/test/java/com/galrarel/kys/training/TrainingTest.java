@@ -14,10 +14,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrarel.kys.R;
+import com.github.mikephil.charting.charts.LineChart;
 import com.galrarel.kys.UserInfo;
 import com.galrarel.kys.api.MyApi;
 import com.galrarel.kys.db.train.TrainBeanDaoHelper;
 import com.galrarel.kys.db.train.TrainDatabaseLoader;
+import com.galrarel.kys.db.train.TrainOfDayBeanDaoHelper;
+import com.galrarel.kys.db.train.TrainOfMonthBeanDaoHelper;
+import com.galrarel.kys.db.train.dao.TrainOfDayBean;
 import com.galrarel.kys.db.train.dao.TrainBean;
 import com.galrarel.kys.model.TrainingPlanModel;
 import com.galrarel.kys.server.AppServer;
@@ -106,6 +110,10 @@ public class TrainingTest {
         assertEquals(1.5f, row.getKcal(), 0.001f);
         assertEquals(1, (int) row.getTrainType());
         assertTrue(row.getDate(), row.getDate().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d[02468]:00"));
+        TrainOfDayBean day = (TrainOfDayBean) TrainOfDayBeanDaoHelper.getInstance().getAllData().get(0);
+        assertEquals(row.getDate().substring(0, 10), day.getDate());
+        assertEquals(3, (int) day.getCount());
+        assertEquals(1.5f, TrainOfMonthBeanDaoHelper.getInstance().getAllData().get(0).getKcal(), 0.001f);
     }
 
     // T1 check: a plan must be chosen first
@@ -178,6 +186,10 @@ public class TrainingTest {
         ((android.widget.RadioButton) training.findViewById(R.id.rb_total)).setChecked(true);
         await(() -> text(training, R.id.tv_total_kcal).contains("9.0"));
         assertTrue(text(training, R.id.tv_train_count).contains("18"));
+        LineChart week = training.findViewById(R.id.lc_chart1);  // counts of the days of this week
+        await(() -> week.getData() != null);
+        assertEquals(7, week.getData().getXValCount());
+        assertEquals(18f, week.getData().getYMax(), 0.01f);
     }
 
     // T3: the dumbbell plan and the grip plan (through the declared getGripPlan / getGripPlanList) show
