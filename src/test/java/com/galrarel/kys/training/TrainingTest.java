@@ -101,19 +101,29 @@ public class TrainingTest {
         dumbbell.lift(3);
         assertEquals("3", text(activity, R.id.tv_train_count));
         assertEquals("10", text(activity, R.id.tv_train_total));
+        activity.findViewById(R.id.iv_pause).performClick();   // paused: repetitions are not counted
+        AlertDialog pause = (AlertDialog) ShadowDialog.getLatestDialog();
+        dumbbell.lift(1);
+        assertEquals("3", text(activity, R.id.tv_train_count));
+        pause.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        dumbbell.lift(1);
+        assertEquals("4", text(activity, R.id.tv_train_count));
 
         controller.pause().stop().destroy();                   // the unsaved repetitions are kept
         @SuppressWarnings("unchecked") List<TrainBean> rows = TrainBeanDaoHelper.getInstance().getAllData();
-        assertEquals(1, rows.size());
-        TrainBean row = rows.get(0);
-        assertEquals(3, (int) row.getCount());
-        assertEquals(1.5f, row.getKcal(), 0.001f);
-        assertEquals(1, (int) row.getTrainType());
-        assertTrue(row.getDate(), row.getDate().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d[02468]:00"));
+        int count = 0;                                         // one row, or two if an even minute passed
+        for (TrainBean row : rows) {
+            count += row.getCount();
+            assertEquals(row.getCount() * 0.5f, row.getKcal(), 0.001f);
+            assertEquals(1, (int) row.getTrainType());
+            assertTrue(row.getDate(), row.getDate().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d[02468]:00"));
+        }
+        assertEquals(4, count);
         TrainOfDayBean day = (TrainOfDayBean) TrainOfDayBeanDaoHelper.getInstance().getAllData().get(0);
-        assertEquals(row.getDate().substring(0, 10), day.getDate());
-        assertEquals(3, (int) day.getCount());
-        assertEquals(1.5f, TrainOfMonthBeanDaoHelper.getInstance().getAllData().get(0).getKcal(), 0.001f);
+        assertEquals(rows.get(0).getDate().substring(0, 10), day.getDate());
+        assertEquals(4, (int) day.getCount());
+        assertEquals(2f, TrainOfMonthBeanDaoHelper.getInstance().getAllData().get(0).getKcal(), 0.001f);
     }
 
     // T1 check: a plan must be chosen first
