@@ -13,6 +13,7 @@ import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.galrarel.kys.api.ServerConfig;
 import com.google.gson.Gson;
 import com.yk.sport.bean.GymEquipmentData;
 import com.yk.sport.bean.WeightValue;
@@ -642,8 +643,8 @@ public class Bussiness {
      */
     public void requestGymInfo(String address) {
         int version = BasePreference.getInstance(activity).getVersion();
-        String url = "https://open.fitness.example/gymInfo/getInfo?gymAddr=" + address
-            + "&version=" + version + "&plugVersion=1.1.0";
+        String url = ServerConfig.url("https://open.fitness.example/gymInfo/getInfo?gymAddr=" + address
+            + "&version=" + version + "&plugVersion=1.1.0");
         //创建 okhttpClient 对象
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OkHttpClient mOkHttpClient = builder.readTimeout(5, TimeUnit.SECONDS).build();

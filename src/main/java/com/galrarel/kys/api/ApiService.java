@@ -56,6 +56,7 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface ApiService {
 
@@ -310,8 +311,8 @@ public interface ApiService {
 
     // 平台注册
     @FormUrlEncoded
-    @POST("https://open.36change.com/auth/regist")
-    Observable<OSBase> regist(@Field("sole") String sole,
+    @POST
+    Observable<OSBase> regist(@Url String url, @Field("sole") String sole,
                               @Field("apiKey") String apiKey,
                               @Field("secretKey") String secretKey);
 

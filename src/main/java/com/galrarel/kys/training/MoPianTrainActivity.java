@@ -15,6 +15,7 @@ import com.galrarel.common.utils.ToastUtils;
 import com.galrarel.kys.R;
 import com.galrarel.kys.UserInfo;
 import com.galrarel.kys.api.MyApi;
+import com.galrarel.kys.api.ServerConfig;
 import com.galrarel.kys.base.BaseActivity;
 import com.yanzhenjie.permission.AndPermission;
 import com.yk.sport.Bussiness;
@@ -61,7 +62,7 @@ public class MoPianTrainActivity extends BaseActivity implements Bussiness.OnBus
             }
         });
 
-        web.loadUrl("https://www.opensporting.com/assets/index.html#/");
+        web.loadUrl(ServerConfig.url("https://www.opensporting.com/assets/index.html#/"));
     }
 
     private void performBindUser() {
@@ -76,7 +77,7 @@ public class MoPianTrainActivity extends BaseActivity implements Bussiness.OnBus
     }
 
     private void bindUser() {
-        addSubscribe(MyApi.service().regist(UserInfo.getUid(context), "YOUR_APP_ID", "YOUR_APP_SECRET")
+        addSubscribe(MyApi.service().regist(ServerConfig.url("https://open.36change.com/auth/regist"), UserInfo.getUid(context), "YOUR_APP_ID", "YOUR_APP_SECRET")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(base -> {

@@ -15,7 +15,7 @@ import com.yk.sport.machine.handle.TimeOutBaseCountValue;
 import com.yk.sport.machine.handle.TimeOutBaseSpeedValue;
 import com.yk.sport.machine.handle.UserBindEquipment;
 import com.talrovel.statemachine.EventMsg;
-import com.talrovel.statemachine.StateMachine;
+import com.talrovel.statemachine.StateMachine2;
 import com.talrovel.statemachine.StateTransition;
 import com.talrovel.statemachine.TimeoutType;
 
@@ -240,7 +240,7 @@ public class BussinessMap {
      * field initialization. The 65535 passed here is the same value used as the second value of
      * the row from 2 that is handled by SportTimeOut.
      */
-    private StateMachine mStateMachine = new StateMachine(
+    private StateMachine2 mStateMachine = new StateMachine2(
             mBussinessTalbe,
             0,
             65535,
@@ -252,8 +252,8 @@ public class BussinessMap {
      * afterwards.
      */
     public BussinessMap() {
-        mStateMachine.init();
-        mStateMachine.setLogOn(false);
+        mStateMachine.startMachine();
+        mStateMachine.setDebug(false);
     }
 
     /**
@@ -276,7 +276,7 @@ public class BussinessMap {
     }
 
     public void printAllBs() {
-        mStateMachine.printAllSession();
+        mStateMachine.dumpSessions();
     }
 
     /**
@@ -289,7 +289,7 @@ public class BussinessMap {
         }
 
         if (mStateMachine != null) {
-            mStateMachine.quit();
+            mStateMachine.stopMachine();
         }
 
     }

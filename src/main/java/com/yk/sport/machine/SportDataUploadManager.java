@@ -3,6 +3,7 @@ package com.yk.sport.machine;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.galrarel.kys.api.ServerConfig;
 import com.yk.sport.bean.WeightValue;
 import com.yk.sport.machine.event.EquipmentMessageEvent;
 import com.yk.sport.utils.StringUtils;
@@ -152,7 +153,7 @@ public class SportDataUploadManager {
      */
     private void uploadSportData(String openId, String value01, String value02, String time, String value04, String trainingId, String gymAddr, String deviceId) {
 
-        String url = "https://api.fitness-records.example/trainingRecord/group?openId=" + openId + "&finishValue01=" + value01 + "&finishValue02=" + value02 + "&finishValue03=" + time + "&finishValue04=" + value04 + "&trainingActionId=" + trainingId + "&gymAddr=" + gymAddr + "&deviceId=" + deviceId;
+        String url = ServerConfig.url("https://api.fitness-records.example/trainingRecord/group?openId=" + openId + "&finishValue01=" + value01 + "&finishValue02=" + value02 + "&finishValue03=" + time + "&finishValue04=" + value04 + "&trainingActionId=" + trainingId + "&gymAddr=" + gymAddr + "&deviceId=" + deviceId);
 
         // A new client is built for every upload, with a 5 second read timeout.
         OkHttpClient okhttpClient = new OkHttpClient.Builder()
