@@ -47,6 +47,7 @@ public class GymEndpoints {
         });
 
         server.getOpen("gymInfo/getInfo", call -> {
+            server.<List<Integer>>data("gym_info_versions", ArrayList::new).add(call.intParam("version", 0));
             if (!GYM_ADDR.equals(call.param("gymAddr"))) {
                 return Raw.json("{\"code\":404,\"message\":\"no such gym\"}");
             }
@@ -61,6 +62,11 @@ public class GymEndpoints {
             groups(server, call.param("openId", "")).add(new LinkedHashMap<>(call.query()));
             return Raw.json("{\"code\":200,\"message\":\"ok\"}");
         });
+    }
+
+    /** The versions the app sent when it asked for the gym's equipment, in order. */
+    public static List<Integer> versionsAsked(AppServer server) {
+        return server.data("gym_info_versions", ArrayList::new);
     }
 
     /** The groups uploaded for an open id, in order. */

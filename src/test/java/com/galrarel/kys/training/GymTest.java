@@ -22,6 +22,7 @@ import com.talrovel.statemachine.EventProcess;
 import com.talrovel.statemachine.StateMachine2;
 import com.talrovel.statemachine.StateTransition;
 import com.talrovel.statemachine.TimeoutType;
+import com.yk.sport.Bussiness;
 import com.yk.sport.machine.BussinessMap;
 
 import org.json.JSONObject;
@@ -106,6 +107,11 @@ public class GymTest {
             assertEquals(1, shown.getInt("groupValue"));
             assertEquals(20.0, shown.getDouble("weight_speed"), 0.001);
             assertEquals("0.60", shown.getString("kcalFormula"));               // formula C: 0.03 * 20 / 5 * 5
+
+            // asked again (as at the next start): the version kept gets "not modified" and the kept projects show
+            Bussiness.getInstance(training.get()).requestGymInfo(GymEndpoints.GYM_ADDR);
+            await(() -> shadowOf(web).getLastLoadedUrl().contains("坐姿推胸"));
+            assertEquals(Arrays.asList(0, GymEndpoints.VERSION), GymEndpoints.versionsAsked(server));
 
             training.pause().stop().destroy();                                  // the training ends
             List<Map<String, String>> groups = GymEndpoints.groups(server, openId);
