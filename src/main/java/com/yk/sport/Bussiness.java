@@ -61,7 +61,7 @@ public class Bussiness {
     private Activity activity;
     private String mGymAddress;
     private String mDeviceID;
-    public static final String BASE_URL = "https://open.fitness.example/";
+    public static final String BASE_URL = ServerConfig.url("https://open.fitness.example/");
     private BluetoothManager mBluetoothManager;
     private BluetoothAdapter mBluetoothAdapter;
     public static final String TAG = "SDK Business";
