@@ -1,5 +1,7 @@
 package com.galrarel.kys;
 
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -12,6 +14,7 @@ import butterknife.ButterKnife;
 
 import com.galrarel.common.ui.adapter.MyPagerAdapter;
 import com.galrarel.kys.base.BaseActivity;
+import com.galrarel.kys.home.HomeFragment;
 import com.galrarel.kys.news.NewsFragment;
 import com.galrarel.kys.utils.RemindUtils;
 
@@ -22,7 +25,7 @@ import java.util.List;
  * The main screen: pages in a ViewPager, each with its radio tab below (Home, News, Mine); the
  * checked tab and the shown page follow each other. A tab without a page is hidden.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements HomeFragment.OnPortraitListener {
 
     @BindView(R.id.view_pager)
     ViewPager viewPager;
@@ -50,6 +53,7 @@ public class MainActivity extends BaseActivity {
 
     private void initView() {
         // one addPage line per tab, in tab order
+        addPage(rbHome, HomeFragment.newInstance());
         addPage(rbInfo, NewsFragment.newInstance());
 
         for (RadioButton tab : new RadioButton[]{rbHome, rbInfo, rbMine}) {
@@ -74,6 +78,17 @@ public class MainActivity extends BaseActivity {
         if (!tabs.isEmpty()) {
             tabs.get(0).setChecked(true);
         }
+    }
+
+    /**
+     * Home's landscape button and its landscape back button: turns the screen. The manifest lets this activity
+     * handle the change, so HomeFragment.onConfigurationChanged swaps its portrait and landscape views.
+     */
+    @Override
+    public void onPortrait() {
+        boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        setRequestedOrientation(landscape
+                ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     private void addPage(RadioButton tab, Fragment page) {

@@ -73,6 +73,7 @@ public class NewsTest {
 
     private MainActivity openNewsTab() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_info).performClick();
         list = main.findViewById(R.id.list);
         waitFor(() -> items().size() == 20);
         return main;
