@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.galrarel.common.ui.adapter.MyPagerAdapter;
+import com.galrarel.kys.account.MineFragment;
 import com.galrarel.kys.base.BaseActivity;
 import com.galrarel.kys.utils.RemindUtils;
 
@@ -49,6 +50,7 @@ public class MainActivity extends BaseActivity {
 
     private void initView() {
         // one addPage line per tab, in tab order
+        addPage(rbMine, MineFragment.newInstance());
 
         for (RadioButton tab : new RadioButton[]{rbHome, rbInfo, rbMine}) {
             tab.setVisibility(tabs.contains(tab) ? View.VISIBLE : View.GONE);

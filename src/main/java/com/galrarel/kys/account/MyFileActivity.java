@@ -154,6 +154,12 @@ public class MyFileActivity extends RxBaseActivity implements View.OnClickListen
                 intent.putExtra("user_name", tvUserName.getText().toString());
                 startActivityForResult(intent, 1);
                 break;
+            case R.id.ll_user_birthday://修改生日
+                intent = new Intent(MyFileActivity.this, MyFileEditActivity.class);
+                intent.putExtra("alter_type", 4);
+                intent.putExtra("user_birthday", UserInfo.getBirthday(context));
+                startActivityForResult(intent, 1);
+                break;
             case R.id.ll_user_sex://修改性别
                 showSexChoiceDialog();
                 break;
@@ -317,7 +323,7 @@ public class MyFileActivity extends RxBaseActivity implements View.OnClickListen
                 switch (type) {
                     case 0://修改姓名
                         String userName = data.getStringExtra("user_name");
-                        UserInfo.update(context).setName(userName);
+                        UserInfo.update(context).setName(userName).build();
                         tvUserName.setText(userName);
                         break;
                     case 4://修改生日

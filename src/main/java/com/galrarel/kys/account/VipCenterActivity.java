@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.galrarel.kys.R;
 import com.galrarel.kys.api.MyApi;
+import com.galrarel.kys.api.ServerConfig;
 import com.galrarel.kys.base.BaseActivity;
 
 import java.util.List;
@@ -61,7 +62,7 @@ public class VipCenterActivity extends BaseActivity {
                 showContent();
             }
         });
-        syncCookies("http://vip-server.example:9928/api/level/app");
+        syncCookies(ServerConfig.url("http://vip-server.example:9928/api/level/app"));
         web.loadUrl("file:///android_asset/vip/index.html");
     }
 
