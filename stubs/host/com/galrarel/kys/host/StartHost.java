@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -90,6 +92,18 @@ public class StartHost {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        // the content providers the manifest declares, created as the system does at start (Robolectric leaves
+        // them out; Picasso's hands Picasso.get() its context)
+        PackageInfo withProviders = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+        for (ProviderInfo provider : withProviders.providers == null ? new ProviderInfo[0] : withProviders.providers) {
+            try {
+                Robolectric.buildContentProvider(Class.forName(provider.name, true, getClass().getClassLoader())
+                        .asSubclass(ContentProvider.class)).create(provider);
+            } catch (Exception | LinkageError e) {
+                System.out.println("[start] provider " + provider.name + " not set up: " + e);
+            }
         }
         // background work the start waits for: RxJava tasks and AsyncTasks (real threads)
         RxJavaPlugins.setScheduleHandler(r -> () -> {
