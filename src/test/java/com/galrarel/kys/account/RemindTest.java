@@ -20,7 +20,9 @@ import com.galrarel.kys.R;
 import com.galrarel.kys.UserInfo;
 import com.galrarel.kys.db.remind.RemindDaoHelper;
 import com.galrarel.kys.db.remind.RemindDatabaseLoader;
+import com.galrarel.kys.server.AppServer;
 import com.galrarel.kys.utils.RemindUtils;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +53,9 @@ public class RemindTest {
 
     @Before
     public void setUp() {
+        AppServer.shared(); // MainActivity's Mine tab asks the server
         app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         UserInfo.update(app).setUid("10001").build();
         RemindDatabaseLoader.reset();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
