@@ -55,6 +55,7 @@ public class StartTest {
         server.reset();
         server.addUser(MOBILE, PASSWORD, "测试用户");
         app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the Mine tab's avatar
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UserInfo.clear(app);
         MyApi.deleteCookie();
