@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import com.galrarel.common.ui.adapter.MyPagerAdapter;
 import com.galrarel.kys.account.MineFragment;
 import com.galrarel.kys.base.BaseActivity;
+import com.galrarel.kys.news.NewsFragment;
 import com.galrarel.kys.utils.RemindUtils;
 
 import java.util.ArrayList;
@@ -50,6 +51,7 @@ public class MainActivity extends BaseActivity {
 
     private void initView() {
         // one addPage line per tab, in tab order
+        addPage(rbInfo, NewsFragment.newInstance());
         addPage(rbMine, MineFragment.newInstance());
 
         for (RadioButton tab : new RadioButton[]{rbHome, rbInfo, rbMine}) {

@@ -1,5 +1,6 @@
 // The start command's launcher (test scope): runs the app in Robolectric against the server stand-in.
 // Run: mvn -B test -Dtest=StartHost [-Dstart.account=MOBILE:PASSWORD[:NAME]] [-Dstart.activity=CLASS]
+//      [-Dstart.extras=key=value,...] [-Dstart.articles=FILE] [-Dstart.click=ID[#N],...]
 // Not a test: surefire's default includes (*Test, Test*, *Tests, *TestCase) leave it out of `mvn -B test`.
 package com.galrarel.kys.host;
 
@@ -25,13 +26,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galrarel.kys.server.AppServer;
+import com.galrarel.kys.server.NewsEndpoints;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,10 +60,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the server stand-in on 127.0.0.1 (with the account given by start.account), points the app's server
- * setting at it, launches the launcher activity that the manifest names (or start.activity), and follows the
- * activities the app starts. On each screen it prints the activity and its visible texts and writes a PNG to
+ * setting at it, launches the launcher activity that the manifest names, and follows the activities the app
+ * starts. start.activity is launched instead, or, with an account, opened over the app once logged in. On each screen it prints the activity and its visible texts and writes a PNG to
  * target/screens/. It plays the user where the start needs one: the first-run guide's start button, and the
- * Login screen (et_account, et_pwd, tv_login) with the given account.
+ * Login screen (et_account, et_pwd, tv_login) with the given account. start.articles names a file of articles
+ * for the stand-in (one a line: title|description|text). start.click names views to click, in order, each on the
+ * first screen reached that shows it (ID, or ID#N for the Nth view with that id; a view that takes no clicks
+ * passes it to its nearest parent that does), e.g. a tab, a row, a like.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +80,7 @@ public class StartHost {
     private final List<ActivityController<?>> started = new ArrayList<>();
     private final Map<String, ServiceController<?>> services = new HashMap<>();
     private final File screens = new File(System.getProperty("basedir", "."), "target/screens");
+    private final Deque<String> clicks = new ArrayDeque<>();
     private String lastToast;
     private int shot;
 
@@ -87,6 +97,20 @@ public class StartHost {
             f.delete();
         }
         System.out.println("[start] server " + server.url() + (hasAccount ? ", account " + account[0] : ", no account"));
+        String articles = System.getProperty("start.articles", "");
+        if (!articles.isEmpty()) {
+            for (String line : Files.readAllLines(new File(articles).toPath(), StandardCharsets.UTF_8)) {
+                String[] a = line.split("\\|", 3);
+                if (a.length == 3) {
+                    NewsEndpoints.addArticle(server, a[0], a[1], "", a[2]);
+                }
+            }
+        }
+        for (String click : System.getProperty("start.click", "").split(",")) {
+            if (!click.isEmpty()) {
+                clicks.add(click);
+            }
+        }
 
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -126,24 +150,53 @@ public class StartHost {
             });
         });
 
+        // with an account, the app is started and logged in first; the activity given is then opened over it
         String name = System.getProperty("start.activity", "");
-        Intent intent;
-        if (name.isEmpty()) {
-            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            if (intent == null) {
-                throw new IllegalStateException("the manifest names no launcher activity; give -Dstart.activity=CLASS");
-            }
-        } else {
-            intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (!name.isEmpty() && !hasAccount) {
+            intent = given(app, name);
+        } else if (intent == null) {
+            throw new IllegalStateException("the manifest names no launcher activity; give -Dstart.activity=CLASS");
         }
-        Activity activity = launch(intent);
+        Activity activity = run(launch(intent), hasAccount ? account : null);
+        if (!name.isEmpty() && hasAccount) {
+            run(activity == null ? launch(given(app, name)) : follow(activity, given(app, name)), null);
+        }
+        System.out.println("[start] done; screens in " + screens);
+    }
+
+    /** The activity given, with the extras of start.extras (key=value,...; whole numbers and true/false typed). */
+    private static Intent given(Application app, String name) {
+        Intent intent = new Intent().setClassName(app, name);
+        for (String extra : System.getProperty("start.extras", "").split(",")) {
+            String[] kv = extra.split("=", 2);
+            if (kv.length < 2) {
+                continue;
+            }
+            if (kv[1].matches("-?\\d+")) {
+                intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+            } else if (kv[1].equals("true") || kv[1].equals("false")) {
+                intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+            } else {
+                intent.putExtra(kv[0], kv[1]);
+            }
+        }
+        return intent;
+    }
+
+    /**
+     * Follows the app from the activity: shows each screen, plays the first-run guide and (with an account) the
+     * Login screen, until no activity is started; returns the last activity.
+     */
+    private Activity run(Activity activity, String[] account) throws InterruptedException {
         boolean loggedIn = false;
         for (int screen = 0; activity != null && screen < MAX_SCREENS; screen++) {
             Intent next = settle();
             if (next == null && clickGuideStart(activity)) {
                 next = settle();
             }
-            if (next == null && hasAccount && !loggedIn && view(activity, "et_account") instanceof EditText
+            show(activity, null);
+            if (next == null && account != null && !loggedIn && view(activity, "et_account") instanceof EditText
                     && view(activity, "et_pwd") instanceof EditText && view(activity, "tv_login") != null) {
                 loggedIn = true;
                 ((EditText) view(activity, "et_account")).setText(account[0]);
@@ -152,14 +205,23 @@ public class StartHost {
                 System.out.println("[start] logging in as " + account[0]);
                 view(activity, "tv_login").performClick();
                 next = settle();
+                if (next == null) {
+                    show(activity, "after login");
+                }
             }
-            show(activity, null);
+            while (next == null && !clicks.isEmpty() && click(activity, clicks.peek())) {
+                clicks.poll();
+                next = settle();
+                if (next == null) {
+                    show(activity, null);
+                }
+            }
             if (next == null) {
-                break;
+                return activity;
             }
             activity = follow(activity, next);
         }
-        System.out.println("[start] done; screens in " + screens);
+        return activity;
     }
 
     /** Launches the activity the intent names and returns it (null when it is not in the build). */
@@ -192,8 +254,8 @@ public class StartHost {
     }
 
     /**
-     * Runs the main looper (advancing its clock) until an activity is started, or until nothing is left to do:
-     * no RxJava task or AsyncTask running and no main-looper task due soon, for QUIET_MS.
+     * Runs the main looper (its clock 100 ms a step, about five times real time) until an activity is started, or
+     * until no RxJava task or AsyncTask has run for QUIET_MS (the main looper's clock then moved on some seconds).
      */
     private Intent settle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -213,9 +275,7 @@ public class StartHost {
             } else if (next != null) {
                 return next;
             }
-            Duration due = looper.getNextScheduledTaskTime();
-            boolean quiet = busy.get() == 0 && (due.isZero() || due.toMillis() - android.os.SystemClock.uptimeMillis() > 3000);
-            if (!quiet) {
+            if (busy.get() > 0) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > QUIET_MS) {
                 return null;
@@ -269,6 +329,37 @@ public class StartHost {
             System.out.println("[start] toast: " + toast);
         }
         lastToast = toast;
+    }
+
+    /** Clicks the view of start.click (ID or ID#N) when the screen shows it; false when it does not. */
+    private boolean click(Activity activity, String click) {
+        String[] idAndNumber = click.split("#", 2);
+        int id = activity.getResources().getIdentifier(idAndNumber[0], "id", activity.getPackageName());
+        List<View> found = new ArrayList<>();
+        collectById(activity.getWindow().getDecorView(), id, found);
+        int n = idAndNumber.length > 1 ? Integer.parseInt(idAndNumber[1]) : 1;
+        if (id == 0 || found.size() < n) {
+            return false;
+        }
+        View view = found.get(n - 1);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        System.out.println("[start] clicking " + click);
+        view.performClick();
+        return true;
+    }
+
+    private static void collectById(View view, int id, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectById(((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     private static View view(Activity activity, String idName) {

@@ -189,6 +189,7 @@ public class AccountTest {
             user.rows("sport").add(Collections.singletonMap("all_kcal", "5000"));
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_mine).performClick();
         waitFor(() -> main.findViewById(R.id.tv_score) != null && text(main, R.id.tv_score).length() > 0
                 && text(main, R.id.tv_user_name).length() > 0);
         assertEquals("测试用户", text(main, R.id.tv_user_name));
