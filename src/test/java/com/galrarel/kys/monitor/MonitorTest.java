@@ -164,23 +164,35 @@ public class MonitorTest {
         }
     }
 
-    // M3: a reading dated in the future is refused; a refused answer shows its message, 2000001 goes to login
+    // M3: a future time and a refused answer are not stored; an accepted uric acid refreshes its own list
+    // (event type 8); an expired session (2000001) goes to login
     @Test
-    public void futureTimeAndServerRefusals() throws Exception {
-        UricAcidManualActivity a = start(new Intent(RuntimeEnvironment.getApplication(), UricAcidManualActivity.class));
+    public void futureTimeRefusalsAndSessionExpiry() throws Exception {
+        MonitorDetailActivity detail = start(new Intent(RuntimeEnvironment.getApplication(), MonitorDetailActivity.class)
+                .putExtra("monitor_type", 8));
+        detail.findViewById(R.id.tv_manual_record).performClick();
+        UricAcidManualActivity a = start(shadowOf(detail).getNextStartedActivity());
         setDateTime(a, 1);
         type(a, R.id.et_uric_acid, "0.4");
         clickText(a.getWindow().getDecorView(), "提交");
         assertEquals("不能选择未来时间", ShadowToast.getTextOfLatestToast());
 
-        setDateTime(a, -1);
+        setDateTime(a, 0);
         server.post("set/uricacid", call -> Envelope.fail("数据异常"));
         clickText(a.getWindow().getDecorView(), "提交");
         waitFor(() -> "数据异常".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(MLatestDaoHelper.getInstance().getAllData().isEmpty()); // nothing stored
         MonitorEndpoints.register(server);
-        server.reset(); // the session is gone: the server answers 2000001
         clickText(a.getWindow().getDecorView(), "提交");
+        waitFor(a::isFinishing);
+        ListView list = fragment(detail, UricAcidListFragment.class).getView().findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 2);
+
+        UricAcidManualActivity b = start(new Intent(RuntimeEnvironment.getApplication(), UricAcidManualActivity.class));
+        setDateTime(b, 0);
+        type(b, R.id.et_uric_acid, "0.4");
+        server.reset(); // the session is gone: the server answers 2000001
+        clickText(b.getWindow().getDecorView(), "提交");
         waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
