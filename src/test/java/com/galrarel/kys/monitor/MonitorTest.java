@@ -12,9 +12,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,11 +31,11 @@ import com.galrarel.kys.db.monitor.MLatestDaoHelper;
 import com.galrarel.kys.db.monitor.dao.BloodPressure;
 import com.galrarel.kys.db.monitor.dao.LatestBean;
 import com.galrarel.kys.model.MonitorModel;
-import com.galrarel.kys.ui.widget.dialog.DataListDialog;
 import com.galrarel.kys.server.AppServer;
 import com.galrarel.kys.server.Envelope;
 import com.galrarel.kys.server.MonitorEndpoints;
 import com.galrarel.kys.server.User;
+import com.galrarel.kys.ui.widget.dialog.DataListDialog;
 import com.galrarel.kys.utils.DateUtils;
 import com.galrarel.kys.utils.FormUtils;
 
@@ -284,7 +284,7 @@ public class MonitorTest {
         throw new AssertionError("no " + cls);
     }
 
-    /** Fills the date and time fields as the pickers do, days away from today (an hour earlier). */
+    /** Fills the date and time fields as the pickers do: 00:00 of the day days away from today. */
     private static void setDateTime(Activity a, int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);
