@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.galrarel.common.ui.adapter.MyPagerAdapter;
+import com.galrarel.kys.account.MineFragment;
 import com.galrarel.kys.base.BaseActivity;
 import com.galrarel.kys.home.HomeFragment;
 import com.galrarel.kys.news.NewsFragment;
@@ -55,6 +56,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnPortrai
         // one addPage line per tab, in tab order
         addPage(rbHome, HomeFragment.newInstance());
         addPage(rbInfo, NewsFragment.newInstance());
+        addPage(rbMine, MineFragment.newInstance());
 
         for (RadioButton tab : new RadioButton[]{rbHome, rbInfo, rbMine}) {
             tab.setVisibility(tabs.contains(tab) ? View.VISIBLE : View.GONE);
