@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -71,7 +72,7 @@ import org.robolectric.shadows.ShadowToast;
  * Login screen (et_account, et_pwd, tv_login) with the given account. start.articles names a file of articles
  * for the stand-in (one a line: title|description|text). start.click names views to click, in order, each on the
  * first screen reached that shows it (ID, or ID#N for the Nth view with that id; a view that takes no clicks
- * passes it to its nearest parent that does), e.g. a tab, a row, a like.
+ * passes it to its nearest parent that does, or to its list's item click), e.g. a tab, a row, a like, a grid item.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -379,6 +380,14 @@ public class StartHost {
         }
         View view = found.get(n - 1);
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                // a row of a list or grid: the click goes to the list's item click, as a tap on the row does
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                System.out.println("[start] clicking " + click + " (item " + position + ")");
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return true;
+            }
             view = (View) view.getParent();
         }
         System.out.println("[start] clicking " + click);
