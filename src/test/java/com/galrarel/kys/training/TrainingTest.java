@@ -68,12 +68,15 @@ public class TrainingTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    // T1: plan chosen in TrainingPlanActivity, then the dumbbell's repetitions are counted, kept and posted
+    // T1: from TrainingSelectActivity, plan chosen in TrainingPlanActivity, then the dumbbell's repetitions are counted, kept and posted
     @Test
     public void dumbbellRepetitionsAreCountedAndStored() {
         DumbbellDevice dumbbell = new DumbbellDevice(app, "PX-DB01", "0C:61:CF:00:00:12");
-        Activity training = Robolectric.buildActivity(TrainingActivity.class,
-                new Intent(app, TrainingActivity.class).putExtra("train_type", 1)).setup().get();
+        Activity select = Robolectric.buildActivity(TrainingSelectActivity.class).setup().get();
+        select.findViewById(R.id.ll_dumbbell).performClick();
+        Intent trainingIntent = shadowOf(select).getNextStartedActivity();
+        assertEquals(1, trainingIntent.getIntExtra("train_type", 0));
+        Activity training = Robolectric.buildActivity(TrainingActivity.class, trainingIntent).setup().get();
         training.findViewById(R.id.tv_plan).performClick();
         Intent planIntent = shadowOf(training).getNextStartedActivity();
         Activity plan = Robolectric.buildActivity(TrainingPlanActivity.class, planIntent).setup().get();
