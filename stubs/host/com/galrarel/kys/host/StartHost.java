@@ -21,6 +21,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galrarel.kys.server.AppServer;
@@ -32,8 +34,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
  * setting at it, launches the launcher activity that the manifest names, and follows the activities the app
  * starts. start.activity is launched instead, or, with an account, opened over the app once logged in. On each screen it prints the activity and its visible texts and writes a PNG to
  * target/screens/. It plays the user where the start needs one: the first-run guide's start button, and the
- * Login screen (et_account, et_pwd, tv_login) with the given account.
+ * Login screen (et_account, et_pwd, tv_login) with the given account; on Main it shows each tab (rg_tab).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +73,7 @@ public class StartHost {
     private final AtomicInteger busy = new AtomicInteger();
     private final List<ActivityController<?>> started = new ArrayList<>();
     private final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final Set<Activity> toured = new HashSet<>();
     private final File screens = new File(System.getProperty("basedir", "."), "target/screens");
     private String lastToast;
     private int shot;
@@ -172,6 +177,9 @@ public class StartHost {
                     show(activity, "after login");
                 }
             }
+            if (next == null && view(activity, "rg_tab") instanceof RadioGroup && toured.add(activity)) {
+                next = tourTabs(activity, (RadioGroup) view(activity, "rg_tab"));
+            }
             if (next == null) {
                 return activity;
             }
@@ -238,6 +246,7 @@ public class StartHost {
             }
             Thread.sleep(20);
         }
+        System.out.println("[start] background work still running after " + MAX_SETTLE_MS / 1000 + " s; going on");
         return null;
     }
 
@@ -260,6 +269,29 @@ public class StartHost {
         } catch (Exception | LinkageError e) {
             System.out.println("[start] the service failed: " + e);
         }
+    }
+
+    /** Main's tabs: shows each in turn (and back to the first); returns an activity one of them starts. */
+    private Intent tourTabs(Activity activity, RadioGroup tabs) throws InterruptedException {
+        int first = tabs.getCheckedRadioButtonId();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View tab = tabs.getChildAt(i);
+            if (tab instanceof RadioButton && tab.isShown() && tab.getId() != first) {
+                String label = "tab " + (i + 1) + " " + ((RadioButton) tab).getText();
+                System.out.println("[start] " + label);
+                tab.performClick();
+                Intent next = settle();
+                show(activity, label);
+                if (next != null) {
+                    return next;
+                }
+            }
+        }
+        if (first != View.NO_ID) {
+            activity.findViewById(first).performClick();
+            return settle();
+        }
+        return null;
     }
 
     /** The first-run guide: goes to its last page and clicks its start button. */
