@@ -11,7 +11,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.galrarel.common.ui.adapter.MyPagerAdapter;
+import com.galrarel.kys.account.MineFragment;
 import com.galrarel.kys.base.BaseActivity;
+import com.galrarel.kys.news.NewsFragment;
+import com.galrarel.kys.utils.RemindUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +45,14 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         initView();
+        // the alarms closed at logout come back once a user is in
+        RemindUtils.openAllRemind(this);
     }
 
     private void initView() {
         // one addPage line per tab, in tab order
+        addPage(rbInfo, NewsFragment.newInstance());
+        addPage(rbMine, MineFragment.newInstance());
 
         for (RadioButton tab : new RadioButton[]{rbHome, rbInfo, rbMine}) {
             tab.setVisibility(tabs.contains(tab) ? View.VISIBLE : View.GONE);
