@@ -473,7 +473,7 @@ public class StartHost {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) { // hidden, or off the screen
             return;
         }
         if (view instanceof TextView) {
