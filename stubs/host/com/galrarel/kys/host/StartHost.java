@@ -70,13 +70,13 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the server stand-in on 127.0.0.1 (with the account given by start.account), points the app's server
  * setting at it, launches the launcher activity that the manifest names, and follows the activities the app
- * starts. start.activity is launched instead, or, with an account, opened over the app once logged in. On each screen it prints the activity and its visible texts and writes a PNG to
- * target/screens/. It plays the user where the start needs one: the first-run guide's start button, and the
- * Login screen (et_account, et_pwd, tv_login) with the given account; without start.click, on Main it shows each
- * tab (rg_tab). start.articles names a file of articles
- * for the stand-in (one a line: title|description|text). start.click names views to click, in order, each on the
- * first screen reached that shows it (ID, or ID#N for the Nth view with that id; a view that takes no clicks
- * passes it to its nearest parent that does), e.g. a tab, a row, a like.
+ * starts. start.activity is launched instead, or, with an account, opened over the app once logged in. On each
+ * screen it prints the activity and its visible texts and writes a PNG to target/screens/. It plays the user
+ * where the start needs one: the first-run guide's start button, and the Login screen (et_account, et_pwd,
+ * tv_login) with the given account; without start.click, on Main it shows each tab (rg_tab). start.articles names
+ * a file of articles for the stand-in (one a line: title|description|text). start.click names views to click, in
+ * order, each on the first screen reached that shows it (ID, or ID#N for the Nth view with that id; a view that
+ * takes no clicks passes it to its nearest parent that does), e.g. a tab, a row, a like.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
