@@ -25,6 +25,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galrarel.kys.sensor.Walker;
@@ -43,8 +45,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -67,12 +71,14 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the server stand-in on 127.0.0.1 (with the account given by start.account), points the app's server
  * setting at it, launches the launcher activity that the manifest names, and follows the activities the app
- * starts. start.activity is launched instead, or, with an account, opened over the app once logged in. On each screen it prints the activity and its visible texts and writes a PNG to
- * target/screens/. It plays the user where the start needs one: the first-run guide's start button, and the
- * Login screen (et_account, et_pwd, tv_login) with the given account. start.articles names a file of articles
- * for the stand-in (one a line: title|description|text). start.click names views to click, in order, each on the
- * first screen reached that shows it (ID, or ID#N for the Nth view with that id; a view that takes no clicks
- * passes it to its nearest parent that does, or to its list's item click), e.g. a tab, a row, a like, a grid item.
+ * starts. start.activity is launched instead, or, with an account, opened over the app once logged in. On each
+ * screen it prints the activity and its visible texts and writes a PNG to target/screens/. It plays the user
+ * where the start needs one: the first-run guide's start button, and the Login screen (et_account, et_pwd,
+ * tv_login) with the given account; without start.click, on Main it shows each tab (rg_tab). start.articles names
+ * a file of articles for the stand-in (one a line: title|description|text). start.click names views to click, in
+ * order, each on the first screen reached that shows it (ID, or ID#N for the Nth view with that id; a view that
+ * takes no clicks passes it to its nearest parent that does, or to its list's item click), e.g. a tab, a row, a
+ * like, a grid item.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +91,8 @@ public class StartHost {
     private final AtomicInteger busy = new AtomicInteger();
     private final List<ActivityController<?>> started = new ArrayList<>();
     private final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final Set<Activity> toured = new HashSet<>();
+    private boolean tour;
     private final File screens = new File(System.getProperty("basedir", "."), "target/screens");
     private final Deque<String> clicks = new ArrayDeque<>();
     private String lastToast;
@@ -117,6 +125,7 @@ public class StartHost {
                 clicks.add(click);
             }
         }
+        tour = clicks.isEmpty();
 
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -225,6 +234,9 @@ public class StartHost {
                     show(activity, "after login");
                 }
             }
+            if (next == null && tour && view(activity, "rg_tab") instanceof RadioGroup && toured.add(activity)) {
+                next = tourTabs(activity, (RadioGroup) view(activity, "rg_tab"));
+            }
             while (next == null && !clicks.isEmpty() && click(activity, clicks.peek())) {
                 clicks.poll();
                 next = settle();
@@ -298,6 +310,7 @@ public class StartHost {
             }
             Thread.sleep(20);
         }
+        System.out.println("[start] background work still running after " + MAX_SETTLE_MS / 1000 + " s; going on");
         return null;
     }
 
@@ -323,6 +336,29 @@ public class StartHost {
         } catch (Exception | LinkageError e) {
             System.out.println("[start] the service failed: " + e);
         }
+    }
+
+    /** Main's tabs: shows each in turn (and back to the first); returns an activity one of them starts. */
+    private Intent tourTabs(Activity activity, RadioGroup tabs) throws InterruptedException {
+        int first = tabs.getCheckedRadioButtonId();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View tab = tabs.getChildAt(i);
+            if (tab instanceof RadioButton && tab.isShown() && tab.getId() != first) {
+                String label = "tab " + (i + 1) + " " + ((RadioButton) tab).getText();
+                System.out.println("[start] " + label);
+                tab.performClick();
+                Intent next = settle();
+                show(activity, label);
+                if (next != null) {
+                    return next;
+                }
+            }
+        }
+        if (first != View.NO_ID) {
+            activity.findViewById(first).performClick();
+            return settle();
+        }
+        return null;
     }
 
     /**
@@ -447,7 +483,7 @@ public class StartHost {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) { // hidden, or off the screen
             return;
         }
         if (view instanceof TextView) {
