@@ -55,7 +55,7 @@ public class StringUtils {
     }
 
     /**
-     * The digits of the text, in order, as one string.
+     * The digits and decimal points of the text, in order, as one string ("测试结果为：5.6 mmol/L" gives "5.6").
      */
     public static String getNumbers(String s) {
         if (s == null) {
@@ -63,7 +63,7 @@ public class StringUtils {
         }
         StringBuilder sb = new StringBuilder();
         for (char c : s.toCharArray()) {
-            if (c >= '0' && c <= '9') {
+            if (c >= '0' && c <= '9' || c == '.') {
                 sb.append(c);
             }
         }

@@ -141,8 +141,10 @@ public class BloodGlucoseManualActivity extends BaseActivity implements View.OnC
         rule.setColors(colors);
 
         // In measured mode the reading is fixed: the field is disabled and none of the rows get
-        // click listeners, so date, time and period cannot be picked here.
+        // click listeners; date and time are those of measuring.
         if (measureType == 1) {
+            tvDate.setText(DateUtils.getYYYY_MM_DD());
+            tvTime.setText(DateUtils.getHH_MM());
             etBloodGlucose.setText(value + "");
             etBloodGlucose.setEnabled(false);
             rule.setValue(value);
