@@ -7,11 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.galrarel.kys.db.monitor.MLatestDaoHelper;
 import com.galrarel.kys.db.monitor.dao.BloodPressure;
 import com.galrarel.kys.db.monitor.dao.LatestBean;
 import com.galrarel.kys.model.MonitorModel;
+import com.galrarel.kys.ui.widget.dialog.DataListDialog;
 import com.galrarel.kys.server.AppServer;
 import com.galrarel.kys.server.Envelope;
 import com.galrarel.kys.server.MonitorEndpoints;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -115,7 +118,7 @@ public class MonitorTest {
         BloodPressure row = (BloodPressure) list.getItemAtPosition(1);
         assertEquals(date, row.getDate());
         list.performItemClick(null, 1, 0);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("45"));
+        assertTrue(dialogRows().contains("脉压差=45"));
         TextView count = fragment(detail, BloodPressureChartFragment.class).getView().findViewById(R.id.tv_measure_count);
         waitFor(() -> count.getText().toString().contains(" 1 "));
     }
@@ -145,8 +148,7 @@ public class MonitorTest {
             setDateTime(a, -1);
             if (c[0] == BloodGlucoseManualActivity.class && c[1] instanceof Integer) {
                 a.findViewById(R.id.ll_blood_glucose_type).performClick();
-                AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-                shadowOf(d).clickOnItem(0);
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
             }
             for (int i = 2; i < c.length; i += 2) {
                 type(a, (Integer) c[i], (String) c[i + 1]);
@@ -175,6 +177,7 @@ public class MonitorTest {
         server.post("set/uricacid", call -> Envelope.fail("数据异常"));
         clickText(a.getWindow().getDecorView(), "提交");
         waitFor(() -> "数据异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(MLatestDaoHelper.getInstance().getAllData().isEmpty()); // nothing stored
         MonitorEndpoints.register(server);
         server.reset(); // the session is gone: the server answers 2000001
         clickText(a.getWindow().getDecorView(), "提交");
@@ -182,7 +185,6 @@ public class MonitorTest {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
         });
-        assertTrue(MLatestDaoHelper.getInstance().getAllData().isEmpty());
     }
 
     // M1 and M2 offline: when the server does not answer success, the stored latest dates and readings show
@@ -208,7 +210,7 @@ public class MonitorTest {
         ((ViewPager) detail.findViewById(R.id.view_pager)).setCurrentItem(1); // the list tab
         waitFor(() -> list.getCount() == 2);
         list.performItemClick(null, 1, 0); // a stored reading has no dif: shown as sys - dia
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("42"));
+        assertTrue(dialogRows().contains("脉压差=42"));
     }
 
     // M2: the blood-pressure chart's statistics come from the month's readings and the answer's thresholds
@@ -234,6 +236,14 @@ public class MonitorTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(expected[i], ((TextView) chart.findViewById(ids[i])).getText().toString());
         }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(detail).clickMenuItem(R.id.action_share); // a screenshot sent with ACTION_SEND
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
+        shadowOf(detail).clickMenuItem(R.id.action_date); // the month before has no reading
+        ListView months = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.list);
+        months.performItemClick(null, 1, 0);
+        waitFor(() -> ((TextView) chart.findViewById(R.id.tv_measure_count)).getText().toString().contains(" 0 "));
     }
 
     private <T extends Activity> T start(Intent intent) {
@@ -303,17 +313,15 @@ public class MonitorTest {
         return null;
     }
 
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('|');
+    /** The label=value rows of the DataListDialog shown last. */
+    private static List<String> dialogRows() {
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            DataListDialog.DataListModel m = (DataListDialog.DataListModel) rows.getItemAtPosition(i);
+            list.add(m.getLabel() + "=" + m.getValue());
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
+        return list;
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on Rx io threads). */
