@@ -59,6 +59,30 @@ public final class Air {
         return new Air(RuntimeEnvironment.getApplication());
     }
 
+    /**
+     * For the start command: one of each device in range (the BLE cuff, the body-fat scale, the glucose meter,
+     * which tests once connected, the spirometer with two records, the auto-pair tool's scale), and the services
+     * the device screens bind to, served as the system serves them.
+     */
+    public static Air inRange() {
+        Air air = install();
+        air.add(new BpCuff());
+        air.add(new BodyFatScale());
+        air.add(new GlucoseMeter()).testOnConnect(5.6);
+        air.add(new Spirometer().record(2026, 3, 1, 8, 0, 0, 2950).record(2026, 3, 2, 8, 30, 0, 3120));
+        air.add(new ElectronicScale());
+        bindable(air.context, com.galrarel.kys.devices.BluetoothService.class);
+        bindable(air.context, com.galrarel.kys.devices.bloodglucose.BluetoothLeService.class);
+        return air;
+    }
+
+    private static void bindable(Context context, Class<? extends android.app.Service> cls) {
+        android.app.Service service = org.robolectric.Robolectric.buildService(cls).create().get();
+        Intent intent = new Intent(context, cls);
+        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new android.content.ComponentName(context, cls), service.onBind(intent));
+    }
+
     /** Brings a device into range. */
     public <P extends Peripheral> P add(P device) {
         devices.add(device);

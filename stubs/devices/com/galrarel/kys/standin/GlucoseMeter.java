@@ -29,6 +29,21 @@ public final class GlucoseMeter extends GattPeripheral {
         return Collections.singletonList(service);
     }
 
+    private double onConnect;
+
+    /** The user tests (mmol/L) a few seconds after each connection. */
+    public GlucoseMeter testOnConnect(double mmol) {
+        onConnect = mmol;
+        return this;
+    }
+
+    @Override
+    protected void onConnected() {
+        if (onConnect > 0) {
+            later(3000, () -> test(onConnect));
+        }
+    }
+
     @Override
     protected void onWrite(UUID uuid, byte[] value) {
     }

@@ -124,6 +124,8 @@ public class StartHost {
             Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
             Robolectric.setupContentProvider(type, provider.authority);
         }
+        // the Bluetooth devices in range, each a stand-in (stubs/devices), and the services their screens bind to
+        com.galrarel.kys.standin.Air.inRange();
         // background work the start waits for: RxJava tasks and AsyncTasks (real threads)
         RxJavaPlugins.setScheduleHandler(r -> () -> {
             busy.incrementAndGet();
