@@ -56,6 +56,7 @@ public final class Air {
     /** The phone's Bluetooth (on, with BLE) and its surroundings. */
     public static Air install() {
         SppPeripheral.stopAll();
+        Peripheral.PENDING.set(0);
         return new Air(RuntimeEnvironment.getApplication());
     }
 
@@ -81,6 +82,11 @@ public final class Air {
         Intent intent = new Intent(context, cls);
         shadowOf((android.app.Application) context).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new android.content.ComponentName(context, cls), service.onBind(intent));
+    }
+
+    /** Whether a device has something still to do (a frame to send, a step of its measuring). */
+    public static boolean working() {
+        return Peripheral.PENDING.get() > 0;
     }
 
     /** Brings a device into range. */

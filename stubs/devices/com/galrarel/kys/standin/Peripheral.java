@@ -23,8 +23,15 @@ public abstract class Peripheral {
 
     /** Runs r after ms (on the main looper, like every device event here). */
     protected void later(long ms, Runnable r) {
-        handler.postDelayed(r, ms);
+        PENDING.incrementAndGet();
+        handler.postDelayed(() -> {
+            PENDING.decrementAndGet();
+            r.run();
+        }, ms);
     }
+
+    /** Device actions still to come (the start command waits for them). */
+    static final java.util.concurrent.atomic.AtomicInteger PENDING = new java.util.concurrent.atomic.AtomicInteger();
 
     /** A classic device (else a BLE one, which LE scans find too). */
     abstract boolean classic();

@@ -272,7 +272,7 @@ public class StartHost {
             } else if (next != null) {
                 return next;
             }
-            if (busy.get() > 0) {
+            if (busy.get() > 0 || com.galrarel.kys.standin.Air.working()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > QUIET_MS) {
                 return null;

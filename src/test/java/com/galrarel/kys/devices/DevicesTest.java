@@ -45,6 +45,8 @@ import android.content.ComponentName;
 import com.galrarel.kys.devices.bloodglucose.BluetoothLeService;
 import org.robolectric.android.controller.ServiceController;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -74,6 +76,7 @@ public class DevicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> started = new ArrayList<>();
     private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<String> bound = new HashSet<>();
     private User user;
     private Air air;
 
@@ -93,6 +96,7 @@ public class DevicesTest {
     /** Lets the app bind the service, as the system would. */
     private void bindable(Class<? extends Service> cls) {
         Service service = Robolectric.buildService(cls).create().get();
+        bound.add(cls.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
                 new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
     }
@@ -237,7 +241,9 @@ public class DevicesTest {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-                startService(i);
+                if (!bound.contains(i.getComponent().getClassName())) { // Robolectric lists bound ones too
+                    startService(i);
+                }
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -150,8 +150,8 @@ public class Device {
     }
 
     /**
-     * Releases the GATT client, then turns Bluetooth off for the whole phone, then drops any
-     * pending scan timeout.
+     * Releases the GATT client, then turns Bluetooth off for the whole phone, then drops what is
+     * pending (the scan timeout, writes).
      */
     public void close() {
         if (bluetoothGatt != null) {
@@ -164,7 +164,8 @@ public class Device {
             Log.d("test", "devA>> "+"close bluetooth");
             adapter.disable();
         }
-        handler.removeCallbacks(stopScanRunnable);
+        // pending writes (sendData) go with the connection they were for
+        handler.removeCallbacksAndMessages(null);
     }
 
     // name包含BDE或者BLESPP时返回true
