@@ -61,13 +61,14 @@ public final class Air {
     }
 
     /**
-     * For the start command: one of each device in range (the BLE cuff, the body-fat scale, the glucose meter,
-     * which tests once connected, the spirometer with two records, the auto-pair tool's scale), and the services
-     * the device screens bind to, served as the system serves them.
+     * For the start command: one of each device in range (the BLE and the classic cuff, the body-fat scale, the
+     * glucose meter, which tests once connected, the spirometer with two records, the auto-pair tool's scale), and
+     * the services the device screens bind to, served as the system serves them.
      */
     public static Air inRange() {
         Air air = install();
         air.add(new BpCuff());
+        air.add(new BpCuffClassic());
         air.add(new BodyFatScale());
         air.add(new GlucoseMeter()).testOnConnect(5.6);
         air.add(new Spirometer().record(2026, 3, 1, 8, 0, 0, 2950).record(2026, 3, 2, 8, 30, 0, 3120));
