@@ -262,6 +262,7 @@ public class StartHost {
             looper.idleFor(Duration.ofMillis(100));
             printToast();
             Application app = RuntimeEnvironment.getApplication();
+            startDueServiceAlarms(app);
             for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
                 startService(service);
             }
@@ -280,6 +281,31 @@ public class StartHost {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /**
+     * Sends the due alarms that start a service (e.g. the auto-pair tool's periodic scan), as the system would; a
+     * repeating one is set again one interval on.
+     */
+    private static void startDueServiceAlarms(Application app) {
+        android.app.AlarmManager manager = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(manager);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            boolean rtc = alarm.type == android.app.AlarmManager.RTC || alarm.type == android.app.AlarmManager.RTC_WAKEUP;
+            long now = rtc ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime();
+            if (alarm.operation == null || !shadowOf(alarm.operation).isServiceIntent() || alarm.triggerAtTime > now) {
+                continue;
+            }
+            manager.cancel(alarm.operation);
+            if (alarm.interval > 0) {
+                manager.setRepeating(alarm.type, alarm.triggerAtTime + alarm.interval, alarm.interval, alarm.operation);
+            }
+            try {
+                alarm.operation.send();
+            } catch (android.app.PendingIntent.CanceledException e) {
+                System.out.println("[start] alarm canceled: " + e);
+            }
+        }
     }
 
     /** Runs a service the app starts (created once, then each start command), as the system would. */
