@@ -43,6 +43,7 @@ public final class Air {
     private final Map<Peripheral, Integer> bondStates = new HashMap<>();
     private int adapterState;
     private long discoveryStarted = -1;
+    private static volatile Air current;
 
     private Air(Context context) {
         this.context = context;
@@ -51,6 +52,7 @@ public final class Air {
         adapterState = adapter.getState();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         handler.post(this::tick);
+        current = this;
     }
 
     /** The phone's Bluetooth (on, with BLE) and its surroundings. */
@@ -61,27 +63,49 @@ public final class Air {
     }
 
     /**
-     * For the start command: one of each device in range (the BLE and the classic cuff, the body-fat scale, the
-     * glucose meter, which tests once connected, the spirometer with two records, the auto-pair tool's scale).
+     * For the start command: the BLE devices in range (the cuff, the body-fat scale, the glucose meter, which tests
+     * once connected) and the classic device the screen started talks to (the cuff, the spirometer with two records,
+     * or the auto-pair tool's scale): Robolectric has one RFCOMM socket for all devices, so one classic device is in
+     * range at a time.
      */
-    public static Air inRange() {
+    public static Air inRange(String activity) {
         Air air = install();
         air.add(new BpCuff());
-        air.add(new BpCuffClassic());
         air.add(new BodyFatScale());
         air.add(new GlucoseMeter()).testOnConnect(5.6);
-        air.add(new Spirometer().record(2026, 3, 1, 8, 0, 0, 2950).record(2026, 3, 2, 8, 30, 0, 3120));
-        air.add(new ElectronicScale());
+        if (activity.endsWith("VitalCapacityBluetoothActivity")) {
+            air.add(new Spirometer().record(2026, 3, 1, 8, 0, 0, 2950).record(2026, 3, 2, 8, 30, 0, 3120));
+        } else if (activity.startsWith("com.dornenex.") || activity.endsWith("BodyFatBluetoothActivity")) {
+            air.add(new ElectronicScale());
+        } else {
+            air.add(new BpCuffClassic());
+        }
         return air;
     }
 
-    /** Whether a device has something still to do (a frame to send, a step of its measuring). */
+    /** Whether a device has something still to do (a step of its measuring, a conversation going on). */
     public static boolean working() {
-        return Peripheral.PENDING.get() > 0;
+        if (Peripheral.PENDING.get() > 0) {
+            return true;
+        }
+        Air air = current;
+        if (air != null) {
+            for (Peripheral p : air.devices) {
+                if (p instanceof SppPeripheral && ((SppPeripheral) p).talking()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
-    /** Brings a device into range. */
+    /** Brings a device into range (one classic device at most: see SppPeripheral). */
     public <P extends Peripheral> P add(P device) {
+        for (Peripheral p : devices) {
+            if (p.classic() && device.classic()) {
+                throw new IllegalStateException("one classic device at a time: " + p.name);
+            }
+        }
         devices.add(device);
         bondStates.put(device, device.device.getBondState());
         if (device instanceof GattPeripheral) {
