@@ -122,12 +122,17 @@ public class StartHost {
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
-        // the content providers the manifest declares (e.g. Picasso's), made at start as the system makes them
-        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
-            @SuppressWarnings("unchecked")
-            Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
-            Robolectric.setupContentProvider(type, provider.authority);
+        // the content providers the manifest declares, created as the system does at start (Robolectric leaves
+        // them out; Picasso's hands Picasso.get() its context)
+        PackageInfo withProviders = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+        for (ProviderInfo provider : withProviders.providers == null ? new ProviderInfo[0] : withProviders.providers) {
+            try {
+                Robolectric.buildContentProvider(Class.forName(provider.name, true, getClass().getClassLoader())
+                        .asSubclass(ContentProvider.class)).create(provider);
+            } catch (Exception | LinkageError e) {
+                System.out.println("[start] provider " + provider.name + " not set up: " + e);
+            }
         }
         // services the app binds run as the system runs them: created on the first bind, ended after the last unbind
         System.setProperty("robolectric.bindRealServices", "true");
