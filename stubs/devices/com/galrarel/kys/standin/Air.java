@@ -64,18 +64,19 @@ public final class Air {
 
     /**
      * For the start command: the BLE devices in range (the cuff, the body-fat scale, the glucose meter, which tests
-     * once connected) and the classic device the screen started talks to (the cuff, the spirometer with two records,
-     * or the auto-pair tool's scale): Robolectric has one RFCOMM socket for all devices, so one classic device is in
-     * range at a time.
+     * once connected) and the classic device the screen started talks to (the spirometer for vital capacity, the
+     * auto-pair tool's scale, else the cuff): Robolectric has one RFCOMM socket for all devices, so one classic
+     * device is in range at a time. start names the screen and its extras (e.g. "MonitorDetailActivity
+     * monitor_type=6").
      */
-    public static Air inRange(String activity) {
+    public static Air inRange(String start) {
         Air air = install();
         air.add(new BpCuff());
         air.add(new BodyFatScale());
         air.add(new GlucoseMeter()).testOnConnect(5.6);
-        if (activity.endsWith("VitalCapacityBluetoothActivity")) {
+        if (start.contains("VitalCapacity") || start.contains("monitor_type=6")) {
             air.add(new Spirometer().record(2026, 3, 1, 8, 0, 0, 2950).record(2026, 3, 2, 8, 30, 0, 3120));
-        } else if (activity.startsWith("com.dornenex.") || activity.endsWith("BodyFatBluetoothActivity")) {
+        } else if (start.contains("com.dornenex.") || start.contains("BodyFatBluetoothActivity")) {
             air.add(new ElectronicScale());
         } else {
             air.add(new BpCuffClassic());

@@ -139,7 +139,7 @@ public class StartHost {
         // the phone's accelerometer (stubs/devices Walker); start.walk steps are walked on the last screen
         Walker.install();
         // the Bluetooth devices in range, each a stand-in (stubs/devices)
-        com.galrarel.kys.standin.Air.inRange(System.getProperty("start.activity", ""));
+        com.galrarel.kys.standin.Air.inRange(System.getProperty("start.activity", "") + " " + System.getProperty("start.extras", ""));
         // background work the start waits for: RxJava tasks and AsyncTasks (real threads)
         RxJavaPlugins.setScheduleHandler(r -> () -> {
             busy.incrementAndGet();
