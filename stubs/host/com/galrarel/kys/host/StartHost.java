@@ -146,6 +146,8 @@ public class StartHost {
         System.setProperty("robolectric.bindRealServices", "true");
         // the phone's accelerometer (stubs/devices Walker); start.walk steps are walked on the last screen
         Walker.install();
+        // the Bluetooth devices in range, each a stand-in (stubs/devices)
+        com.galrarel.kys.standin.Air.inRange(System.getProperty("start.activity", "") + " " + System.getProperty("start.extras", ""));
         // background work the start waits for: RxJava tasks and AsyncTasks (real threads)
         RxJavaPlugins.setScheduleHandler(r -> () -> {
             busy.incrementAndGet();
@@ -291,6 +293,7 @@ public class StartHost {
             looper.idleFor(Duration.ofMillis(100));
             printToast();
             Application app = RuntimeEnvironment.getApplication();
+            startDueServiceAlarms(app);
             for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
                 startService(service);
             }
@@ -301,7 +304,7 @@ public class StartHost {
             } else if (next != null) {
                 return next;
             }
-            if (busy.get() > 0) {
+            if (busy.get() > 0 || com.galrarel.kys.standin.Air.working()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > QUIET_MS) {
                 return null;
@@ -310,6 +313,31 @@ public class StartHost {
         }
         System.out.println("[start] background work still running after " + MAX_SETTLE_MS / 1000 + " s; going on");
         return null;
+    }
+
+    /**
+     * Sends the due alarms that start a service (e.g. the auto-pair tool's periodic scan), as the system would; a
+     * repeating one is set again one interval on.
+     */
+    private static void startDueServiceAlarms(Application app) {
+        android.app.AlarmManager manager = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(manager);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            boolean rtc = alarm.type == android.app.AlarmManager.RTC || alarm.type == android.app.AlarmManager.RTC_WAKEUP;
+            long now = rtc ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime();
+            if (alarm.operation == null || !shadowOf(alarm.operation).isServiceIntent() || alarm.triggerAtTime > now) {
+                continue;
+            }
+            manager.cancel(alarm.operation);
+            if (alarm.interval > 0) {
+                manager.setRepeating(alarm.type, alarm.triggerAtTime + alarm.interval, alarm.interval, alarm.operation);
+            }
+            try {
+                alarm.operation.send();
+            } catch (android.app.PendingIntent.CanceledException e) {
+                System.out.println("[start] alarm canceled: " + e);
+            }
+        }
     }
 
     /** Runs a service the app starts (created once, then each start command), as the system would. */
