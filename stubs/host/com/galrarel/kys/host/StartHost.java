@@ -13,9 +13,11 @@ import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -241,6 +243,7 @@ public class StartHost {
             }
             while (next == null && !clicks.isEmpty() && click(activity, clicks.peek())) {
                 clicks.poll();
+                turn(activity);
                 next = settle();
                 if (next == null) {
                     show(activity, null);
@@ -267,6 +270,25 @@ public class StartHost {
         } catch (ClassNotFoundException e) {
             System.out.println("[start] " + cls + " is not in the build");
             return null;
+        }
+    }
+
+    /**
+     * Turns the screen as the system does when the activity asks for the other orientation (Home's landscape button):
+     * the new configuration goes to the activity (MainActivity handles the change itself).
+     */
+    private void turn(Activity activity) {
+        int asked = activity.getRequestedOrientation();
+        boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        boolean isLand = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if ((land || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) && land != isLand) {
+            System.out.println("[start] turning the screen to " + (land ? "landscape" : "portrait"));
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            for (ActivityController<?> c : started) {
+                if (c.get() == activity) {
+                    c.configurationChange();
+                }
+            }
         }
     }
 
