@@ -11,9 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -34,7 +31,6 @@ import com.galrarel.kys.training.TrainingPlanActivity;
 import com.galrarel.kys.training.TrainingSelectActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -165,18 +161,7 @@ public class DumbbellHost {
         if (decor.getWidth() <= 0 || decor.getHeight() <= 0) {
             return;
         }
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        decor.draw(canvas);
-        screens.mkdirs();
-        File png = new File(screens, String.format("dumbbell-%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        System.out.println("  picture: " + png.getPath());
+        StartHost.writePng(decor, new File(screens, String.format("dumbbell-%02d-%s.png", ++shot, activity.getClass().getSimpleName())));
     }
 
     private static void collect(View view, StringBuilder texts) {

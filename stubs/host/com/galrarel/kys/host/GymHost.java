@@ -10,9 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -30,7 +27,6 @@ import com.galrarel.kys.training.TrainingSelectActivity;
 import com.yk.sport.machine.BussinessMap;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -129,17 +125,6 @@ public class GymHost {
         if (decor.getWidth() <= 0 || decor.getHeight() <= 0) {
             return;
         }
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        decor.draw(canvas);
-        screens.mkdirs();
-        File png = new File(screens, String.format("gym-%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        System.out.println("  picture: " + png.getPath());
+        StartHost.writePng(decor, new File(screens, String.format("gym-%02d-%s.png", ++shot, activity.getClass().getSimpleName())));
     }
 }

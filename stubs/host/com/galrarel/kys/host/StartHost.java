@@ -518,12 +518,16 @@ public class StartHost {
             System.out.println("  (no picture: the window has no size)");
             return;
         }
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        writePng(decor, new File(screens, String.format("%02d-%s.png", ++shot, label.replaceAll("[^A-Za-z0-9]+", "_"))));
+    }
+
+    /** Draws the window (a sized decor view) on white into a PNG file and prints its path; the launchers share it. */
+    static void writePng(View decor, File png) {
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
-        screens.mkdirs();
-        File png = new File(screens, String.format("%02d-%s.png", ++shot, label.replaceAll("[^A-Za-z0-9]+", "_")));
+        png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (java.io.IOException e) {
