@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * Profile: set/user/info/{truename, mobile, sex, birthday, height, weight} change the session user's profile (read back
  * by get/user/basic); set/user/info/avatar keeps the uploaded picture, serves it under /media/avatar/ and answers its
- * path. set/vip/passwd changes the password when the old one matches.
+ * path. set/vip/passwd changes the password when the old one matches. set/feedback keeps the user's notes under
+ * rows("feedback") (a note may not be empty).
  *
  * <p>Level: the user's K value is the kcal of the sport records kept under rows("sport") (the set/sport/values forms,
  * field all_kcal) in thousands; the level is the highest of {@link #LEVEL_SCORES} reached, and api/level/app answers
@@ -108,6 +109,14 @@ public class MineEndpoints {
                 return Envelope.fail("新密码不能为空");
             }
             call.user().password = password;
+            return null;
+        });
+        // set/feedback(uid, content): the settings' feedback note, kept per user
+        server.post("set/feedback", call -> {
+            if (call.param("content", "").trim().isEmpty()) {
+                return Envelope.fail("请输入反馈内容");
+            }
+            call.user().rows("feedback").add(call.form());
             return null;
         });
 

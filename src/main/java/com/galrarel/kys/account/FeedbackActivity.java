@@ -6,11 +6,17 @@ import android.widget.EditText;
 
 import com.galrarel.common.utils.ToastUtils;
 import com.galrarel.kys.R;
+import com.galrarel.kys.UserInfo;
+import com.galrarel.kys.api.ApiPlugins;
+import com.galrarel.kys.api.MyApi;
 import com.galrarel.kys.base.BaseActivity;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
- * Feedback: the user writes a note and sends it. The server has no feedback endpoint, so sending
- * only thanks the user and closes the screen.
+ * Feedback: the user writes a note and sends it (set/feedback). On success the user is thanked and
+ * the screen closes; a refusal shows the server's message.
  */
 public class FeedbackActivity extends BaseActivity {
 
@@ -31,7 +37,22 @@ public class FeedbackActivity extends BaseActivity {
             ToastUtils.showToast(context, "请输入反馈内容");
             return;
         }
-        ToastUtils.showToast(context, "感谢您的反馈！");
-        finish();
+        showProgressDialog();
+        addSubscribe(MyApi.service().setFeedback(UserInfo.getUid(context), etFeedback.getText().toString().trim())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(baseModel -> {
+                    hideProgressDialog();
+                    if (baseModel.isSuccess()) {
+                        ToastUtils.showToast(context, "感谢您的反馈！");
+                        finish();
+                    } else {
+                        ToastUtils.showToast(context, baseModel.getM());
+                        ApiPlugins.handleError(context, baseModel.getC());
+                    }
+                }, throwable -> {
+                    hideProgressDialog();
+                    ToastUtils.showToast(context, R.string.toast_network_error);
+                }));
     }
 }

@@ -271,6 +271,11 @@ public interface ApiService {
                                        @Field("new_passwd") String new_passwd,
                                        @Field("primitive_passwd") String primitive_passwd);
 
+    // 意见反馈
+    @FormUrlEncoded
+    @POST("set/feedback")
+    Observable<BaseModel> setFeedback(@Field("uid") String uid, @Field("content") String content);
+
 
     // 获取排行榜(新)
     @GET("get/ranking/new")

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import com.galrarel.kys.server.MineEndpoints;
 import com.galrarel.kys.server.User;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.app.album.AlbumActivity;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -222,6 +224,26 @@ public class AccountTest {
     }
 
     @Test
+    public void refusedStoragePermissionLeavesTheUpdateWithAToast() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MineEndpoints.publish(server, 3, "新功能");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_mine).performClick();
+        main.findViewById(R.id.ll_check_version).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        PermissionActivity request = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        String[] asked = shadowOf(request).getLastRequestedPermission().requestedPermissions;
+        request.onRequestPermissionsResult(shadowOf(request).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        waitForToast("没有存储权限");
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void wrongOldPasswordIsRefusedAndTheRightOneChangesIt() throws Exception {
         ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.et_old_pwd)).setText("wrong");
@@ -239,6 +261,19 @@ public class AccountTest {
         assertEquals("654321", DataKeeper.getDefault(app).getString("password", ""));
         assertFalse(MyApi.service().login(MOBILE, PASSWORD, "APP").blockingFirst().isSuccess());
         assertTrue(MyApi.service().login(MOBILE, "654321", "APP").blockingFirst().isSuccess());
+    }
+
+    @Test
+    public void feedbackNoteIsSentAndKeptForTheUser() throws Exception {
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        screen.findViewById(R.id.tv_action).performClick();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.et_feedback)).setText("步数偶尔不更新");
+        screen.findViewById(R.id.tv_action).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("感谢您的反馈！", ShadowToast.getTextOfLatestToast());
+        assertEquals("步数偶尔不更新", user.rows("feedback").get(0).get("content"));
+        assertEquals(user.uid, user.rows("feedback").get(0).get("uid"));
     }
 
     @Test

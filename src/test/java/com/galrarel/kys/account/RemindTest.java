@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** R1 list, switch and delete; R2 add (editors, save, alarm); R3 the alarm fires; alarms back after a new start. */
@@ -147,20 +150,31 @@ public class RemindTest {
     }
 
     @Test
-    public void firedAlarmRingsAndIsArmedAgain() {
+    public void alarmsFiredAtOneMinuteEachRingAndAreArmedAgain() throws Exception {
         String time = at(2);
         add("量血压", 127, time);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
-        alarms.fireAlarm(alarm);
+        add("吃药", 127, time);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            alarms.fireAlarm(alarm);
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(MyRemindingActivity.class.getName(), intent.getComponent().getClassName());
-        MyRemindingActivity ringing = Robolectric.buildActivity(MyRemindingActivity.class, intent).setup().get();
-        assertEquals("量血压", ((TextView) ringing.findViewById(R.id.tv_remind_content)).getText().toString());
-        assertEquals(time, ((TextView) ringing.findViewById(R.id.tv_remind_time)).getText().toString());
-        assertEquals(1, alarms.getScheduledAlarms().size()); // a repeating one is armed again
+        // each alarm's intent gets a screen of its own (a single instance would swallow the second one)
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app.getPackageManager()
+                .getActivityInfo(new ComponentName(app, MyRemindingActivity.class), 0).launchMode);
+        List<String> shown = new ArrayList<>();
+        List<MyRemindingActivity> ringing = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            assertEquals(MyRemindingActivity.class.getName(), intent.getComponent().getClassName());
+            ringing.add(Robolectric.buildActivity(MyRemindingActivity.class, intent).setup().get());
+            shown.add(((TextView) ringing.get(i).findViewById(R.id.tv_remind_content)).getText().toString());
+            assertEquals(time, ((TextView) ringing.get(i).findViewById(R.id.tv_remind_time)).getText().toString());
+        }
+        shown.sort(null);
+        assertEquals(Arrays.asList("吃药", "量血压"), shown);
+        assertEquals(2, alarms.getScheduledAlarms().size()); // the repeating ones are armed again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue(ringing.isFinishing());
+        assertTrue(ringing.get(0).isFinishing() && ringing.get(1).isFinishing());
     }
 
     @Test

@@ -36,7 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /** The per-user greenDAO databases through the app's own helpers, on Robolectric's real SQLite. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +197,29 @@ public class DatabasesTest {
         bean.setUpload(upload);
         bean.setAnchor(anchor);
         return bean;
+    }
+
+    @Test
+    public void firstOpenOnSeveralThreadsAtOnceCreatesEachDatabaseOnce() throws Exception {
+        for (int round = 0; round < 5; round++) {
+            resetAll();
+            login("race" + round);
+            ExecutorService threads = Executors.newFixedThreadPool(6);
+            CyclicBarrier start = new CyclicBarrier(6);
+            List<Future<Object>> opened = new ArrayList<>();
+            for (int i = 0; i < 6; i++) {
+                int kind = i % 3;
+                opened.add(threads.submit(() -> {
+                    start.await();
+                    return kind == 0 ? StepBeanDaoHelper.getInstance() : kind == 1 ? TrainBeanDaoHelper.getInstance()
+                            : MBloodPressureDaoHelper.getInstance();
+                }));
+            }
+            for (Future<Object> helper : opened) {
+                helper.get(); // throws if a table was created twice
+            }
+            threads.shutdown();
+        }
     }
 
     @Test

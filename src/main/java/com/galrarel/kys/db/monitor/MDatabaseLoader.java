@@ -19,7 +19,7 @@ public class MDatabaseLoader {
 
     private static DaoSession daoSession;
 
-    public static void init(Context context, String uid) {
+    public static synchronized void init(Context context, String uid) {
         String uidDatabaseDir = PathUtils.getUserDatabaseDir(context, uid);
         String databasePath = DATABASE_NAME;
         // Without a user directory the bare file name is used, so the file is not kept per user.

@@ -18,7 +18,7 @@ public class SportDatabaseLoader {
     public static final String DATABASE_NAME = "sport.db";
     private static DaoSession daoSession;
 
-    public static void init(Context context, String uid) {
+    public static synchronized void init(Context context, String uid) {
         String databaseDir = PathUtils.getUserDatabaseDir(context, uid);
         // If the user directory is empty, the bare file name is passed on, and Android opens it in
         // the app's default databases directory.

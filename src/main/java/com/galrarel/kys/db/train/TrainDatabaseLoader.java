@@ -21,7 +21,7 @@ public class TrainDatabaseLoader {
      * the shared session. With no user directory the bare name is used, which Android places in
      * the app's default database folder.
      */
-    public static void init(Context context, String uid) {
+    public static synchronized void init(Context context, String uid) {
         String dbPath = PathUtils.getUserDatabaseDir(context, uid);
         if (!TextUtils.isEmpty(dbPath)) {
             dbPath = dbPath + File.separator + DATABASE_NAME;
