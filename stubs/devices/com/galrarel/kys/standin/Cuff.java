@@ -29,7 +29,9 @@ final class Cuff {
                 return;
             }
             measuring = true;
-            int[] pressures = {30, 80, 130, 160, 110};
+            // inflates to 30 mmHg above the systolic value, then deflates through the systolic and diastolic ones
+            int top = sys + 30;
+            int[] pressures = {top / 3, top * 2 / 3, top, sys, dia};
             for (int i = 0; i < pressures.length; i++) {
                 int p = pressures[i];
                 cuff.later(300L * (i + 1), () -> out.accept(Peripheral.bytes(0xFD, 0xFD, 0xFB, p >> 8, p & 0xFF, 0x0D, 0x0A)));

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the account endpoints of issue 2 (login, logout, get/user/basic) and the privacy page.
+// Stand-in for the app's server: the account endpoints of A1, A2 (login, logout, get/user/basic) and the privacy page.
 package com.galrarel.kys.server;
 
 import java.util.LinkedHashMap;
@@ -28,7 +28,7 @@ public class AccountEndpoints {
     }
 
     /**
-     * The user as the app's UserModel reads it (its field names); new height and weight (issue 6's new_height,
+     * The user as the app's UserModel reads it (its field names); new height and weight (the profile's new_height,
      * new_weight): the latest measured, else the base values.
      */
     public static Map<String, Object> userModel(User user) {
@@ -41,7 +41,7 @@ public class AccountEndpoints {
         m.put("birthday", user.birthday);
         m.put("groupName", user.groupName);
         m.put("gender", user.gender);
-        m.put("level", user.level);
+        m.put("level", MineEndpoints.levelOf(MineEndpoints.kValue(user)));
         m.put("height", user.height);
         m.put("weight", user.weight);
         m.put("newHeight", user.newHeight());

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the competition endpoints of issue 15 (the ranking of all users or of the family,
+// Stand-in for the app's server: the ranking endpoints of C1 (the ranking of all users or of the family,
 // likes, a user's ranking details), computed from the step and training records the other endpoints keep.
 package com.galrarel.kys.server;
 
@@ -121,7 +121,7 @@ public class CompetitionEndpoints {
         m.put("avatar", user.avatar);
         m.put("truename", user.name);
         m.put("gender", user.gender == 0 ? 1 : user.gender == 1 ? 2 : 0);
-        m.put("level", user.level);
+        m.put("level", MineEndpoints.levelOf(MineEndpoints.kValue(user)));
         m.put("number", number);
         m.put("value", t[1]);
         m.put("star", String.valueOf(t[2]));

@@ -1,10 +1,13 @@
-// Stand-in for the app's server: the Mine tab's endpoints of issue 6 (profile edits and avatar, level and K value,
+// Stand-in for the app's server: the Mine tab's endpoints of A4-A7 (profile edits and avatar, level and K value,
 // version check and the update file, password change).
 package com.galrarel.kys.server;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -13,9 +16,10 @@ import java.util.Map;
  * path. set/vip/passwd changes the password when the old one matches. set/feedback keeps the user's notes under
  * rows("feedback") (a note may not be empty).
  *
- * <p>Level: the user's K value is the kcal of the sport records kept under rows("sport") (the set/sport/values forms,
- * field all_kcal) in thousands; the level is the highest of {@link #LEVEL_SCORES} reached, and api/level/app answers
- * it with the level reached (upgrade1) and the next one (upgrade2).
+ * <p>Level: the user's K value is the kcal of the step records that the app uploads (set/sport/values, kept under
+ * rows(SportEndpoints.STEP), field all_kcal) in thousands; the level is the highest of {@link #LEVEL_SCORES} reached.
+ * api/level/app answers it with the level reached (upgrade1) and the next one (upgrade2); get/user/basic and the
+ * ranking answer the same level.
  *
  * <p>Version: the latest app version is published with {@link #publish(AppServer, int, String)} (by default version
  * code 2); get/check/version offers it (update 1) when it is newer than the asked "ver", with the url of its file,
@@ -76,6 +80,7 @@ public class MineEndpoints {
                 return Envelope.fail("身高无效");
             }
             call.user().height = height;
+            call.user().heightDate = now();
             return null;
         });
         server.post("set/user/info/weight", call -> {
@@ -84,6 +89,7 @@ public class MineEndpoints {
                 return Envelope.fail("体重无效");
             }
             call.user().weight = weight;
+            call.user().weightDate = now();
             return null;
         });
         server.post("set/user/info/avatar", call -> {
@@ -121,16 +127,8 @@ public class MineEndpoints {
         });
 
         server.get("api/level/app", call -> {
-            float score = 0;
-            for (Map<String, String> row : call.user().rows("sport")) {
-                String kcal = row.get("all_kcal");
-                score += kcal == null || kcal.isEmpty() ? 0 : Float.parseFloat(kcal) / 1000f;
-            }
-            int level = 0;
-            while (level + 1 < LEVEL_SCORES.length && score >= LEVEL_SCORES[level + 1]) {
-                level++;
-            }
-            call.user().level = level;
+            float score = kValue(call.user());
+            int level = levelOf(score);
             int next = Math.min(level + 1, LEVEL_SCORES.length - 1);
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("score", score);
@@ -155,6 +153,29 @@ public class MineEndpoints {
         });
         server.getOpen("media/app/*", call -> new Raw(200, "application/vnd.android.package-archive",
                 ("KYS update package " + call.path()).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** The user's K value: the kcal of the uploaded step records, in thousands. */
+    public static float kValue(User user) {
+        float score = 0;
+        for (Map<String, String> row : user.rows(SportEndpoints.STEP)) {
+            String kcal = row.get("all_kcal");
+            score += kcal == null || kcal.isEmpty() ? 0 : Float.parseFloat(kcal) / 1000f;
+        }
+        return score;
+    }
+
+    /** The highest level 0..4 whose K value the score reaches. */
+    public static int levelOf(float score) {
+        int level = 0;
+        while (level + 1 < LEVEL_SCORES.length && score >= LEVEL_SCORES[level + 1]) {
+            level++;
+        }
+        return level;
     }
 
     private static Map<String, Object> level(int type) {

@@ -11,7 +11,8 @@ import java.util.function.Supplier;
  * A user of the stand-in. The profile fields are public; each area keeps its records with rows(key) (a list of
  * rows, e.g. the posted forms) or data(key, init) (any object). Conventions other areas read:
  * rows("basic") holds the set/basic/data forms (keys date, waist, height), rows("body") the set/body/data forms
- * (keys date, weight, ...): get/user/basic takes the latest height and weight from them.
+ * (keys date, weight, ...): get/user/basic answers the newer, by date, of their latest height and weight and the
+ * profile's own.
  */
 public class User {
 
@@ -27,11 +28,12 @@ public class User {
     public String avatar = "";
     public String email = "";
     public String groupName = "";
-    /** 0..4 */
-    public int level;
     /** the base height (cm) and weight (kg) of the profile */
     public float height = 170;
     public float weight = 65;
+    /** When the profile's height and weight were last edited ("yyyy-MM-dd HH:mm:ss"; "" for never) */
+    public String heightDate = "";
+    public String weightDate = "";
 
     private final Map<String, Object> store = new ConcurrentHashMap<>();
 
@@ -53,29 +55,31 @@ public class User {
         return (T) store.computeIfAbsent(key, k -> init.get());
     }
 
-    /** The value of field in the row of rows(key) with the latest "date" that has it, else null. */
-    public String latest(String key, String field) {
-        String date = null;
-        String value = null;
+    /** The row of rows(key) with the latest "date" that has field, else null. */
+    public Map<String, String> latest(String key, String field) {
+        Map<String, String> latest = null;
         for (Map<String, String> row : rows(key)) {
-            String d = row.getOrDefault("date", "");
-            if (row.get(field) != null && (date == null || d.compareTo(date) >= 0)) {
-                date = d;
-                value = row.get(field);
+            if (row.get(field) != null && (latest == null
+                    || row.getOrDefault("date", "").compareTo(latest.getOrDefault("date", "")) >= 0)) {
+                latest = row;
             }
         }
-        return value;
+        return latest;
     }
 
-    /** The latest measured height (waist/height rows), else the base height. */
+    /** The latest measured height (waist/height rows) if newer than the profile's edit, else the profile's. */
     public float newHeight() {
-        String v = latest("basic", "height");
-        return v != null ? Float.parseFloat(v) : height;
+        return newer("basic", "height", height, heightDate);
     }
 
-    /** The latest measured weight (body fat rows), else the base weight. */
+    /** The latest measured weight (body fat rows) if newer than the profile's edit, else the profile's. */
     public float newWeight() {
-        String v = latest("body", "weight");
-        return v != null ? Float.parseFloat(v) : weight;
+        return newer("body", "weight", weight, weightDate);
+    }
+
+    private float newer(String key, String field, float edited, String editedDate) {
+        Map<String, String> row = latest(key, field);
+        return row != null && row.getOrDefault("date", "").compareTo(editedDate) > 0
+                ? Float.parseFloat(row.get(field)) : edited;
     }
 }

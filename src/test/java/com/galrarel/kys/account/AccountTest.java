@@ -53,6 +53,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -116,6 +118,10 @@ public class AccountTest {
 
     @Test
     public void profileEditsReachTheServerAndShow() throws Exception {
+        Map<String, String> measured = new HashMap<>();
+        measured.put("date", "2020-01-01 08:00:00");
+        measured.put("weight", "80");
+        user.rows("body").add(measured);
         MyFileActivity file = Robolectric.buildActivity(MyFileActivity.class).setup().get();
         assertEquals("测试用户", text(file, R.id.tv_user_name));
         edit(file, R.id.ll_user_name, type(R.id.et_user_name, "张三"));
@@ -143,6 +149,9 @@ public class AccountTest {
         assertEquals("1990-03-07", text(file, R.id.tv_user_birthday));
         assertEquals("女", text(file, R.id.tv_user_sex));
         assertTrue(app.getSharedPreferences("login", 0).getString("user_info", "").contains("1990-03-07"));
+        // at the next start the edited weight is newer than the measured one
+        UserInfo.update(app, MyApi.service().getUserInfo(user.uid).blockingFirst().getD());
+        assertEquals("70.0kg", text(Robolectric.buildActivity(MyFileActivity.class).setup().get(), R.id.tv_user_weight));
 
         // a refused edit keeps the editor open with the server's message
         server.addUser("13700000000", "x", "别人");
@@ -187,14 +196,16 @@ public class AccountTest {
 
     @Test
     public void mineTabShowsLevelAndChecksTheVersion() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            user.rows("sport").add(Collections.singletonMap("all_kcal", "5000"));
+        for (int i = 0; i < 3; i++) { // the Home sync's uploads
+            assertTrue(MyApi.service().uploadSportOneRecord(user.uid, "2025-03-14 08:0" + i + ":00", 5000f, 1, 100, 120, 70f)
+                    .blockingFirst().isSuccess());
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_mine).performClick();
         waitFor(() -> main.findViewById(R.id.tv_score) != null && text(main, R.id.tv_score).length() > 0
                 && text(main, R.id.tv_user_name).length() > 0);
         assertEquals("测试用户", text(main, R.id.tv_user_name));
+        assertEquals(1, UserInfo.getLevel(app)); // the level icon's, from get/user/basic
         assertEquals(app.getString(R.string.level_label_1), text(main, R.id.tv_level_left));
         assertEquals(app.getString(R.string.level_label_2), text(main, R.id.tv_level_right));
         assertEquals("已获得15.0K值", text(main, R.id.tv_score));

@@ -194,7 +194,7 @@ public class DevicesTest {
     // M8: the auto-pair tool starts its periodic scan, connects to the scale, shows what it reads, and stops the scan
     @Test
     public void autoPairStartsAndStopsItsScan() {
-        air.add(new ElectronicScale());
+        air.add(new ElectronicScale().weight(72.5f));
         com.dornenex.bluetoothauotpair.MainActivity tool = (com.dornenex.bluetoothauotpair.MainActivity)
                 start(com.dornenex.bluetoothauotpair.MainActivity.class, null);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -204,7 +204,7 @@ public class DevicesTest {
         Intent scan = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(ScaneBluetoothService.class.getName(), scan.getComponent().getClassName());
         ScaneBluetoothService service = Robolectric.buildService(ScaneBluetoothService.class, scan).create().startCommand(0, 1).get();
-        waitFor(() -> text(tool, R.id.clientChatEditText).startsWith("CF0000"));
+        waitFor(() -> text(tool, R.id.clientChatEditText).startsWith("CF00000002D5")); // 725 tenths of a kg
         assertTrue(text(tool, R.id.title_tv).endsWith(":  Electronic Scale"));
         assertTrue(shadowOf(service).isStoppedBySelf());
         tool.findViewById(R.id.clientSendMsgBtn).performClick();
