@@ -163,8 +163,7 @@ public class MineEndpoints {
     public static float kValue(User user) {
         float score = 0;
         for (Map<String, String> row : user.rows(SportEndpoints.STEP)) {
-            String kcal = row.get("all_kcal");
-            score += kcal == null || kcal.isEmpty() ? 0 : Float.parseFloat(kcal) / 1000f;
+            score += SportEndpoints.floatOf(row, "all_kcal") / 1000f;
         }
         return score;
     }

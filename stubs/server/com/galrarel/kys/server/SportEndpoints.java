@@ -212,7 +212,7 @@ public class SportEndpoints {
         return v == null || v.isEmpty() ? 0 : (int) Double.parseDouble(v);
     }
 
-    private static float floatOf(Map<String, String> row, String key) {
+    static float floatOf(Map<String, String> row, String key) {
         String v = row.get(key);
         return v == null || v.isEmpty() ? 0 : Float.parseFloat(v);
     }
