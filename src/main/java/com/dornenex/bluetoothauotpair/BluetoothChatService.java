@@ -111,7 +111,8 @@ public class BluetoothChatService {
     private class ConnectThread extends Thread {
         private final BluetoothDevice mmDevice;
         private final boolean mmSecure;
-        private BluetoothSocket mmSocket;
+        private volatile BluetoothSocket mmSocket;
+        private volatile boolean canceled;
 
         ConnectThread(BluetoothDevice device, boolean secure) {
             mmDevice = device;
@@ -123,16 +124,31 @@ public class BluetoothChatService {
             try {
                 mmSocket = mmSecure ? mmDevice.createRfcommSocketToServiceRecord(SPP_UUID)
                         : mmDevice.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
+                if (canceled) {
+                    cancel();
+                    return;
+                }
                 mmSocket.connect();
             } catch (IOException e) {
-                cancel();
-                failed("Unable to connect device");
+                synchronized (BluetoothChatService.this) {
+                    if (!canceled) {
+                        cancel();
+                        failed("Unable to connect device");
+                    }
+                }
                 return;
             }
-            connected(mmSocket);
+            synchronized (BluetoothChatService.this) {
+                if (canceled) {
+                    cancel();
+                    return;
+                }
+                connected(mmSocket);
+            }
         }
 
         void cancel() {
+            canceled = true;
             try {
                 if (mmSocket != null) {
                     mmSocket.close();
