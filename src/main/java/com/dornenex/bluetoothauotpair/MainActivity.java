@@ -77,6 +77,7 @@ public class MainActivity extends Activity {
         serveIntent = new Intent(this, TimeService.class);
         startService(serveIntent);
         IntentFilter filter = new IntentFilter();
+        filter.addAction("ACTION_START_DISCOVERY");
         filter.addAction("ACTION_NOT_FOUND_DEVICE");
         filter.addAction("ACTION_FOUND_DEVICE");
         filter.addAction("ACTION_DATA_TO_GAME");
@@ -89,6 +90,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onStop() {
+        unregisterReceiver(broadcastReceiver);
         super.onStop();
     }
 
@@ -105,7 +107,6 @@ public class MainActivity extends Activity {
             BluetoolUtil.mBluetoothAdapter.disable();
         }
 
-        unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
 
