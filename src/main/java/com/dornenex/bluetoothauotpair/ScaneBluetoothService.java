@@ -37,6 +37,7 @@ public class ScaneBluetoothService extends Service {
         // onDestroy removes both.
         registerReceiver(mReceiver, filter);
         filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         registerReceiver(mReceiver, filter);
     }
 
