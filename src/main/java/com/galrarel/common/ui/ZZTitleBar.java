@@ -143,9 +143,9 @@ public class ZZTitleBar {
         if (null != activity.getSupportActionBar()) {
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        // Only -1 leaves the navigation icon untouched. The overloads without an icon pass 0, and
-        // 0 is still handed to setNavigationIcon.
-        if (resId != -1) {
+        // -1 and 0 leave the navigation icon untouched. The overloads without an icon pass 0, so
+        // the default up arrow is kept.
+        if (resId != -1 && resId != 0) {
             toolbar.setNavigationIcon(resId);
         }
         // A null listener keeps whatever navigation listener was set before.
