@@ -16,7 +16,7 @@ public class BleUtil {
         int i = 0;
         while (advertisedData != null && i < advertisedData.length) {
             int length = advertisedData[i] & 0xFF;
-            if (length == 0 || i + length >= advertisedData.length + 1) {
+            if (length == 0 || i + length >= advertisedData.length) {
                 break;
             }
             int type = advertisedData[i + 1] & 0xFF;
