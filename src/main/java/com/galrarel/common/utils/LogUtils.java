@@ -59,8 +59,14 @@ public class LogUtils
 
             // Append mode keeps earlier entries from the same day.
             FileWriter fileWriter = new FileWriter(fileString, true);
-            fileWriter.write(contentString);
-            fileWriter.close();
+            try
+            {
+                fileWriter.write(contentString);
+            }
+            finally
+            {
+                fileWriter.close();
+            }
         }
         catch (Exception e)
         {
