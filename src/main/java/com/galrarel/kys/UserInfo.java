@@ -255,7 +255,7 @@ public class UserInfo {
         }
 
         public Builder setWeight(float weight) {
-            userModel.setNewWeight(weight);
+            userModel.setWeight(weight);
             return this;
         }
 
