@@ -200,12 +200,14 @@ public class MineFragment extends RxBaseFragment implements View.OnClickListener
                                 ToastUtils.showToast(context, "这是最新的版本");
                             }
                         }
-                    } else {
+                    } else if (!isAuto) {
                         ToastUtils.showToast(context, response.getM());
                     }
                 }, e -> {
                     hideProgressDialog();
-                    ToastUtils.showToast(context, R.string.toast_network_error);
+                    if (!isAuto) {
+                        ToastUtils.showToast(context, R.string.toast_network_error);
+                    }
                 }));
     }
 
@@ -243,7 +245,9 @@ public class MineFragment extends RxBaseFragment implements View.OnClickListener
                             msg = String.valueOf(status);
                             break;
                     }
-                    ToastUtils.showToast(context, msg);
+                    if (!msg.isEmpty()) {
+                        ToastUtils.showToast(context, msg);
+                    }
                 })
                 .update();
 
