@@ -219,14 +219,19 @@ public class MyFileActivity extends RxBaseActivity implements View.OnClickListen
         }
         // The crop result is written to this file. The field keeps it for onActivityResult.
         avatarUri = Uri.fromFile(new File(file, "head_" + time + ".jpg"));
+        Uri outputUri;
         Uri srcUri;
         // 先将该文件转换为uri
         if (Build.VERSION.SDK_INT >= 24) {
             srcUri = FileProvider.getUriForFile(context,
                     context.getApplicationContext()
                             .getPackageName() + ".provider", new File(path));
+            outputUri = FileProvider.getUriForFile(context,
+                    context.getApplicationContext()
+                            .getPackageName() + ".provider", new File(avatarUri.getPath()));
         } else {
             srcUri = Uri.fromFile(new File(path));
+            outputUri = avatarUri;
         }
 
         // Devices without a handler for this action throw ActivityNotFoundException at start. It
@@ -247,16 +252,16 @@ public class MyFileActivity extends RxBaseActivity implements View.OnClickListen
         i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         // The cropped image is read from the EXTRA_OUTPUT file, not from the result Intent.
         i.putExtra("return-data", false); // 不以数据形式回传图片
-        i.putExtra(MediaStore.EXTRA_OUTPUT, avatarUri);
+        i.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 
         // 授予裁剪应用对输出文件的读写权限
         List<ResolveInfo> resInfoList =
                 context.getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
         // The intent flags cover only the data Uri (srcUri). Each activity that could handle the
-        // crop gets explicit access to avatarUri as well.
+        // crop gets explicit access to outputUri as well.
         for (ResolveInfo resolveInfo : resInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;
-            context.grantUriPermission(packageName, avatarUri,
+            context.grantUriPermission(packageName, outputUri,
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
@@ -372,7 +377,7 @@ public class MyFileActivity extends RxBaseActivity implements View.OnClickListen
         // 创建 RequestBody，用于封装请求RequestBody
         File file = new File(path);
         // The file goes as form part "photo", using its own file name.
-        RequestBody requestFormData = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+        RequestBody requestFormData = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         //最后创建一个上传图片的请求体MultipartBody.Part
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("photo", file.getName(), requestFormData);

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -182,7 +182,7 @@ public class AccountTest {
         assertEquals("content", crop.intent.getData().getScheme());
         byte[] cropped = {(byte) 0xFF, (byte) 0xD8, 42};
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream stream = new FileOutputStream(out.getPath())) {
+        try (OutputStream stream = app.getContentResolver().openOutputStream(out)) {
             stream.write(cropped);
         }
         shadowOf(file).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
