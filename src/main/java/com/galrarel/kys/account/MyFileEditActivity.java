@@ -250,7 +250,13 @@ public class MyFileEditActivity extends BaseActivity implements RadioGroup.OnChe
             ToastUtils.showToast(context, "请输入升高");
             return false;
         }
-        float height = Float.valueOf(strHeight);
+        float height;
+        try {
+            height = Float.valueOf(strHeight);
+        } catch (NumberFormatException e) {
+            ToastUtils.showToast(context, "请输入升高");
+            return false;
+        }
         showProgressDialog();
         // Same request and result flow as submitName, returning the parsed height.
         addSubscribe(MyApi.service().setBodyHeight(UserInfo.getUid(context), height)
@@ -281,7 +287,13 @@ public class MyFileEditActivity extends BaseActivity implements RadioGroup.OnChe
             ToastUtils.showToast(context, "请输入体重");
             return false;
         }
-        float weight = Float.valueOf(strWeight);
+        float weight;
+        try {
+            weight = Float.valueOf(strWeight);
+        } catch (NumberFormatException e) {
+            ToastUtils.showToast(context, "请输入体重");
+            return false;
+        }
         showProgressDialog();
         // Same request and result flow as submitName, returning the parsed weight.
         addSubscribe(MyApi.service().setBodyWidget(UserInfo.getUid(context), weight)

@@ -163,6 +163,15 @@ public class AccountTest {
         waitForToast("该手机号已被使用");
         assertFalse(editor.isFinishing());
         assertEquals("13900000000", user.mobile);
+
+        // a weight of a lone point is asked for again
+        file.findViewById(R.id.ll_user_weight).performClick();
+        editor = Robolectric.buildActivity(MyFileEditActivity.class,
+                shadowOf(file).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_user_weight)).setText(".");
+        editor.findViewById(R.id.ib_action).performClick();
+        waitForToast("请输入体重");
+        assertFalse(editor.isFinishing());
     }
 
     @Test
