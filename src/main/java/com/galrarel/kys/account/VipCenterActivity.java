@@ -72,7 +72,11 @@ public class VipCenterActivity extends BaseActivity {
             cookieManager.setAcceptThirdPartyCookies(web, true);
         }
         String cookies = getCookies();
-        cookieManager.setCookie(url, cookies);
+        for (String cookie : cookies.split(";")) {
+            if (!TextUtils.isEmpty(cookie)) {
+                cookieManager.setCookie(url, cookie);
+            }
+        }
     }
 
     public String getCookies() {
