@@ -177,6 +177,7 @@ public class CompetitionFragment extends BaseFragment {
                                 item.setAvatar(UserInfo.getAvatar(context));
                                 item.setTruename(UserInfo.getName(context));
                                 item.setLevel(UserInfo.getLevel(context));
+                                item.setGender(UserInfo.getGender(context) == 0 ? 1 : UserInfo.getGender(context) == 1 ? 2 : 0);
                                 item.setStar(String.valueOf(model.getStar()));
                                 item.setValue(model.getScore());
                                 items.add(item);

@@ -42,6 +42,10 @@ public class CompetitionModel {
         return gender;
     }
 
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
     public int getLevel() {
         return level;
     }

@@ -128,6 +128,7 @@ public class CompetitionTest {
         RecyclerView all = list(0, 4);
         assertEquals("我", item(all, 0).getTruename());
         assertEquals(200f, item(all, 0).getValue(), 0.01);
+        assertEquals(item(all, 2).getGender(), item(all, 0).getGender()); // own row: the man the ranking shows
         String[] names = {"乙", "我", "甲"};
         float[] scores = {300, 200, 100};
         for (int i = 1; i <= 3; i++) {
