@@ -32,13 +32,13 @@ public class DietOpenHelper extends DaoMaster.OpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the single steps 1 to 2 and 2 to 3 are handled. Any other version pair runs nothing
-        // here.
-        if (oldVersion == 1 && newVersion == 2) {
+        // The steps 1 to 2 and 2 to 3 are applied in order, so an upgrade may run several of them.
+        if (oldVersion < 2 && newVersion >= 2) {
             // 为 FoodBean 添加单位字段
             String ALTER_FOOD_BEAN_ADD_UNITS = "ALTER TABLE food ADD COLUMN units TEXT";
             db.execSQL(ALTER_FOOD_BEAN_ADD_UNITS);
-        } else if (oldVersion == 2 && newVersion == 3) {
+        }
+        if (oldVersion < 3 && newVersion >= 3) {
             // MigrationHelper rebuilds the meal and food tables to match the current DAO schemas
             // while copying rows across; dropping meal drops its triggers too.
             MigrationHelper.migrate(db, MealBeanDao.class, FoodBeanDao.class);
