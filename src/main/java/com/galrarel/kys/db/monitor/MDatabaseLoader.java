@@ -19,6 +19,8 @@ public class MDatabaseLoader {
 
     private static DaoSession daoSession;
 
+    private static MOpenHelper openHelper;
+
     public static synchronized void init(Context context, String uid) {
         String uidDatabaseDir = PathUtils.getUserDatabaseDir(context, uid);
         String databasePath = DATABASE_NAME;
@@ -26,7 +28,7 @@ public class MDatabaseLoader {
         if (!TextUtils.isEmpty(uidDatabaseDir)) {
             databasePath = uidDatabaseDir + File.separator + DATABASE_NAME;
         }
-        MOpenHelper openHelper = new MOpenHelper(context, databasePath, null);
+        openHelper = new MOpenHelper(context, databasePath, null);
         SQLiteDatabase db = openHelper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
@@ -39,8 +41,12 @@ public class MDatabaseLoader {
     /**
      * The next helper constructed calls init again with the current user id.
      */
-    public static void reset() {
+    public static synchronized void reset() {
         daoSession = null;
+        if (openHelper != null) {
+            openHelper.close();
+            openHelper = null;
+        }
     }
 
 }
