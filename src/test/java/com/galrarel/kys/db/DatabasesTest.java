@@ -283,5 +283,16 @@ public class DatabasesTest {
         assertEquals(0, MUricAcidDaoHelper.getInstance().getTotalCount());
 
         assertEquals(1, MealBeanDaoHelper.getInstance().getMealList(2024, 12).size());
+
+        // monitor.db of version 1, before uric acid: every later step runs
+        MDatabaseLoader.reset();
+        login("1002");
+        old = SQLiteDatabase.openOrCreateDatabase(new File(PathUtils.getUserDatabaseDir(context, "1002"), "monitor.db"), null);
+        old.execSQL("CREATE TABLE BLOOD_PRESSURE (_id INTEGER PRIMARY KEY AUTOINCREMENT, DATE TEXT, SYS INTEGER)");
+        old.setVersion(1);
+        old.close();
+        assertEquals(0, MUricAcidDaoHelper.getInstance().getTotalCount());
+        MBloodPressureDaoHelper.getInstance().addData(bp);
+        assertEquals(1, MBloodPressureDaoHelper.getInstance().getDataList(2025, 3).size());
     }
 }

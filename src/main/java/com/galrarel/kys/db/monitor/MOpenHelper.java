@@ -50,9 +50,9 @@ public class MOpenHelper extends DaoMaster.OpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the exact steps 1 to 2 and 4 to 5 change anything; any other version pair leaves
-        // the schema as it is.
-        if (oldVersion == 1 && newVersion == 2) {
+        // Each step runs whenever the upgrade crosses its target version, so an upgrade that skips
+        // versions still applies every step in order.
+        if (oldVersion < 2 && newVersion >= 2) {
             UricAcidDao.createTable(db, true);
             // Indices 7 and 8 must stay uric_acid and cholesterol; reordering tableNames breaks
             // this step.
@@ -61,7 +61,7 @@ public class MOpenHelper extends DaoMaster.OpenHelper {
             createTrigger(db, tableNames[8]);
         }
 
-        if (oldVersion == 4 && newVersion == 5) {
+        if (oldVersion < 5 && newVersion >= 5) {
             MigrationHelper.migrate(db,
                     BloodPressureDao.class,
                     BodyFatDao.class,
