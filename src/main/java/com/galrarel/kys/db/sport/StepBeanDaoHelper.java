@@ -127,6 +127,9 @@ public class StepBeanDaoHelper implements MDDaoHelperInterface<StepBean> {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return dates;
     }
