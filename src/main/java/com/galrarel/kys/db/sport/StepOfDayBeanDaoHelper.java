@@ -132,11 +132,17 @@ public class StepOfDayBeanDaoHelper implements MDDaoHelperInterface<StepOfDayBea
         int endMonth = calendarStart.get(Calendar.MONTH) + 1;
         int endDay = calendarStart.get(Calendar.DATE);
         QueryBuilder<StepOfDayBean> builder = stepOfDayBeanDao.queryBuilder();
-        List<StepOfDayBean> dataList = builder.orderAsc(StepOfDayBeanDao.Properties.Date).where(StepOfDayBeanDao.Properties.YearOfDate.ge(beginYear),
-                StepOfDayBeanDao.Properties.MonthOfDate.ge(beginMonth),
-                StepOfDayBeanDao.Properties.DayOfDate.ge(beginDay), builder.or(StepOfDayBeanDao.Properties.YearOfDate.le(endYear),
-                        StepOfDayBeanDao.Properties.MonthOfDate.le(endMonth),
-                        StepOfDayBeanDao.Properties.DayOfDate.le(endDay))).list();
+        List<StepOfDayBean> dataList = builder.orderAsc(StepOfDayBeanDao.Properties.Date).where(
+                builder.or(StepOfDayBeanDao.Properties.YearOfDate.gt(beginYear),
+                        builder.and(StepOfDayBeanDao.Properties.YearOfDate.eq(beginYear),
+                                builder.or(StepOfDayBeanDao.Properties.MonthOfDate.gt(beginMonth),
+                                        builder.and(StepOfDayBeanDao.Properties.MonthOfDate.eq(beginMonth),
+                                                StepOfDayBeanDao.Properties.DayOfDate.ge(beginDay))))),
+                builder.or(StepOfDayBeanDao.Properties.YearOfDate.lt(endYear),
+                        builder.and(StepOfDayBeanDao.Properties.YearOfDate.eq(endYear),
+                                builder.or(StepOfDayBeanDao.Properties.MonthOfDate.lt(endMonth),
+                                        builder.and(StepOfDayBeanDao.Properties.MonthOfDate.eq(endMonth),
+                                                StepOfDayBeanDao.Properties.DayOfDate.le(endDay)))))).list();
         return dataList;
     }
 
@@ -146,7 +152,7 @@ public class StepOfDayBeanDaoHelper implements MDDaoHelperInterface<StepOfDayBea
     public List<StepOfDayBean> getDataListOfCurrentMonth() {
         Calendar calendarStart = Calendar.getInstance();
         calendarStart.setFirstDayOfWeek(Calendar.MONDAY);
-        calendarStart.set(Calendar.DATE, 2);
+        calendarStart.set(Calendar.DATE, 1);
         // Forces the calendar to recompute its fields
         calendarStart.getTime();
 
