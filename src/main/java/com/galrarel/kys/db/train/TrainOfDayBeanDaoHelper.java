@@ -143,12 +143,16 @@ public class TrainOfDayBeanDaoHelper implements MDDaoHelperInterface<TrainOfDayB
         QueryBuilder<TrainOfDayBean> qb = trainOfDayBeanDao.queryBuilder();
         qb.orderAsc(TrainOfDayBeanDao.Properties.Date);
         qb.where(TrainOfDayBeanDao.Properties.TrainType.eq(stepType),
-                TrainOfDayBeanDao.Properties.YearOfDate.ge(startYear),
-                TrainOfDayBeanDao.Properties.MonthOfDate.ge(startMonth),
-                TrainOfDayBeanDao.Properties.DayOfDate.ge(startDay),
-                qb.or(TrainOfDayBeanDao.Properties.YearOfDate.le(endYear),
-                        TrainOfDayBeanDao.Properties.MonthOfDate.le(endMonth),
-                        TrainOfDayBeanDao.Properties.DayOfDate.le(endDay)));
+                qb.or(TrainOfDayBeanDao.Properties.YearOfDate.gt(startYear),
+                        qb.and(TrainOfDayBeanDao.Properties.YearOfDate.eq(startYear),
+                                qb.or(TrainOfDayBeanDao.Properties.MonthOfDate.gt(startMonth),
+                                        qb.and(TrainOfDayBeanDao.Properties.MonthOfDate.eq(startMonth),
+                                                TrainOfDayBeanDao.Properties.DayOfDate.ge(startDay))))),
+                qb.or(TrainOfDayBeanDao.Properties.YearOfDate.lt(endYear),
+                        qb.and(TrainOfDayBeanDao.Properties.YearOfDate.eq(endYear),
+                                qb.or(TrainOfDayBeanDao.Properties.MonthOfDate.lt(endMonth),
+                                        qb.and(TrainOfDayBeanDao.Properties.MonthOfDate.eq(endMonth),
+                                                TrainOfDayBeanDao.Properties.DayOfDate.le(endDay))))));
         List<TrainOfDayBean> result = qb.list();
         return result;
     }
