@@ -167,12 +167,21 @@ public class BluetoothChat {
             } catch (IOException e) {
                 cancel();
                 synchronized (BluetoothChat.this) {
+                    if (mConnectThread != this) {
+                        return;
+                    }
                     mState = STATE_NONE;
                 }
                 sendFailure(MESSAGE_CONNECT_FAILED, "Unable to connect device");
                 return;
             }
-            connected(mmSocket, mmDevice);
+            synchronized (BluetoothChat.this) {
+                if (mConnectThread != this) {
+                    cancel();
+                    return;
+                }
+                connected(mmSocket, mmDevice);
+            }
         }
 
         void cancel() {
