@@ -143,6 +143,8 @@ public class BluetoothService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		LogUtils.i("");
+		cancelDiscovery = true;
+		mHandler.removeCallbacksAndMessages(null);
 		cancelDiscovery();
 		disconnect();
 		if (mBtAdapter != null && !bluetoothEnable) {
