@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.WindowManager;
@@ -30,6 +31,7 @@ public class BetwineHelper {
 
 	Intent cmServiceIntent = null;
 	BetwineCMBinder cmBinder = null;
+	private boolean serviceBound = false;
 	private final ServiceConnection conn = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -71,6 +73,9 @@ public class BetwineHelper {
 		}
 
 		public Boolean isAlertPermissionAvailable() {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				return Settings.canDrawOverlays(context);
+			}
 			return (context.getPackageManager()
 					.checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW,
 							context.getPackageName()) == 0);
@@ -109,8 +114,13 @@ public class BetwineHelper {
 											cmBinder.connectDeviceWithAddress(addressList[which]);
 										}
 									}).create();
-					deviceChoiceDialog.getWindow().setType(
-							WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+						deviceChoiceDialog.getWindow().setType(
+								WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+					} else {
+						deviceChoiceDialog.getWindow().setType(
+								WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+					}
 					deviceChoiceDialog.show();
 					Log.d(TAG, "show device choice window");
 				}
@@ -171,7 +181,7 @@ public class BetwineHelper {
 
 	public void onStart() {
 		Log.i(TAG, "onStart");
-		this.context.bindService(cmServiceIntent, conn, Context.BIND_AUTO_CREATE);
+		serviceBound = this.context.bindService(cmServiceIntent, conn, Context.BIND_AUTO_CREATE);
 
 		IntentFilter cmIntentFilter = makeBetwineCMIntentFilter();
 		registerAppReceiver(cmBroadcastReceiver, cmIntentFilter);
@@ -191,10 +201,12 @@ public class BetwineHelper {
 	}
 
 	public void onStop() {
-		if (cmBinder != null) {
+		if (serviceBound) {
 			this.context.unbindService(conn);
+			serviceBound = false;
 		}
 		this.context.unregisterReceiver(cmBroadcastReceiver);
+		this.context.unregisterReceiver(cmBetwineAppReceiver);
 	}
 
 	protected void onResume() {
