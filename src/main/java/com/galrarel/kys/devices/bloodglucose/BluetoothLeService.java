@@ -80,7 +80,7 @@ public class BluetoothLeService extends Service {
 						final int charaProp = characteristic.getProperties();// PROPERTY
 						// A characteristic matching this test is read once, and its result arrives
 						// in onCharacteristicRead.
-						if ((charaProp | BluetoothGattCharacteristic.PROPERTY_BROADCAST) > 0) {
+						if ((charaProp & BluetoothGattCharacteristic.PROPERTY_BROADCAST) > 0) {
 							if (mNotifyCharacteristic != null) {// PROPERTY_NOTIFY
 
 								mBluetoothGatt.setCharacteristicNotification(mNotifyCharacteristic, false);
@@ -89,7 +89,7 @@ public class BluetoothLeService extends Service {
 							gatt.readCharacteristic(characteristic);// onCharRead()是使用此方法后回调
 						}
 
-						if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {// NOTIFY
+						if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {// NOTIFY
 							mNotifyCharacteristic = characteristic;
 
 							mBluetoothGatt.setCharacteristicNotification(characteristic, true);
@@ -256,6 +256,9 @@ public class BluetoothLeService extends Service {
 
 		// autoConnect is false, so this is a direct connection attempt; CONNECTED is set only
 		// later by the callback.
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.close();
+		}
 		mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
 		Log.d(TAG, "Trying to create a new connection."); // 尝试创建一个新的连接
 		mBluetoothDeviceAddress = address;
@@ -293,7 +296,7 @@ public class BluetoothLeService extends Service {
 
 	// 向可写特征写入数据
 	public void write(byte[] data) {
-		if (mBluetoothGatt != null) {
+		if (mBluetoothGatt != null && mWriteCharacteristic != null) {
 			mWriteCharacteristic.setValue(data);
 			mBluetoothGatt.writeCharacteristic(mWriteCharacteristic);		
 		}
