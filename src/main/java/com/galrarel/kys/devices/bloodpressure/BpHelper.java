@@ -241,6 +241,7 @@ public class BpHelper implements BluetoothListener {
 
             byte[] start = {(byte) 0xfd, (byte) 0xfd, (byte) 0xfa, (byte) 0x05, (byte) 0x0d, (byte) 0x0a};
             service.send(start, start.length);
+            mHandler.removeCallbacks(runnable);
             mHandler.postDelayed(runnable,1000);
         }
     }
