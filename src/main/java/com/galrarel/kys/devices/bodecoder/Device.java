@@ -196,6 +196,9 @@ public class Device {
         // is set immediately, so isConnected reports true before the link is actually up.
         final BluetoothDevice LEdevice = mBluetoothAdapter.getRemoteDevice(device.getAddress());
         Log.d("test", "Namede>>"+"LEdevice"+LEdevice);
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
         bluetoothGatt = LEdevice.connectGatt(context, false, gattCallback);
         Log.d("test", "Namede>>"+"LEdevice"+bluetoothGatt);
 
@@ -276,7 +279,9 @@ public class Device {
         // discovery on older ones.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
-            bluetoothLeScanner.stopScan(scanCallback);
+            if (bluetoothLeScanner != null) {
+                bluetoothLeScanner.stopScan(scanCallback);
+            }
             handler.removeCallbacks(stopScanRunnable);
         } else {
             if (bluetoothAdapter.isDiscovering()) {
@@ -441,6 +446,9 @@ public class Device {
                         public void run() {
                             // Default type is write-with-response, so onCharacteristicWrite
                             // follows once the peripheral acknowledges.
+                            if (bluetoothGatt == null) {
+                                return;
+                            }
                             cli.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                             cli.setValue(data);
                             bluetoothGatt.writeCharacteristic(cli);	//向Characteristic写入，成功会触发一个onCharacteristicWrite
@@ -496,8 +504,13 @@ public class Device {
                 }
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) { // 已连接
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) { // 断开连接
-                // No address check: any device's ACL disconnect drops the held GATT client and
-                // reports DISCONNECTED.
+                // An ACL disconnect of the held device drops the GATT client and reports
+                // DISCONNECTED; other devices are ignored.
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (bluetoothGatt != null && device != null && bluetoothGatt.getDevice() != null
+                        && !device.getAddress().equals(bluetoothGatt.getDevice().getAddress())) {
+                    return;
+                }
                 try {
                     bluetoothGatt.close();
                 }catch (Exception e){
