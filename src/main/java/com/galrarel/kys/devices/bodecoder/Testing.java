@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Message;
 import android.util.Log;
 
+import java.util.Arrays;
+
 /**
  * Drives one measurement as a step machine held in testStep: 0 is idle, 1 device info, 2 user
  * info, 3 to 5 weighing, 6 and 7 entering impedance mode, 8 waiting for results. Any unexpected
@@ -69,6 +71,7 @@ public class Testing {
    		 TestingStateFlag=1;
    		 testStep =1;
    		 weight =0;
+   		 lastReadData = null;
    		
    		 Device.getInstance().initReadData();
    		Device.getInstance().sendData(DataPackageWrite.testingDeviceInfo());
@@ -91,9 +94,11 @@ public class Testing {
      * current testStep.
      */
     public void testingReceiveData(DataPackage data,char sex,char unit,int height,int age) {
-   	 if(lastReadData!=null&&lastReadData.equals(data)){
+   	 String readData = Arrays.toString(data.STATUS)+Arrays.toString(data.RELY);
+   	 if(lastReadData!=null&&lastReadData.equals(readData)){
    		 return;
    	 }
+   	 lastReadData = readData;
    	 
    	 if(testStep==1){
    		 if(data.STATUS[0]==0x01){
