@@ -21,11 +21,11 @@ public class Body {
         // Two-byte values are read high byte first: bytes 0x02, 0x58 give 2*256 + 88 = 600, which
         // setWeight stores as 60.0.
         this.setWeight(validData[4] * 16 * 16 + validData[5]);
-        this.setZhifanglv((validData[6] * 16 * 16 + validData[7]) / 10);
+        this.setZhifanglv((validData[6] * 16 * 16 + validData[7]) / 10.0F);
         this.setNzzf(validData[11]);
         this.setGuge(validData[8]);
-        this.setJirou(((validData[9] * 16 * 16) + validData[10]) / 10 - 21);
-        this.setShuifen((validData[12] * 16 * 16 + validData[13]) / 10);
+        this.setJirou(((validData[9] * 16 * 16) + validData[10]) / 10.0F - 21);
+        this.setShuifen((validData[12] * 16 * 16 + validData[13]) / 10.0F);
         this.setDaixie(((validData[14] * 16 * 16) + validData[15]));
     }
 
