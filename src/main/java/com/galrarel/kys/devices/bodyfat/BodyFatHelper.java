@@ -212,6 +212,7 @@ public class BodyFatHelper implements BluetoothListener {
             }
         }
         timer.cancel();
+        timer = new Timer();
     }
 
 
