@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.galrarel.common.utils.LogUtils;
@@ -77,11 +78,13 @@ public class DumbbellHelper2 {
 					// thread, not the Bluetooth callback thread.
 					Message msg = new Message();
 					msg.what = 108;
+					msg.arg1 = 1;
 					mTimerHandler.sendMessage(msg);
 
 					// On failure go back to 0 so a later scan result can retry.
 					if (!connectBleDev(context, device.getAddress())){
 						contentState = 0;
+						mTimerHandler.obtainMessage(108, 0, 0).sendToTarget();
 					}
                 }
             }
@@ -98,6 +101,7 @@ public class DumbbellHelper2 {
                 contentState = 2;
 				Message msg = new Message();
 				msg.what = 108;
+				msg.arg1 = 2;
 				mTimerHandler.sendMessage(msg);
                 // Attempts to discover services after successful connection.
                 LogUtils.i("Attempting to start service discovery:" +
@@ -108,6 +112,7 @@ public class DumbbellHelper2 {
                 contentState = 0;
 				Message msg = new Message();
 				msg.what = 108;
+				msg.arg1 = 0;
 				mTimerHandler.sendMessage(msg);
             }
         }
@@ -222,12 +227,12 @@ public class DumbbellHelper2 {
 			} else {
 				bluetoothEnable = true;
 			}
-			mTimerHandler.postDelayed(new Runnable() {
+			mTimerHandler.postAtTime(new Runnable() {
 				@Override
 				public void run() {
 					scanLeDevice(true);
 				}
-			}, 10000);
+			}, mLeScanCallback, SystemClock.uptimeMillis() + 10000);
 		}
 	}
 	
@@ -241,6 +246,7 @@ public class DumbbellHelper2 {
 	
 	public void pause(){
 		isPause = true;
+		mTimerHandler.removeCallbacksAndMessages(mLeScanCallback);
 		scanLeDevice(false);
 	}
 	
@@ -248,6 +254,7 @@ public class DumbbellHelper2 {
 	 * Stops scanning, closes the connection and turns the adapter off.
 	 */
 	public void stop(){
+		mTimerHandler.removeCallbacksAndMessages(mLeScanCallback);
 		scanLeDevice(false);
 		disconnectDevice();
 		if (mBluetoothAdapter != null){
@@ -323,9 +330,13 @@ public class DumbbellHelper2 {
 	}
 	
 	private void changeDevConnectState() {
-		LogUtils.i("connected="+contentState);
+		changeDevConnectState(contentState);
+    }
+
+	private void changeDevConnectState(int state) {
+		LogUtils.i("connected="+state);
 		if (connectStateListener != null){
-			connectStateListener.onConnectStateChange(contentState);
+			connectStateListener.onConnectStateChange(state);
 		}
     }
 	
@@ -358,7 +369,7 @@ public class DumbbellHelper2 {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 108:
-			changeDevConnectState();
+			changeDevConnectState(msg.arg1);
 			break;
 		default:
             break;
