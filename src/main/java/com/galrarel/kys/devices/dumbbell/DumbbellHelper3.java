@@ -33,7 +33,7 @@ public class DumbbellHelper3 {
 	
 	private DumbbellDetector dumbbellDetector;
 	
-	private boolean bluetoothEnable = false;
+	private boolean bluetoothEnable = true;
 	
 	private BluetoothGatt mBluetoothGatt;
 	
@@ -141,15 +141,15 @@ public class DumbbellHelper3 {
             	if("6e400002-b5a3-f393-e0a9-e50e24dcca9e".equals(characteristic.getUuid().toString())){
                     // Each axis is a big-endian 16-bit value divided by 16384 and multiplied by
                     // 9.8. For example, bytes 0x40,0x00 give 16384, which becomes 9.8.
-                    mData[0]= (value_test[0] << 8 | value_test[1])/16384f*9.8f;
-                    mData[1]= (value_test[2] << 8 | value_test[3])/16384f*9.8f;
-                    mData[2]= (value_test[4] << 8 | value_test[5])/16384f*9.8f;
+                    mData[0]= (value_test[0] << 8 | (value_test[1] & 0xFF))/16384f*9.8f;
+                    mData[1]= (value_test[2] << 8 | (value_test[3] & 0xFF))/16384f*9.8f;
+                    mData[2]= (value_test[4] << 8 | (value_test[5] & 0xFF))/16384f*9.8f;
                     LogUtils.i("ax="+mData[0]+", ay="+mData[1]+", az="+mData[2]);
                     dumbbellDetector.onDataChanged(mData);
                 }else if("6e400003-b5a3-f393-e0a9-e50e24dcca9e".equals(characteristic.getUuid().toString())){
-                    mData[0]= (value_test[0] << 8 | value_test[1])/16384f*9.8f;
-                    mData[1]= (value_test[2] << 8 | value_test[3])/16384f*9.8f;
-                    mData[2]= (value_test[4] << 8 | value_test[5])/16384f*9.8f;
+                    mData[0]= (value_test[0] << 8 | (value_test[1] & 0xFF))/16384f*9.8f;
+                    mData[1]= (value_test[2] << 8 | (value_test[3] & 0xFF))/16384f*9.8f;
+                    mData[2]= (value_test[4] << 8 | (value_test[5] & 0xFF))/16384f*9.8f;
                     LogUtils.i("gx="+mData[0]+", gy="+mData[1]+", gz="+mData[2]);
                     dumbbellDetector.onDataChanged(mData);
                 }
@@ -209,12 +209,14 @@ public class DumbbellHelper3 {
 	}
 	
 	public void stop() {
+		mTimerHandler.removeCallbacksAndMessages(null);
 		scanLeDevice(false);
 		
 		if (mBluetoothGatt != null){
 			mBluetoothGatt.disconnect();
 			mBluetoothGatt.close();
 		}
+		contentState = 0;
 
 		// Turns Bluetooth off only if start() found it off, so an adapter the user had on stays
 		// on.
