@@ -143,7 +143,7 @@ public class VitalCapacityHelper implements BluetoothListener {
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private SyncListener syncListener;
     /**
-     * Records of the last non-empty batch, handed to onReceiveData once the device confirms
+     * Records of the last batch, handed to onReceiveData once the device confirms
      * deletion.
      */
     private List<PulmoData> dataList;
@@ -176,6 +176,7 @@ public class VitalCapacityHelper implements BluetoothListener {
     public void unInit() {
         hasInit = false;
         unbindMyService();
+        bluetoothService = null;
     }
 
     private boolean bindMyService() {
@@ -371,10 +372,10 @@ public class VitalCapacityHelper implements BluetoothListener {
                     }
                 }
                 mBuffer = null;
-                // An empty batch keeps the previous records, which are still delivered after the
+                // An empty batch clears the previous records, so nothing old is delivered after the
                 // delete.
+                dataList.clear();
                 if (datalist.size() > 0) {
-                    dataList.clear();
                     dataList.addAll(datalist);
                 }
                 // 同步成功后，请求删除数据
@@ -399,7 +400,7 @@ public class VitalCapacityHelper implements BluetoothListener {
                 // 删除完成，回调数据
                 mBuffer = null;
                 if (syncListener != null) {
-                    // Passes the helper's own list, which the next non-empty data reply clears and
+                    // Passes the helper's own list, which the next data reply clears and
                     // refills.
                     syncListener.onReceiveData(dataList);
                 }
