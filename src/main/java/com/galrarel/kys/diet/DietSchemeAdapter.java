@@ -39,17 +39,17 @@ public class DietSchemeAdapter extends ZZBaseAdapter<IntakeSchemeModel> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Each scheme's list must hold at least five strings, in the order breakfast, lunch,
-        // dinner, supper, other. A shorter list makes get throw.
+        // Each scheme's list holds up to five strings, in the order breakfast, lunch,
+        // dinner, supper, other. Missing entries are shown as empty text.
         IntakeSchemeModel scheme = list.get(position);
         // A null item leaves the recycled row's previous texts in place.
         if (scheme != null) {
             viewHolder.tvDate.setText(scheme.getDate());
-            viewHolder.tvBreakfastFoods.setText(scheme.getList().get(0));
-            viewHolder.tvLunchFoods.setText(scheme.getList().get(1));
-            viewHolder.tvDinnerFoods.setText(scheme.getList().get(2));
-            viewHolder.tvSupperFoods.setText(scheme.getList().get(3));
-            viewHolder.tvOtherFoods.setText(scheme.getList().get(4));
+            viewHolder.tvBreakfastFoods.setText(scheme.getList().size() > 0 ? scheme.getList().get(0) : "");
+            viewHolder.tvLunchFoods.setText(scheme.getList().size() > 1 ? scheme.getList().get(1) : "");
+            viewHolder.tvDinnerFoods.setText(scheme.getList().size() > 2 ? scheme.getList().get(2) : "");
+            viewHolder.tvSupperFoods.setText(scheme.getList().size() > 3 ? scheme.getList().get(3) : "");
+            viewHolder.tvOtherFoods.setText(scheme.getList().size() > 4 ? scheme.getList().get(4) : "");
         }
         return convertView;
     }

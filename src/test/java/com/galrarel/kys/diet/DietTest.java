@@ -190,6 +190,7 @@ public class DietTest {
     // D4: the newest plan and the history; a failed answer shows the error page instead of loading forever
     @Test
     public void planShowsAndAFailedAnswerShowsTheErrorPage() {
+        DietEndpoints.addPlan(user, "2026-11-30", "豆浆", "面条"); // a plan of two meals
         DietEndpoints.addPlan(user, "2026-12-01", "燕麦粥", "米饭 鸡胸肉", "青菜 豆腐", "苹果", "多喝水");
         DietActivity diet = Robolectric.buildActivity(DietActivity.class).setup().get();
         diet.findViewById(R.id.rb_plan).performClick();
@@ -198,7 +199,12 @@ public class DietTest {
         waitFor(() -> "米饭 鸡胸肉".equals(text(newestShown, R.id.tv_lunch_foods)));
         DietSchemeHistoryFragment history = child(scheme, DietSchemeHistoryFragment.class);
         history.setUserVisibleHint(true);
-        waitFor(() -> ((ListView) history.getView().findViewById(R.id.list)).getAdapter().getCount() >= 1);
+        ListView plans = history.getView().findViewById(R.id.list);
+        waitFor(() -> plans.getAdapter().getCount() >= 2);
+        View twoMeals = plans.getAdapter().getView(plans.getAdapter().getCount() - 1, null, plans); // the older plan
+        assertEquals("2026-11-30", text(twoMeals, R.id.tv_date));
+        assertEquals("面条", text(twoMeals, R.id.tv_lunch_foods));
+        assertEquals("", text(twoMeals, R.id.tv_supper_foods));
 
         server.route("GET", "get/food/plan", false, call -> Envelope.fail("方案暂不可用"));
         server.route("GET", "get/food/plan/list", false, call -> Envelope.fail("方案暂不可用"));
@@ -268,6 +274,10 @@ public class DietTest {
 
     private static String text(Fragment fragment, int id) {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void idle() {
