@@ -31,7 +31,7 @@ public class DietSchemeHistoryFragment extends BaseFragment {
     private DietSchemeAdapter adapter;
     private final int pageSize = 20;
     /**
-     * Last page that returned items. Load-more asks for pageIdx + 1 and retry reloads pageIdx.
+     * Last page that returned items. Load-more asks for pageIdx + 1 and retry reloads page 1.
      */
     private int pageIdx = 1;
 
@@ -173,7 +173,7 @@ public class DietSchemeHistoryFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         showLoading();
-                        loadData(pageIdx);
+                        loadData(1);
                     }
                 });
     }
