@@ -54,6 +54,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -600,8 +601,9 @@ public class DietStatisticFragment extends BaseFragment {
     }
 
     private String getSaltList() {
+        InputStream in = null;
         try {
-            InputStream in = getResources().getAssets().open("salt_list.json");
+            in = getResources().getAssets().open("salt_list.json");
             InputStreamReader inputStreamReader = new InputStreamReader(in);
             BufferedReader reader = new BufferedReader(inputStreamReader);
             String line;
@@ -614,12 +616,20 @@ public class DietStatisticFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
     private String getOilList() {
+        InputStream in = null;
         try {
-            InputStream in = getResources().getAssets().open("oil_list.json");
+            in = getResources().getAssets().open("oil_list.json");
             InputStreamReader inputStreamReader = new InputStreamReader(in);
             BufferedReader reader = new BufferedReader(inputStreamReader);
             String line;
@@ -631,6 +641,13 @@ public class DietStatisticFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
