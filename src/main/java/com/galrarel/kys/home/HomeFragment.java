@@ -152,9 +152,11 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            stepService.removeStepListener(stepListener);
-            stepService.removeRecordListener(recordListener);
-            stepService.removeSyncListener(syncListener);
+            if (stepService != null) {
+                stepService.removeStepListener(stepListener);
+                stepService.removeRecordListener(recordListener);
+                stepService.removeSyncListener(syncListener);
+            }
         }
     };
 
@@ -538,7 +540,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 trainBeanList.remove(offset);
                 trainBeanList.add(offset, trainBean);
             }
-            dumbbellCount += trainBean.getKcal();
+            dumbbellCount += trainBean.getKcal() == null ? 0 : trainBean.getKcal();
         }
         tvLandscapeDumbbellCount.setText(
                 formatDumbBellCount(StringUtils.format("%1$.0f", dumbbellCount)));
@@ -687,6 +689,12 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
      * 解绑服务
      */
     private void unbindMyService() {
+        if (stepService != null) {
+            stepService.removeStepListener(stepListener);
+            stepService.removeRecordListener(recordListener);
+            stepService.removeSyncListener(syncListener);
+            stepService = null;
+        }
         try {
             // unbindService throws IllegalArgumentException when the connection is not bound, for
             // example after a failed bind. It is logged instead of crashing view teardown.
@@ -921,8 +929,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         // first.
         int offset = data.getXValCount();
         if (offset == set.getEntryCount()) {
-            int hour = (1 + offset) * 2 / 60;
-            int minute = (1 + offset) * 2 % 60;
+            int hour = offset * 2 / 60;
+            int minute = offset * 2 % 60;
             data.addXValue(StringUtils.format("%1$02d:%2$02d", hour, minute));
         }
 
