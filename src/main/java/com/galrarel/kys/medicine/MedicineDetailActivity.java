@@ -145,6 +145,7 @@ public class MedicineDetailActivity extends BaseActivity implements View.OnClick
                         (typeResponse, complianceResponse) -> {
                             // A failed or empty compliance response leaves the list empty, and the
                             // compliance dialog then has no items.
+                            complianceModelList.clear();
                             if (complianceResponse.isSuccess() && complianceResponse.getD() != null && complianceResponse.getD().size() > 0) {
                                 complianceModelList.addAll(complianceResponse.getD());
                             }
