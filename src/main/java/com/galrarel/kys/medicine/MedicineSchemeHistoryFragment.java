@@ -169,9 +169,8 @@ public class MedicineSchemeHistoryFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     showLoading();
-                    // Retry reloads pageIdx, the last page that returned items, which is 1 before
-                    // any load succeeded.
-                    loadData(pageIdx);
+                    // Retry reloads page 1, as only a failed refresh reaches this view.
+                    loadData(1);
                 }
             });
         }
