@@ -91,7 +91,7 @@ public class BalanceListFragment extends BaseFragment implements AdapterView.OnI
             @Override
             public void onRefresh() {
                 // Passing false skips the full loading view. The pull indicator is ended by
-                // stopRefresh on success.
+                // stopRefresh on success or failure.
                 loadData(false);
             }
 
@@ -147,6 +147,7 @@ public class BalanceListFragment extends BaseFragment implements AdapterView.OnI
                     public void accept(Throwable throwable) throws Exception {
                         // On failure the adapter keeps its current items.
                         showContent();
+                        listView.stopRefresh();
                         ToastUtils.showToast(context
                                 , R.string.toast_network_error);
                     }
