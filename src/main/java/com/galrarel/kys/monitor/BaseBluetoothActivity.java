@@ -33,7 +33,9 @@ public class BaseBluetoothActivity extends BaseActivity {
 
     protected BluetoothAdapter bluetoothAdapter;
 
-    private boolean bluetoothEnable;// 最初蓝牙打开状态
+    private boolean bluetoothEnable = true;// 最初蓝牙打开状态
+
+    private boolean receiverRegistered;
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -143,6 +145,7 @@ public class BaseBluetoothActivity extends BaseActivity {
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         registerReceiver(mReceiver, filter);
+        receiverRegistered = true;
 
         AndPermission.with(this)
                 .runtime()
@@ -196,7 +199,10 @@ public class BaseBluetoothActivity extends BaseActivity {
             }
         }
 
-        unregisterReceiver(mReceiver);
+        if (receiverRegistered) {
+            unregisterReceiver(mReceiver);
+            receiverRegistered = false;
+        }
 
         super.onDestroy();
     }
