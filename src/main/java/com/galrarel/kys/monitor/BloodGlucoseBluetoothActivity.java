@@ -124,7 +124,8 @@ public class BloodGlucoseBluetoothActivity extends BaseActivity {
                 .runtime()
                 .permission(
                         Manifest.permission.BLUETOOTH,
-                        Manifest.permission.BLUETOOTH_ADMIN
+                        Manifest.permission.BLUETOOTH_ADMIN,
+                        Manifest.permission.ACCESS_FINE_LOCATION
                 )
                 .onGranted(permissions -> enableBluetooth())
                 .onDenied(permissions -> {

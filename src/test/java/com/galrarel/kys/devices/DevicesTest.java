@@ -87,7 +87,8 @@ public class DevicesTest {
         user = server.addUser(MOBILE, "123456", "Dev");
         MDatabaseLoader.reset();
         UserInfo.update(app, MyApi.service().login(MOBILE, "123456", "1").blockingFirst().getD());
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_FINE_LOCATION);
         air = Air.install();
         bindable(BluetoothService.class);
         bindable(BluetoothLeService.class);
