@@ -143,6 +143,7 @@ public class BloodGlucoseListFragment extends BaseFragment
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 showContent();
+                                listView.stopRefresh();
                                 ToastUtils.showToast(context, R.string.toast_network_error);
                             }
                         }));
