@@ -98,6 +98,7 @@ public class BloodGlucoseManualActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_blood_glucose_manual);
         Injector.get(this).inject();
         initBase(savedInstanceState);
+        setRule(type);
         initView();
         initData();
     }
@@ -123,6 +124,12 @@ public class BloodGlucoseManualActivity extends BaseActivity implements View.OnC
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         type = savedInstanceState.getInt("type", 0);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
     }
 
     @Override
@@ -170,7 +177,12 @@ public class BloodGlucoseManualActivity extends BaseActivity implements View.OnC
                     // what was typed, and submit() validates that text separately.
                     String text = s.toString();
                     if (!TextUtils.isEmpty(text)) { // 输入
-                        float currentValue = Float.valueOf(text);
+                        float currentValue;
+                        try {
+                            currentValue = Float.valueOf(text);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         if (currentValue > KysUtils.getMaxGlucose()) {
                             currentValue = KysUtils.getMaxGlucose();
                         } else if (currentValue < KysUtils.getMinGlucose()) {

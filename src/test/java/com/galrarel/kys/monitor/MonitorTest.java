@@ -136,6 +136,7 @@ public class MonitorTest {
                         R.id.et_viscus, "5", R.id.et_muscle, "40", R.id.et_bone_mineral, "3", R.id.et_body_water, "55", R.id.et_metabolize, "499"},
                 {BloodGlucoseManualActivity.class, "请选择血糖类型", R.id.et_blood_glucose, "5.6"},
                 {BloodGlucoseManualActivity.class, R.string.toast_invalid_blood_glucose, R.id.et_blood_glucose, "30.1"},
+                {BloodGlucoseManualActivity.class, R.string.toast_invalid_blood_glucose, R.id.et_blood_glucose, "."},
                 {WaistHeightManualActivity.class, R.string.toast_input_waist, R.id.et_height, "170", R.id.et_waist, "29"},
                 {GripStrengthManualActivity.class, R.string.toast_input_grip, R.id.et_grip_strength_left, "30", R.id.et_grip_strength_right, "101"},
                 {VitalCapacityManualActivity.class, R.string.toast_input_vital, R.id.et_vital_capacity, "99"},
