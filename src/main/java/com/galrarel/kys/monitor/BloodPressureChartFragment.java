@@ -463,8 +463,8 @@ public class BloodPressureChartFragment extends BaseFragment {
                 sysSum += bp.getSys();
                 diaSum += bp.getDia();
             }
-            avgSys = sysSum / data.size();
-            avgDia = diaSum / data.size();
+            avgSys = (float) sysSum / data.size();
+            avgDia = (float) diaSum / data.size();
         }
         tvSys140Dia90Count.setText(sys140Dia90Count+"");
         tvSys90Dia60Count.setText(sys90Dia60Count+"");
