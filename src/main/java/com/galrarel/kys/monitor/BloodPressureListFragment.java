@@ -149,6 +149,7 @@ public class BloodPressureListFragment extends BaseFragment implements
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         showContent();
+                        listView.stopRefresh();
                         ToastUtils.showToast(context, R.string.toast_network_error);
                     }
                 })
