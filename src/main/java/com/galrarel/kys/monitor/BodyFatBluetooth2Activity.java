@@ -85,6 +85,7 @@ public class BodyFatBluetooth2Activity extends BaseActivity implements Device.St
                 }
                 isTurnOn = true;
             } else {
+                isTurnOn = true;
                 isFirstOnOpen = true;
             }
 
