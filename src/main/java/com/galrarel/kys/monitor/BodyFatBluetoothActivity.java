@@ -31,6 +31,7 @@ public class BodyFatBluetoothActivity extends BaseActivity {
     private TextView tvTips2;
     private Intent serveIntent;
     private boolean mHasData = false;
+    private boolean mEnabledBluetooth = false;
 
     protected void initBase(Bundle savedInstanceState) {
     }
@@ -72,6 +73,7 @@ public class BodyFatBluetoothActivity extends BaseActivity {
         } else {
             if (!BluetoolUtil.mBluetoothAdapter.isEnabled()) {
                 BluetoolUtil.mBluetoothAdapter.enable();
+                mEnabledBluetooth = true;
             }
 
             PollingUtils.startPollingService(context,
@@ -83,6 +85,9 @@ public class BodyFatBluetoothActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
+        if (serveIntent != null) {
+            return;
+        }
 
         serveIntent = new Intent(this, TimeService.class);
         startService(serveIntent);
@@ -108,7 +113,7 @@ public class BodyFatBluetoothActivity extends BaseActivity {
             stopService(serveIntent);
         }
 
-        if (BluetoolUtil.mBluetoothAdapter != null) {
+        if (BluetoolUtil.mBluetoothAdapter != null && mEnabledBluetooth) {
             BluetoolUtil.mBluetoothAdapter.disable();
         }
         unregisterReceiver(broadcastReceiver);
@@ -208,7 +213,7 @@ public class BodyFatBluetoothActivity extends BaseActivity {
 
                     startActivity(intent1);
                     finish();
-                } else {
+                } else if (!mHasData) {
                     ToastUtils.showToast(context, "测量失败，请重新测量！");
                 }
             }
