@@ -26,6 +26,7 @@ import com.galrarel.kys.ui.widget.menulist.SelectedMonthModel;
 import com.galrarel.kys.utils.DateUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -45,6 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class BodyFatChartFragment extends BaseFragment {
     private List<LineChart> chartList;
     private int year,month;
+    private Disposable loadDisposable;
     /**
      * Holds a single color, so the modulo lookup in setupPage gives every chart this color. Adding
      * entries would give charts different colors in order.
@@ -162,7 +164,10 @@ public class BodyFatChartFragment extends BaseFragment {
         showLoading();
         // The month is appended without padding, so a single-digit month gives one digit after the
         // dash.
-        addSubscribe(MyApi.service().getBodyDataList(year+"-"+month).map(new Function<ListModel<BodyFat>, List<BodyFat>>() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        addSubscribe(loadDisposable = MyApi.service().getBodyDataList(year+"-"+month).map(new Function<ListModel<BodyFat>, List<BodyFat>>() {
             @Override
             public List<BodyFat> apply(ListModel<BodyFat> model) throws Exception {
                 // An unsuccessful response falls back to the local database for the same year and
