@@ -39,6 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class BodyFatListFragment extends BaseFragment implements  AdapterView.OnItemClickListener {
     private int pageIdx = 1, year, month;
+    private int loadSeq;
     private final int pageSize = 20;
     private BodyFatAdapter adapter;
     private XListView listView;
@@ -107,13 +108,15 @@ public class BodyFatListFragment extends BaseFragment implements  AdapterView.On
         if(isReset) {
             showLoading();
         }
-        addSubscribe(MyApi.service().getBodyDataList(year + "-" + month).map(new Function<ListModel<BodyFat>, List<BodyFat>>() {
+        final int y = year, m = month;
+        final int seq = ++loadSeq;
+        addSubscribe(MyApi.service().getBodyDataList(y + "-" + m).map(new Function<ListModel<BodyFat>, List<BodyFat>>() {
             @Override
             public List<BodyFat> apply(ListModel<BodyFat> model) throws Exception {
                 if(model.isSuccess()){
                     return model.getD();
                 }else {
-                    return MBodyFatDaoHelper.getInstance().getDataList(year, month);
+                    return MBodyFatDaoHelper.getInstance().getDataList(y, m);
                 }
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<List<BodyFat>>() {
@@ -125,6 +128,9 @@ public class BodyFatListFragment extends BaseFragment implements  AdapterView.On
                 listView.stopRefresh();
                 // Reverses the list in place, so rows appear in the opposite order from the server
                 // or database result.
+                if (seq != loadSeq) {
+                    return;
+                }
                 Collections.reverse(list);
                 adapter.setItems(list);
             }
