@@ -173,29 +173,29 @@ public class BodyFatManualActivity extends BaseActivity implements View.OnClickL
         if (measureType == 1) {
             tvDate.setText(DateUtils.getYYYY_MM_DD());
             tvTime.setText(DateUtils.getHH_MM());
-            etWeight.setText(String.format(Locale.getDefault(), "%1$.2f", weight));
+            etWeight.setText(String.format(Locale.US, "%1$.2f", weight));
             etWeight.setEnabled(false);
             float bmi = KysUtils.calBmi(weight, UserInfo.getHeight(context));
-            etBmi.setText(String.format(Locale.getDefault(), "%1$.2f", bmi));
+            etBmi.setText(String.format(Locale.US, "%1$.2f", bmi));
             rule.setValue(bmi);
             etBmi.setEnabled(false);
-            etBodyFat.setText(String.format(Locale.getDefault(), "%1$.2f", fat));
+            etBodyFat.setText(String.format(Locale.US, "%1$.2f", fat));
             etBodyFat.setEnabled(false);
             // A negative bone or muscle value is shown as 0. Fat, visceral fat and water are shown
             // as received.
-            etBoneMineral.setText(String.format(Locale.getDefault(), "%1$.2f", bone > 0 ? bone : 0));
+            etBoneMineral.setText(String.format(Locale.US, "%1$.2f", bone > 0 ? bone : 0));
             etBoneMineral.setEnabled(false);
-            etMuscle.setText(String.format(Locale.getDefault(), "%1$.2f", muscle > 0 ? muscle : 0));
+            etMuscle.setText(String.format(Locale.US, "%1$.2f", muscle > 0 ? muscle : 0));
             etMuscle.setEnabled(false);
-            etViscus.setText(String.format(Locale.getDefault(), "%1$.2f", viscusFat));
+            etViscus.setText(String.format(Locale.US, "%1$.2f", viscusFat));
             etViscus.setEnabled(false);
-            etBodyWater.setText(String.format(Locale.getDefault(), "%1$.2f", water));
+            etBodyWater.setText(String.format(Locale.US, "%1$.2f", water));
             etBodyWater.setEnabled(false);
             // Metabolism is worked out from the profile's age, gender and height plus the received
             // weight, and shown with no decimals.
             float basicKcal = KysUtils.calBasalMetabolism(UserInfo.getAge(context),
                     UserInfo.getGender(context), UserInfo.getHeight(context), weight);
-            etMetabolize.setText(String.format(Locale.getDefault(), "%1$.0f", basicKcal));
+            etMetabolize.setText(String.format(Locale.US, "%1$.0f", basicKcal));
             etMetabolize.setEnabled(false);
             return;
         }
@@ -217,8 +217,15 @@ public class BodyFatManualActivity extends BaseActivity implements View.OnClickL
             public void afterTextChanged(Editable editable) {
                 String strWeight = editable.toString();
                 if (!TextUtils.isEmpty(strWeight)) {
-                    float bmi = KysUtils.calBmi(Float.valueOf(strWeight), UserInfo.getHeight(context));
-                    etBmi.setText(String.format(Locale.getDefault(), "%1$.2f", bmi));
+                    float inputWeight;
+                    try {
+                        inputWeight = Float.valueOf(strWeight);
+                    } catch (NumberFormatException e) {
+                        rule.setValue(-1);
+                        return;
+                    }
+                    float bmi = KysUtils.calBmi(inputWeight, UserInfo.getHeight(context));
+                    etBmi.setText(String.format(Locale.US, "%1$.2f", bmi));
                     rule.setValue(bmi);
                 } else {
                     rule.setValue(-1);

@@ -132,6 +132,7 @@ public class MonitorTest {
                 {BloodPressureManualActivity.class, R.string.toast_invalid_blood_pressure, R.id.et_sys, "80", R.id.et_dia, "90", R.id.et_pul, "70"},
                 {BloodPressureManualActivity.class, R.string.toast_invalid_pul, R.id.et_sys, "120", R.id.et_dia, "80", R.id.et_pul, "201"},
                 {BodyFatManualActivity.class, R.string.toast_input_fat, R.id.et_weight, "65", R.id.et_body_fat, "2"},
+                {BodyFatManualActivity.class, R.string.toast_input_weight, R.id.et_weight, "."},
                 {BodyFatManualActivity.class, R.string.toast_input_metabolize, R.id.et_weight, "65", R.id.et_body_fat, "20",
                         R.id.et_viscus, "5", R.id.et_muscle, "40", R.id.et_bone_mineral, "3", R.id.et_body_water, "55", R.id.et_metabolize, "499"},
                 {BloodGlucoseManualActivity.class, "请选择血糖类型", R.id.et_blood_glucose, "5.6"},
