@@ -123,6 +123,9 @@ public class BpBluetoothActivity extends BaseBluetoothActivity {
         }
         // With autoConnect true, the connection is made whenever the device becomes available
         // instead of failing at once.
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
         bluetoothGatt = device.connectGatt(this, true, mGattCallback);
         return bluetoothGatt.connect();
     }
