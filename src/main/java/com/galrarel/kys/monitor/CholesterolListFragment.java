@@ -141,6 +141,7 @@ public class CholesterolListFragment extends BaseFragment implements AdapterView
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         showContent();
+                        listView.stopRefresh();
                         ToastUtils.showToast(context, R.string.toast_network_error);
                     }
                 }));
