@@ -151,6 +151,7 @@ public class GripStrengthListFragment extends BaseFragment implements
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 showContent();
+                                listView.stopRefresh();
                                 ToastUtils.showToast(context, R.string.toast_network_error);
                             }
                         })
