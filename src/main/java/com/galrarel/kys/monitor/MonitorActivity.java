@@ -174,7 +174,7 @@ public class MonitorActivity extends BaseActivity implements
         }
 
         LatestBean bloodPressureBean2 = getLatestBean(baseModel.getD(), 1);
-        if (bloodPressureBean2 != null) {
+        if (bloodPressureBean2 != null && bloodPressureBean == null) {
             latestBeans.add(bloodPressureBean2);
         }
 
