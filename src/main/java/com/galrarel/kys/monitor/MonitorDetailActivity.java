@@ -356,4 +356,10 @@ public class MonitorDetailActivity extends BaseActivity implements
     private void initData() {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        hideYearMonthWindow();
+        super.onDestroy();
+    }
 }
