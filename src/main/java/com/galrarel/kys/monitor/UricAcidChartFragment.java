@@ -27,6 +27,7 @@ import com.galrarel.kys.ui.widget.menulist.SelectedMonthModel;
 import com.galrarel.kys.utils.DateUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -56,6 +57,8 @@ public class UricAcidChartFragment extends BaseFragment {
 
     private int year;
     private int month;
+
+    private Disposable loadDisposable;
 
     /**
      * Scale factor between readings and chart units. Entries are multiplied by it, the axis
@@ -160,19 +163,24 @@ public class UricAcidChartFragment extends BaseFragment {
 
     private void loadData() {
         showLoading();
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        final int reqYear = year;
+        final int reqMonth = month;
         // Month is not zero-padded, so March is requested as "-3".
-        addSubscribe(MyApi.service().getUricAcidDataList(year+"-"+ month)
+        addSubscribe(loadDisposable = MyApi.service().getUricAcidDataList(reqYear+"-"+ reqMonth)
                 .map(new Function<ListModel<UricAcid>, List<UricAcid>>() {
                     @Override
                     public List<UricAcid> apply(ListModel<UricAcid> listModel) throws Exception {
                         // Runs on the io scheduler because it sits above observeOn. If the server
                         // reports failure, the local database rows for the same month are used
-                        // instead. year and month are read when this runs, not when loadData was
+                        // instead. year and month are those captured when loadData was
                         // called.
                         if(listModel.isSuccess()){
                             return listModel.getD();
                         }
-                        return MUricAcidDaoHelper.getInstance().getDataList(year, month);
+                        return MUricAcidDaoHelper.getInstance().getDataList(reqYear, reqMonth);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
