@@ -145,6 +145,7 @@ public class UricAcidListFragment extends BaseFragment implements AdapterView.On
                     public void accept(Throwable throwable) throws Exception {
                         // Called whether or not isFirst was set.
                         showContent();
+                        listView.stopRefresh();
                         ToastUtils.showToast(context, R.string.toast_network_error);
                     }
                 }));
