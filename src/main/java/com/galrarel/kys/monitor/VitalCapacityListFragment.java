@@ -107,16 +107,18 @@ public class VitalCapacityListFragment extends BaseFragment implements AdapterVi
         // Only the first load shows the full-page loading state. Refreshes and event reloads keep
         // the current list visible.
         if (first) showLoading();
+        final int reqYear = year;
+        final int reqMonth = month;
         // When the server reports failure, local records for the same year and month are used. The
         // map runs on the io thread because subscribeOn applies upstream.
-        addSubscribe(MyApi.service().getCapacityDataList(year + "-" + month)
+        addSubscribe(MyApi.service().getCapacityDataList(reqYear + "-" + reqMonth)
                 .map(new Function<ListModel<VitalCapacity>, List<VitalCapacity>>() {
                     @Override
                     public List<VitalCapacity> apply(ListModel<VitalCapacity> listModel) throws Exception {
                         if (listModel.isSuccess()) {
                             return listModel.getD();
                         }
-                        return MVitalCapacityDaoHelper.getInstance().getDataList(year, month);
+                        return MVitalCapacityDaoHelper.getInstance().getDataList(reqYear, reqMonth);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -125,6 +127,7 @@ public class VitalCapacityListFragment extends BaseFragment implements AdapterVi
                     @Override
                     public void accept(List<VitalCapacity> dataList) throws Exception {
                         if (first) showContent();
+                        if (reqYear != year || reqMonth != month) return;
                         listView.stopRefresh();
                         // Reverses the returned list in place, so items appear in the opposite
                         // order to what the server or database returned.
@@ -136,6 +139,7 @@ public class VitalCapacityListFragment extends BaseFragment implements AdapterVi
                     public void accept(Throwable throwable) throws Exception {
                         // A thrown error only shows a toast. The adapter keeps its previous items.
                         showContent();
+                        listView.stopRefresh();
                         ToastUtils.showToast(context, R.string.toast_network_error);
                     }
                 }));
