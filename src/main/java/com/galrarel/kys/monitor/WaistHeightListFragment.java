@@ -153,6 +153,7 @@ public class WaistHeightListFragment extends BaseFragment implements AdapterView
                         // The error path restores the content view on every load, not just the
                         // first.
                         showContent();
+                        listView.stopRefresh();
                         ToastUtils.showToast(context, R.string.toast_network_error);
                     }
                 }));
