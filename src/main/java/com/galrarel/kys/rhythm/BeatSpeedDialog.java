@@ -160,7 +160,7 @@ public class BeatSpeedDialog extends AlertDialog {
         private String mTitle;
         private DialogInterface.OnClickListener mNegativeButtonListener;
         private DialogInterface.OnClickListener mPositiveButtonListener;
-        private int mValue;
+        private int mValue = 30;
 
         public Builder(Context context) {
             this.mContext = context;
