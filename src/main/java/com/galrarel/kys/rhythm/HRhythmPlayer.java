@@ -52,7 +52,7 @@ public class HRhythmPlayer implements RhythmPlayer {
 
         public void start() {
             if (!play) {
-                tick = SystemClock.currentThreadTimeMillis();
+                tick = SystemClock.uptimeMillis();
                 play = true;
                 Message msg = Message.obtain(handler, msgId, this);
                 handler.sendMessage(msg);
@@ -80,10 +80,10 @@ public class HRhythmPlayer implements RhythmPlayer {
                 // The base interval is one minute divided by speed: speed 60 gives 1000 ms and
                 // speed 120 gives 500 ms.
                 final long length = (long) (ratio * 1000 * 60f / speed);
-                long now = SystemClock.currentThreadTimeMillis();
+                long now = SystemClock.uptimeMillis();
                 // Lateness is subtracted from the next delay. With a length of 1000, a tick
                 // arriving 1030 ms after the previous one schedules the next in 970 ms.
-                long delay = length - (now - tick - length);
+                long delay = count == 0 ? length : length - (now - tick - length);
                 tick = now;
 
                 // count cycles through the beat's values. A value of 0 or less is a rest that
