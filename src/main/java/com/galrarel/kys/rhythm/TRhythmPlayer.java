@@ -89,15 +89,17 @@ public class TRhythmPlayer implements RhythmPlayer {
         private int count = 0;
         private boolean play = false;
         private Timer timer;
+        private final Rhythm rhythm;
 
         BeatPlayer(int id) {
             this.id = id;
             timer = new Timer();
+            this.rhythm = currentRhythm;
         }
         public void start(){
             if(!play){
                 play = true;
-                Rhythm rhythm = getCurrentRhythm();
+                Rhythm rhythm = this.rhythm;
                 Beat beat = rhythm.getBeats()[id];
                 float lengthRatio = 1.0f;
                 if(beat.getType() == 2){
@@ -129,7 +131,7 @@ public class TRhythmPlayer implements RhythmPlayer {
         @Override
         public void run() {
             if(play){
-                Beat beat = getCurrentRhythm().getBeats()[id];
+                Beat beat = rhythm.getBeats()[id];
                 int val = beat.getValues()[count++ % beat.getLength()];
                 if(val > 0){
                     LogUtils.i("id:"+id + ", val:"+ val + ", count=" + count);
