@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 计步记录助手，用于计算计步记录计时点，记录计时点开始计步
@@ -14,12 +15,13 @@ public class RecordHelper {
 	/**
 	 * Checked after waking, so a stop() during the sleep does not fire one last record.
 	 */
-	private Thread thread;
-	private boolean isCancel = false;
-	private List<RecordListener> listeners = new ArrayList<>();
+	private volatile Thread thread;
+	private volatile boolean isCancel = false;
+	private List<RecordListener> listeners = new CopyOnWriteArrayList<>();
 
 	public void start() {
 		if (null == thread) {
+			isCancel = false;
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -37,7 +39,7 @@ public class RecordHelper {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						if (isCancel) {
+						if (isCancel || thread != Thread.currentThread()) {
 							LogUtils.i("cancel");
 							break;
 						}
@@ -45,8 +47,8 @@ public class RecordHelper {
 					}
 				}
 			});
+			thread.start();
 		}
-		thread.start();
 	}
 
 	public void stop() {
