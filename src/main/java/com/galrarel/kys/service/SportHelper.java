@@ -32,6 +32,7 @@ public class SportHelper implements StepListener {
 
 	public void startSport() {
 		stepCountOfSport = 0;
+		stepDistance = 0f;
 		sporting = true;
 		start();
 	}
@@ -84,7 +85,9 @@ public class SportHelper implements StepListener {
 		}
 
 		void step() {
-			++count;
+			synchronized (lock) {
+				++count;
+			}
 		}
 
 		public void cancel() {
