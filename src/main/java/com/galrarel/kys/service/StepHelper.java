@@ -390,7 +390,9 @@ class StepHelper {
 		private int mCount = 0;
 
 		void step() {
-			++mCount;
+			synchronized (lock) {
+				++mCount;
+			}
 		}
 
 		@Override
