@@ -374,7 +374,7 @@ public class SportInstructorFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 3:
+            case 1:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     LogUtils.i("start sport activity result");
                 }
