@@ -158,9 +158,8 @@ public class SportSchemeHistoryFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            // Retries pageIdx, the last page that loaded, not the page that
-                            // failed.
-                            loadData(pageIdx);
+                            // Retries the page that failed.
+                            loadData(page);
                         }
                     });
         }
