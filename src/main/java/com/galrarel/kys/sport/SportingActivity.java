@@ -112,6 +112,7 @@ public class SportingActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onServiceDisconnected(ComponentName name) {
             stopSporting();
+            stepService = null;
         }
     };
 
@@ -299,7 +300,7 @@ public class SportingActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which indexes SoundManager's list in the same order as items.
-                        playSimpleBeat(beatNum, which);
+                        playSimpleBeat(TextUtils.isEmpty(beatNum) ? "4/4" : beatNum, which);
                     }
                 }).show();
     }
@@ -414,6 +415,9 @@ public class SportingActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         // Stop the tick before the activity goes away, so the runnable does not update a destroyed
         // view.
+        if (stepService != null) {
+            stepService.removeStepListener(stepListener);
+        }
         unbindMyService();
         mHandler.removeCallbacks(runnable);
         rhythmPlayer.stop();
