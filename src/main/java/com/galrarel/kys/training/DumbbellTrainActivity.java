@@ -118,9 +118,9 @@ public class DumbbellTrainActivity extends BaseActivity implements View.OnClickL
   }
 
   private void startTimer() {
-    // Warm-up steps 0 to 3 advance on the timer. From index 4 on, no timer is scheduled, and a
+    // Warm-up steps 0 to 4 advance on the timer. From index 5 on, no timer is scheduled, and a
     // resume only replays the current video.
-    if (videoIndex < 4) {
+    if (videoIndex < 5) {
       mTimer = new Timer();
       mTimer.schedule(new TimerTask() {
         @Override
@@ -398,6 +398,7 @@ public class DumbbellTrainActivity extends BaseActivity implements View.OnClickL
     builder.setNegativeButton(R.string.text_cancel, (dialogInterface, i) -> finish());
     builder.setPositiveButton(R.string.text_confirm, (dialogInterface, i) -> {
       isTrainPause = false;
+      stopCountdown();
       startCountdown(second);
     });
     builder.show();
@@ -463,6 +464,7 @@ public class DumbbellTrainActivity extends BaseActivity implements View.OnClickL
       // Each entry needs an asset named by its id. Warm-up therefore needs 101.mp4 to 105.mp4.
       AssetFileDescriptor afd1 = assets1.openFd(info.getId() + ".mp4"); // 按动作id加载对应视频
       mediaPlayer.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
+      afd1.close();
 
       mediaPlayer.setOnPreparedListener(player -> {
         LogUtils.i("onPrepared called, position=" + delay);
