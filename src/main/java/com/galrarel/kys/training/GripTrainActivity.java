@@ -120,6 +120,7 @@ public class GripTrainActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
         if (testDataThread != null) {
             testDataThread.cancel();
         }
@@ -352,7 +353,9 @@ public class GripTrainActivity extends BaseActivity implements View.OnClickListe
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onAction();
+                    if (!isCancel) {
+                        onAction();
+                    }
                 }
             });
         }
