@@ -92,7 +92,7 @@ public class MoPianTrainActivity extends BaseActivity implements Bussiness.OnBus
                     } else {
                         ToastUtils.showToast(context, base.getMsg());
                     }
-                }));
+                }, throwable -> LogUtils.e(throwable.getMessage())));
     }
 
     private void suibianTrains(final int type) {
