@@ -1,6 +1,7 @@
 package com.galrarel.kys.training;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -101,7 +102,11 @@ public class TrainingInstructorFragment extends BaseFragment implements View.OnC
             case R.id.tv_music:
                 Intent intent2 = new Intent("android.intent.action.MUSIC_PLAYER");
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                try {
+                    startActivity(intent2);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.showToast(context,"抱歉，您的手机不支持此功能");
+                }
                 break;
             case R.id.btn_start:
                 List<TrainingPlanModel> planList = planAdapter.getItems();
