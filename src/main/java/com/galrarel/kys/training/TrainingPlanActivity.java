@@ -134,9 +134,8 @@ public class TrainingPlanActivity extends BaseActivity implements AdapterView.On
     }
 
     private String getDumbbellPlan() {
-        try {
-            InputStreamReader inputStreamReader = new InputStreamReader(getResources().getAssets().open("plan_dumbbell.json"));
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        try (InputStreamReader inputStreamReader = new InputStreamReader(getResources().getAssets().open("plan_dumbbell.json"));
+             BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
             StringBuilder sb = new StringBuilder();
             String line;
             // readLine drops line breaks. The joined text still parses as JSON because whitespace
@@ -153,9 +152,8 @@ public class TrainingPlanActivity extends BaseActivity implements AdapterView.On
     }
 
     private String getGripStrengthPlan() {
-        try {
-            InputStreamReader inputStreamReader = new InputStreamReader(getResources().getAssets().open("plan_grip_strength.json"));
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        try (InputStreamReader inputStreamReader = new InputStreamReader(getResources().getAssets().open("plan_grip_strength.json"));
+             BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = bufferedReader.readLine()) != null) {
