@@ -158,9 +158,8 @@ public class TrainingSchemeHistoryFragment extends BaseFragment {
             String btnText = getResources().getString(R.string.btn_retry);
             showError(R.drawable.ic_error_no_wifi, getResources().getString(R.string.error_title_load_data), getResources().getString(R.string.error_content_no_network), btnText, view -> {
                 showLoading();
-                // Retry requests pageIdx, the last page that returned items; that is 1 before any
-                // data has loaded.
-                loadData(pageIdx);
+                // Retry requests the page that failed, which here is always page 1.
+                loadData(page);
             });
         }
     }
