@@ -157,9 +157,8 @@ public class TrainingSchemeHistoryFragment2 extends BaseFragment {
                         @Override
                         public void onClick(View view) {
                             showLoading();
-                            // Retries pageIdx, which is still 1 until some page has returned
-                            // items.
-                            loadData(pageIdx);
+                            // Retries the page that failed, which is always page 1 here.
+                            loadData(page);
                         }
                     });
         }
