@@ -365,10 +365,11 @@ public class BloodPressurePlate extends View {
             int intrinsicWidth = (int) (roundOvalSys.width() / 2);
             mNeedleDrawable.setBounds(circleX, circleY - mNeedleDrawable.getIntrinsicHeight() / 2, circleX + intrinsicWidth, circleY + mNeedleDrawable.getIntrinsicHeight() / 2);
             mNeedleDrawable.draw(canvas);
-            // The hole is drawn after the needle so it covers the needle's root; mHoleDrawable
-            // must be set whenever the needle is.
-            mHoleDrawable.setBounds(circleX - mHoleDrawable.getIntrinsicWidth() / 2, circleY - mHoleDrawable.getIntrinsicHeight() / 2, circleX + mHoleDrawable.getIntrinsicWidth() / 2, circleY + mHoleDrawable.getIntrinsicHeight() / 2);
-            mHoleDrawable.draw(canvas);
+            // The hole, when set, is drawn after the needle so it covers the needle's root.
+            if (mHoleDrawable != null) {
+                mHoleDrawable.setBounds(circleX - mHoleDrawable.getIntrinsicWidth() / 2, circleY - mHoleDrawable.getIntrinsicHeight() / 2, circleX + mHoleDrawable.getIntrinsicWidth() / 2, circleY + mHoleDrawable.getIntrinsicHeight() / 2);
+                mHoleDrawable.draw(canvas);
+            }
         }
         canvas.restore();
         canvas.save();
@@ -378,8 +379,10 @@ public class BloodPressurePlate extends View {
             int intrinsicWidth = (int) (roundOvalDia.width() / 2);
             mNeedleDrawable.setBounds(circleX, circleY - mNeedleDrawable.getIntrinsicHeight() / 2, circleX + intrinsicWidth, circleY + mNeedleDrawable.getIntrinsicHeight() / 2);
             mNeedleDrawable.draw(canvas);
-            mHoleDrawable.setBounds(circleX - mHoleDrawable.getIntrinsicWidth() / 2, circleY - mHoleDrawable.getIntrinsicHeight() / 2, circleX + mHoleDrawable.getIntrinsicWidth() / 2, circleY + mHoleDrawable.getIntrinsicHeight() / 2);
-            mHoleDrawable.draw(canvas);
+            if (mHoleDrawable != null) {
+                mHoleDrawable.setBounds(circleX - mHoleDrawable.getIntrinsicWidth() / 2, circleY - mHoleDrawable.getIntrinsicHeight() / 2, circleX + mHoleDrawable.getIntrinsicWidth() / 2, circleY + mHoleDrawable.getIntrinsicHeight() / 2);
+                mHoleDrawable.draw(canvas);
+            }
         }
         canvas.restore();
 
@@ -462,6 +465,7 @@ public class BloodPressurePlate extends View {
         // There is no handler before attach, so a value set then is not animated until a later
         // change after attaching.
         if (getHandler() != null) {
+            getHandler().removeCallbacks(runnable);
             getHandler().postDelayed(runnable, 200);
         }
     }
@@ -523,8 +527,8 @@ public class BloodPressurePlate extends View {
 
             // Keeps the drawable's visibility in step with the view's.
             needleDrawable.setVisible(getVisibility() == VISIBLE, false);
-            mNeedleDrawable = needleDrawable;
         }
+        mNeedleDrawable = needleDrawable;
 
         // Layout is requested only when the minimum size differs; otherwise a redraw is enough.
         if (needsLayout) {
@@ -550,8 +554,8 @@ public class BloodPressurePlate extends View {
                     || mHoleDrawable.getMinimumWidth() != holeDrawable.getMinimumWidth();
 
             holeDrawable.setVisible(getVisibility() == VISIBLE, false);
-            mHoleDrawable = holeDrawable;
         }
+        mHoleDrawable = holeDrawable;
 
         if (needsLayout) {
             requestLayout();
