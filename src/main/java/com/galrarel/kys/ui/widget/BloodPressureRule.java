@@ -99,7 +99,7 @@ public class BloodPressureRule extends View {
         RangeInfo info2 = new RangeInfo("中危报警")
                 .addRange1(new RangeValue(80,90))
                 .addRange1(new RangeValue(160,180))
-                .addRange2(new RangeValue(50,59))
+                .addRange2(new RangeValue(50,60))
                 .addRange2(new RangeValue(100,110));
 
         RangeInfo info3 = new RangeInfo("高危报警")
