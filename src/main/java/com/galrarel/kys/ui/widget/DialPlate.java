@@ -176,8 +176,8 @@ public class DialPlate extends View {
             canvas.drawRect(circleX + innerRadius - roundBorderWidth, circleY - newBorderWidth, circleX + outerRadius + roundBorderWidth, circleY + newBorderWidth, internalPaint);
 
             // The turn is split into two halves so the label sits at the middle of the segment.
-            // value / 2 is integer division.
-            canvas.rotate(range.value/2, circleX, circleY);
+            // value / 2f keeps the fractional half.
+            canvas.rotate(range.value/2f, circleX, circleY);
             canvas.save();
             float textWidth = textPaint.measureText(range.getText());
             // A quarter turn about the ring's midline at the segment centre makes the label run
@@ -185,7 +185,7 @@ public class DialPlate extends View {
             canvas.rotate(90, circleX + innerRadius + roundWidth/2, circleY);
             canvas.drawText(range.getText(), circleX + innerRadius + roundWidth/2 - textWidth/2, circleY + textSize/2, textPaint);
             canvas.restore();
-            canvas.rotate(range.value/2, circleX, circleY);
+            canvas.rotate(range.value/2f, circleX, circleY);
         }
         canvas.drawRect(circleX + innerRadius - roundBorderWidth, circleY - newBorderWidth, circleX + outerRadius + roundBorderWidth, circleY + newBorderWidth, internalPaint);
 
@@ -218,13 +218,15 @@ public class DialPlate extends View {
             mNeedleDrawable.draw(canvas);
 
             //中心
-            mHoleDrawable.setBounds(
-                    circleX - mHoleDrawable.getIntrinsicWidth()/2,
-                    circleY - mHoleDrawable.getIntrinsicHeight()/2,
-                    circleX + mHoleDrawable.getIntrinsicWidth()/2,
-                    circleY + mHoleDrawable.getIntrinsicHeight()/2
-            );
-            mHoleDrawable.draw(canvas);
+            if (mHoleDrawable != null){
+                mHoleDrawable.setBounds(
+                        circleX - mHoleDrawable.getIntrinsicWidth()/2,
+                        circleY - mHoleDrawable.getIntrinsicHeight()/2,
+                        circleX + mHoleDrawable.getIntrinsicWidth()/2,
+                        circleY + mHoleDrawable.getIntrinsicHeight()/2
+                );
+                mHoleDrawable.draw(canvas);
+            }
         }
         canvas.restore();
 
@@ -257,7 +259,7 @@ public class DialPlate extends View {
             float textWidth = textPaint.measureText(s);
 
             //反向
-            int angle = ((markedcount -1 ) * 20 - (20 * i) + 360)%360;
+            int angle = (((int)(360 - offsetAngle) - (20 * i)) % 360 + 360)%360;
             int x = (int) (circleX + d * Math.cos(Math.toRadians(angle)));
             int y = (int) (circleY - d * Math.sin(Math.toRadians(angle)) + textSize/2);
 
@@ -351,6 +353,7 @@ public class DialPlate extends View {
         if (getHandler() != null){
             // Steps are 200 ms apart. With no handler, i.e. before the view is attached, the
             // target is kept but nothing is animated.
+            getHandler().removeCallbacks(runnable);
             getHandler().postDelayed(runnable, 200);
         }
     }
@@ -423,8 +426,9 @@ public class DialPlate extends View {
                         && mNeedleDrawable.getMinimumHeight() == d.getMinimumHeight()
                         && mNeedleDrawable.getMinimumWidth() == d.getMinimumWidth());
                 d.setVisible((getVisibility() == VISIBLE), false);
-                mNeedleDrawable = d;
+                d.setCallback(this);
             }
+            mNeedleDrawable = d;
 
             if (needUpdate) {
                 requestLayout();
