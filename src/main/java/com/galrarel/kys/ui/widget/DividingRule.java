@@ -119,9 +119,10 @@ public class DividingRule extends View {
         Rect bounds = new Rect();
         // Inset by half the pointer width on both sides so a pointer centred on either end still
         // fits inside the view.
-        bounds.left = mPointerDrawable.getIntrinsicWidth() / 2;
+        int pointerHalfWidth = mPointerDrawable == null ? 0 : mPointerDrawable.getIntrinsicWidth() / 2;
+        bounds.left = pointerHalfWidth;
         bounds.top = 0;
-        bounds.right = getWidth() - mPointerDrawable.getIntrinsicWidth() / 2;
+        bounds.right = getWidth() - pointerHalfWidth;
         bounds.bottom = getHeight();
 
         Rect rect = new Rect();
@@ -171,7 +172,7 @@ public class DividingRule extends View {
             mRulePaint.setColor(mRuleColors.get(i % mRuleColors.size()));
             canvas.drawRect(rect, mRulePaint);
 
-            if (range.isInterval(mValue)) {
+            if (mPointerDrawable != null && range.isInterval(mValue)) {
                 rect.top = getHeight() * 2 / 3;
                 rect.bottom = getHeight();
 
