@@ -189,7 +189,7 @@ public class RoundProgressBar extends AppCompatTextView {
 
         // Multiplying before dividing keeps integer precision, e.g. progress 25 and max 100 give
         // 9000 / 100 = 90 degrees.
-        int sweepAngle = (this.progress * 360 / max);
+        int sweepAngle = max == 0 ? 0 : (this.progress * 360 / max);
         switch (style) {
             case STROKE:
                 // Start angle -90 puts the arc's start at twelve o'clock, sweeping clockwise.
@@ -303,7 +303,7 @@ public class RoundProgressBar extends AppCompatTextView {
         }
 
         this.max = max;
-        invalidate();
+        postInvalidate();
     }
 
     /**
@@ -343,6 +343,8 @@ public class RoundProgressBar extends AppCompatTextView {
      */
     public void setRoundWidth(float roundWidth) {
         this.roundWidth = roundWidth;
+        defaultRoundBackgroundPaint.setStrokeWidth(roundWidth);
+        roundProgressPaint.setStrokeWidth(roundWidth);
         setup();
         invalidate();
     }
