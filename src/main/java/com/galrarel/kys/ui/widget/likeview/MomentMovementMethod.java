@@ -142,8 +142,8 @@ public class MomentMovementMethod extends BaseMovementMethod {
 					/*设置前景颜色*/
 					Selection.setSelection(buffer, buffer.getSpanStart(imageSpans[0]), buffer.getSpanEnd(imageSpans[0]));
 					mFgSpan = new ForegroundColorSpan(clickableSpanBgClor);
-					// Image spans are highlighted with a foreground colour. It is removed only
-					// when a later UP lands on an image span.
+					// Image spans are highlighted with a foreground colour. It is removed on
+					// the following UP or any other action.
 					buffer.setSpan(mFgSpan, buffer.getSpanStart(imageSpans[0]), buffer.getSpanEnd(imageSpans[0]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}else if (action == MotionEvent.ACTION_DOWN) {
@@ -152,12 +152,17 @@ public class MomentMovementMethod extends BaseMovementMethod {
 				setPassToTv(true);
 				/*设置textview的背景颜色*/
 				widget.setBackgroundColor(textViewBgColor);
+			}else if (mFgSpan != null) {
+				buffer.removeSpan(mFgSpan);
 			}
 			
 		}else {
 			// MOVE falls here too, so the text highlight disappears as soon as the finger moves.
 			if (mBgSpan != null) {
 				buffer.removeSpan(mBgSpan);
+			}
+			if (mFgSpan != null) {
+				buffer.removeSpan(mFgSpan);
 			}
 			/*当气泡消失后，设置textview的背景颜色*/
 			widget.setBackgroundColor(textViewBgColor);
