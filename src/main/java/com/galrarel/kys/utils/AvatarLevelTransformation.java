@@ -27,11 +27,10 @@ public class AvatarLevelTransformation implements Transformation {
     }
 
     /**
-     * The key is the same for every levelRes, so Picasso's cache sees all instances as one
-     * transformation.
+     * The key includes levelRes, so Picasso's cache tells instances with different levels apart.
      */
     @Override
     public String key() {
-        return "avatar_level";
+        return "avatar_level_" + levelRes;
     }
 }
