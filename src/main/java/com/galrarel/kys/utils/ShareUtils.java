@@ -65,12 +65,23 @@ public class ShareUtils {
         Bitmap bitmap = view.getDrawingCache();
         boolean res = true;
         if (bitmap != null) {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(path);
+                out = new FileOutputStream(path);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
             } catch (Exception e) {
                 e.printStackTrace();
                 res = false;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        res = false;
+                    }
+                }
             }
         } else {
             res = false;
