@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -33,7 +34,7 @@ public class StateMachine2 extends Thread implements SmUtils {
     private boolean handlerMode; //状态机队列模式
 
     private Timer timer = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private boolean debugLog = false;
 
@@ -49,7 +50,7 @@ public class StateMachine2 extends Thread implements SmUtils {
      */
     public StateMachine2(StateTransition[] userTransitions, int endInitState, int timedOutEventType, TimeoutType timeoutType, boolean useSimpleQueue){
         this.transitions = userTransitions;
-        this.sessions = new ArrayList<SmSession>();
+        this.sessions = Collections.synchronizedList(new ArrayList<SmSession>());
         lastTimeoutCheck = 0;
 
         this.timeoutEventType = timedOutEventType;
@@ -459,14 +460,16 @@ public class StateMachine2 extends Thread implements SmUtils {
      */
     public void dumpSessions() {
         SmSession session;
-        SmLogger.log(true, "SmCore", "dev2 SM===========================session nums:" + this.sessions.size());
-        for (int j = 0; j < this.sessions.size(); j++) {
-            session = this.sessions.get(j);
-            SmLogger.log(true, "SmCore", "dev2 session("+j+"):"+session.getSessionID()+",start:" + this.formatTime(session.getSessionStartTime()) + ",timemoutFlag:" + session.getIfTimeout());
+        synchronized (this.sessions) {
+            SmLogger.log(true, "SmCore", "dev2 SM===========================session nums:" + this.sessions.size());
+            for (int j = 0; j < this.sessions.size(); j++) {
+                session = this.sessions.get(j);
+                SmLogger.log(true, "SmCore", "dev2 session("+j+"):"+session.getSessionID()+",start:" + this.formatTime(session.getSessionStartTime()) + ",timemoutFlag:" + session.getIfTimeout());
 
-            for (int k = 0; k < session.getEventMsgListSize(); k++) {
+                for (int k = 0; k < session.getEventMsgListSize(); k++) {
 
-                SmLogger.log(true, "SmCore", "dev2 event("+k+"):"+session.getEventMsg(k).getEventType()+",stime:"+this.formatTime(session.getEventMsg(k).getEventStartTime()));
+                    SmLogger.log(true, "SmCore", "dev2 event("+k+"):"+session.getEventMsg(k).getEventType()+",stime:"+this.formatTime(session.getEventMsg(k).getEventStartTime()));
+                }
             }
         }
     }
