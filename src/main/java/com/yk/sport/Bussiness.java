@@ -99,10 +99,14 @@ public class Bussiness {
          */
         EquipmentMessageEvent event = new EquipmentMessageEvent(userId, 33, true);
         BussinessMap.getInstance().pushEvent(event);
-        // unregisterReceiver throws IllegalArgumentException if the receiver is not registered, so
-        // checkBlueToothAndScan must have run before this.
+        // unregisterReceiver throws IllegalArgumentException if the receiver is not registered,
+        // which is the case when checkBlueToothAndScan has not run.
         if (receiver != null) {
-            activity.unregisterReceiver(receiver);
+            try {
+                activity.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                Log.e(TAG, "receiver not registered");
+            }
         }
     }
 
@@ -664,7 +668,12 @@ public class Bussiness {
             public void onResponse(Call call, Response response) throws IOException {
                 Reader reader = response.body().charStream();
                 Gson gson = new Gson();
-                GymEquipmentData bean = gson.fromJson(reader, GymEquipmentData.class);
+                GymEquipmentData bean;
+                try {
+                    bean = gson.fromJson(reader, GymEquipmentData.class);
+                } finally {
+                    response.close();
+                }
                 if (bean != null) {
                     int code = bean.getCode();
                     if (code == 200) {

@@ -81,6 +81,7 @@ public class GymTest {
         Intent train = shadowOf(select).getNextStartedActivity();
         assertEquals(MoPianTrainActivity.class.getName(), train.getComponent().getClassName());
         assertEquals(code, train.getStringExtra("result"));
+        Robolectric.buildActivity(MoPianTrainActivity.class, train).setup().destroy(); // left before the page loads
     }
 
     // T5: the page loads, the app registers and reads the gym; the machine's repetitions with a plate become a
