@@ -133,7 +133,7 @@ public class WifiSportDataBean {
                     | (mDecodeData[9] & 0xff));
             mModuleType = mDecodeData[10];
             mMotionStatus = ((mDecodeData[11] >> 7) & 0x01);
-            mLowpower = ((mDecodeData[11] >> 6) & 0x02);
+            mLowpower = ((mDecodeData[11] >> 6) & 0x01);
             mErrorCode = ((mDecodeData[11] >> 3) & 0x07);
             mStatus = mDecodeData[11] & 0x07;
 
