@@ -9,6 +9,8 @@ import com.yk.sport.machine.event.EquipmentMessageEvent;
 import com.yk.sport.utils.StringUtils;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -153,7 +155,7 @@ public class SportDataUploadManager {
      */
     private void uploadSportData(String openId, String value01, String value02, String time, String value04, String trainingId, String gymAddr, String deviceId) {
 
-        String url = ServerConfig.url("https://api.fitness-records.example/trainingRecord/group?openId=" + openId + "&finishValue01=" + value01 + "&finishValue02=" + value02 + "&finishValue03=" + time + "&finishValue04=" + value04 + "&trainingActionId=" + trainingId + "&gymAddr=" + gymAddr + "&deviceId=" + deviceId);
+        String url = ServerConfig.url("https://api.fitness-records.example/trainingRecord/group?openId=" + enc(openId) + "&finishValue01=" + enc(value01) + "&finishValue02=" + enc(value02) + "&finishValue03=" + enc(time) + "&finishValue04=" + enc(value04) + "&trainingActionId=" + enc(trainingId) + "&gymAddr=" + enc(gymAddr) + "&deviceId=" + enc(deviceId));
 
         // A new client is built for every upload, with a 5 second read timeout.
         OkHttpClient okhttpClient = new OkHttpClient.Builder()
@@ -176,8 +178,19 @@ public class SportDataUploadManager {
                 // OkHttp calls onResponse for any HTTP status, so this line is also logged for
                 // error responses.
                 Log.e(TAG, "上传成功");
+                if (response.body() != null) {
+                    response.body().close();
+                }
             }
         });
+    }
+
+    private static String enc(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
+        }
     }
 
     /**
