@@ -31,7 +31,11 @@ public class CountDataError implements EventProcess {
             EquipmentMessageEvent currentMsgEvent = new EquipmentMessageEvent(sessionID, 22,true);
             // Example: previous total 3, latest type 8 value 12 and group start value 4 give 3 + 8
             // = 11. Without a previous record the total is just 8.
-            currentMsgEvent.setLastErrorTotalData(lastErrorEvent != null?lastErrorEvent.getLastErrorTotalData()+(lastSourceData.getmBean().getmValue()-baseCountGroupEvent.getmBean().getmValue()):(lastSourceData.getmBean().getmValue()-baseCountGroupEvent.getmBean().getmValue()));
+            if(baseCountGroupEvent != null && lastSourceData != null){
+                currentMsgEvent.setLastErrorTotalData(lastErrorEvent != null?lastErrorEvent.getLastErrorTotalData()+(lastSourceData.getmBean().getmValue()-baseCountGroupEvent.getmBean().getmValue()):(lastSourceData.getmBean().getmValue()-baseCountGroupEvent.getmBean().getmValue()));
+            }else if(lastErrorEvent != null){
+                currentMsgEvent.setLastErrorTotalData(lastErrorEvent.getLastErrorTotalData());
+            }
 
             mySession.addEventMsg(currentMsgEvent);
 
