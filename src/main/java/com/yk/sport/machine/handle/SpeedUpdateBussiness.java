@@ -51,6 +51,7 @@ public class SpeedUpdateBussiness implements EventProcess {
                     // The new error total is stored so that later messages and the group tally in
                     // SportTimeOut pick it up.
                     session.addEventMsg(errorData);
+                    errorDataEvent = errorData;
 
                     if (lastChanceEvent != null){
                         // The type-13 event is rebased on this message, so the next gap is
