@@ -22,15 +22,15 @@ public class TimeOutBaseSpeedValue implements EventProcess {
         if (eventMsg instanceof EquipmentMessageEvent){
             EquipmentMessageEvent event = (EquipmentMessageEvent) eventMsg;
             EquipmentMessageEvent  actionEvent = (EquipmentMessageEvent) session.getLastEventMsgByType(26);
+            EquipmentMessageEvent  lastGroupEvent = (EquipmentMessageEvent) session.getLastEventMsgByType(13);
             Log.e(TAG,"Value = " + event.getmBean().getmValue() + " Type = " + event.getmBean().getmModuleType());
 
             long time = System.currentTimeMillis();
 
             EquipmentMessageEvent newEvent = new EquipmentMessageEvent(session.getSessionID(),13,true);
             newEvent.setmSportTime(time);
-            // The count is raised from the new event's own initial group count, not from the
-            // incoming message's count.
-            newEvent.setGroupCount(newEvent.getGroupCount() + 1); // 换轮
+            // The count is raised from the session's latest group-start (type 13) event.
+            newEvent.setGroupCount((lastGroupEvent != null ? lastGroupEvent.getGroupCount() : 0) + 1); // 换轮
             newEvent.setmBean(event.getmBean());
             if (actionEvent != null){
                 newEvent.setActionName(actionEvent.getActionName());
