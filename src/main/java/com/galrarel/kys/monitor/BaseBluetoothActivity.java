@@ -151,7 +151,8 @@ public class BaseBluetoothActivity extends BaseActivity {
                 .runtime()
                 .permission(
                         Manifest.permission.BLUETOOTH,
-                        Manifest.permission.BLUETOOTH_ADMIN
+                        Manifest.permission.BLUETOOTH_ADMIN,
+                        Manifest.permission.ACCESS_FINE_LOCATION
                 )
                 .onGranted(permissions -> enableAndDiscovery())
                 .onDenied(permissions -> {

@@ -66,11 +66,12 @@ public class BloodPressureBluetoothActivity extends BaseActivity {
     protected void initData() {
         rlDiscovery.setVisibility(View.VISIBLE);
         tvTips2.setText(R.string.text_discovery_bluetooth_ing);
-        // Scanning starts only once both Bluetooth permissions are granted. If they are denied,
+        // Scanning starts only once the Bluetooth and location permissions are granted. If they are denied,
         // the screen stays showing the discovering state.
         AndPermission.with(this)
                 .runtime()
-                .permission("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN")
+                .permission("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
+                        "android.permission.ACCESS_FINE_LOCATION")
                 .onGranted(data -> BloodPressureBluetoothActivity.this.initAndScan())
                 .onDenied(data -> {
 

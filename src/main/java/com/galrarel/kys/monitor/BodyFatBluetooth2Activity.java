@@ -99,7 +99,8 @@ public class BodyFatBluetooth2Activity extends BaseActivity implements Device.St
 
         AndPermission.with(this).runtime()
                 .permission(Manifest.permission.BLUETOOTH,
-                        Manifest.permission.BLUETOOTH_ADMIN)
+                        Manifest.permission.BLUETOOTH_ADMIN,
+                        Manifest.permission.ACCESS_FINE_LOCATION)
                 .onGranted(permissions -> {
                     if ((!hasFound && isTurnOn) || isFirstOnOpen)
                         isFirstOnOpen = !Device.getInstance().startSearch();

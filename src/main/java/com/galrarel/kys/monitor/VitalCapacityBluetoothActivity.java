@@ -70,9 +70,10 @@ public class VitalCapacityBluetoothActivity extends BaseActivity implements Vita
 
         String[] permissions = new String[]{
                 Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_ADMIN
+                Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_FINE_LOCATION
         };
-        // connectDevice runs only when both permissions are granted. On denial nothing changes:
+        // connectDevice runs only when all three permissions are granted. On denial nothing changes:
         // the discovery view stays visible and the helper stays null.
         AndPermission.with(this)
                 .runtime()

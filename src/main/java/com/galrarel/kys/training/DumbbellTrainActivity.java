@@ -224,7 +224,7 @@ public class DumbbellTrainActivity extends BaseActivity implements View.OnClickL
     pointer = new RecordHelper();
     pointer.addListener(this::saveData);
     pointer.start();
-    AndPermission.with(this).runtime().permission("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN").onGranted(permissions -> connectDevice()).onDenied(permissions -> {
+    AndPermission.with(this).runtime().permission("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION").onGranted(permissions -> connectDevice()).onDenied(permissions -> {
     }).start();
   }
 

@@ -64,7 +64,8 @@ public class TrainingTest {
         user = server.addUser("13900000012", "123456", "训练者");
         TrainDatabaseLoader.reset();                           // as at log-out: this user's train.db opens anew
         UserInfo.update(app, MyApi.service().login(user.mobile, user.password, "APP").blockingFirst().getD());
-        shadowOf(app).grantPermissions("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN");
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
+                "android.permission.ACCESS_FINE_LOCATION");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
