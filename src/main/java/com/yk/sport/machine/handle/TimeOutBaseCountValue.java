@@ -24,12 +24,13 @@ public class TimeOutBaseCountValue implements EventProcess {
         if (eventMsg instanceof EquipmentMessageEvent){
             EquipmentMessageEvent event = (EquipmentMessageEvent) eventMsg;
             EquipmentMessageEvent eventAction = (EquipmentMessageEvent) session.getLastEventMsgByType(26);
+            EquipmentMessageEvent lastGroupEvent = (EquipmentMessageEvent) session.getLastEventMsgByType(14);
             Log.e(TAG,"Value = " + event.getmBean().getmValue() + " Type = " + event.getmBean().getmModuleType());
             EquipmentMessageEvent messageEvent = new EquipmentMessageEvent(14,true);
             long time = System.currentTimeMillis();
             messageEvent.setmSportTime(time);
             messageEvent.setmBean(event.getmBean());
-            messageEvent.setGroupCount(event.getGroupCount() + 1); // 换轮
+            messageEvent.setGroupCount((lastGroupEvent != null ? lastGroupEvent.getGroupCount() : 0) + 1); // 换轮
             // The base is set one below the restart value so that the first reading counts as one.
             // For example, a restart at 41 gives a base of 40, and SportTimeOut later counts the
             // value minus this base.
