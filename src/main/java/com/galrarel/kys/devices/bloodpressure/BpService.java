@@ -46,6 +46,7 @@ public class BpService {
         if (bluetoothAdapter == null || device == null) {
             return false;
         }
+        close();
         //连接BLE
         bluetoothGatt = device.connectGatt(context, true, mGattCallback);
         return bluetoothGatt.connect();
@@ -152,6 +153,7 @@ public class BpService {
         if (bluetoothAdapter == null || device == null) {
             return false;
         }
+        close();
         //连接BLE
         bluetoothGatt = device.connectGatt(context, true, mGattCallbackTest);
         return bluetoothGatt.connect();
