@@ -505,6 +505,12 @@ public class DietStatisticFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        hideYearMonthWindow();
+        super.onDestroy();
+    }
+
     private void initYearMonthWindow() {
 
         View view = LayoutInflater.from(context).inflate(R.layout.popup_year_month2, null);
