@@ -26,6 +26,7 @@ import com.galrarel.kys.ui.widget.menulist.SelectedMonthModel;
 import com.galrarel.kys.utils.DateUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -46,6 +47,7 @@ public class BalanceChartFragment extends BaseFragment {
 
     private int year;  // 年
     private int month;  // 月
+    private Disposable loadDisposable;
 
     private int[] mColors = new int[]{
             Color.rgb(54, 123, 160),
@@ -160,8 +162,12 @@ public class BalanceChartFragment extends BaseFragment {
 
     private void loadData() {
         showLoading();
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        final int reqYear = year, reqMonth = month;
         // The month is not zero-padded, so March is sent as "<year>-3".
-        addSubscribe(MyApi.service().getBalanceDataList(year + "-" + month)
+        addSubscribe(loadDisposable = MyApi.service().getBalanceDataList(reqYear + "-" + reqMonth)
                 .map(new Function<ListModel<Balance>, List<Balance>>() {
                     @Override
                     public List<Balance> apply(ListModel<Balance> model) throws Exception {
@@ -171,7 +177,7 @@ public class BalanceChartFragment extends BaseFragment {
                         if (model.isSuccess()) {
                             return model.getD();
                         } else {
-                            return MBalanceDaoHelper.getInstance().getDataList(year, month);
+                            return MBalanceDaoHelper.getInstance().getDataList(reqYear, reqMonth);
                         }
                     }
                 })

@@ -39,6 +39,7 @@ public class BalanceListFragment extends BaseFragment implements AdapterView.OnI
 
     private int year;  // 年
     private int month;  // 月
+    private int loadSeq;
 
     private int pageIdx = 1;
     private final int pageSize = 20;
@@ -114,17 +115,19 @@ public class BalanceListFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void loadData(final boolean firstload) {
+        final int reqYear = year, reqMonth = month;
+        final int seq = ++loadSeq;
         if (firstload) {
             showLoading();
         }
-        addSubscribe(MyApi.service().getBalanceDataList(year + "-" + month)
+        addSubscribe(MyApi.service().getBalanceDataList(reqYear + "-" + reqMonth)
                 .map(new Function<ListModel<Balance>, List<Balance>>() {
                     @Override
                     public List<Balance> apply(ListModel<Balance> model) throws Exception {
                         if (model.isSuccess()) {
                             return model.getD();
                         } else {
-                            return MBalanceDaoHelper.getInstance().getDataList(year, month);
+                            return MBalanceDaoHelper.getInstance().getDataList(reqYear, reqMonth);
                         }
                     }
                 })
@@ -137,6 +140,9 @@ public class BalanceListFragment extends BaseFragment implements AdapterView.OnI
                             showContent();
                         }
                         listView.stopRefresh();
+                        if (seq != loadSeq) {
+                            return;
+                        }
                         // Reverses the list in place, so rows show in the opposite order to the
                         // one returned. The chart plots the same data in the returned order.
                         Collections.reverse(list);

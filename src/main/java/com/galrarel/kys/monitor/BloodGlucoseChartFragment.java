@@ -31,6 +31,7 @@ import com.galrarel.kys.utils.DateUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -60,6 +61,7 @@ public class BloodGlucoseChartFragment extends BaseFragment {
     private int type = 1;
     private int year;
     private int month;
+    private Disposable loadDisposable;
 
     public static BloodGlucoseChartFragment newInstance() {
         BloodGlucoseChartFragment fragment = new BloodGlucoseChartFragment();
@@ -182,8 +184,12 @@ public class BloodGlucoseChartFragment extends BaseFragment {
 
     private void loadData() {
         showLoading();
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        final int reqYear = year, reqMonth = month, reqType = type;
         // The month is not zero-padded, so month 5 is sent as "...-5".
-        addSubscribe(MyApi.service().getSugarDataList(year + "-" + month, type)
+        addSubscribe(loadDisposable = MyApi.service().getSugarDataList(reqYear + "-" + reqMonth, reqType)
                 .flatMap(new Function<ListModel<BloodGlucose>, Observable<List<BloodGlucose>>>() {
                     @Override
                     public Observable<List<BloodGlucose>> apply(ListModel<BloodGlucose> response) throws Exception {
@@ -194,13 +200,13 @@ public class BloodGlucoseChartFragment extends BaseFragment {
                                     .filter(new Predicate<BloodGlucose>() {
                                         @Override
                                         public boolean test(BloodGlucose bloodGlucose) throws Exception {
-                                            return bloodGlucose.getType() == type;
+                                            return bloodGlucose.getType() == reqType;
                                         }
                                     })
                                     .toList().toObservable();
                         } else {
                             // fall back to locally stored records
-                            return Observable.just(MBloodGlucoseDaoHelper.getInstance().getDataList(year, month, type));
+                            return Observable.just(MBloodGlucoseDaoHelper.getInstance().getDataList(reqYear, reqMonth, reqType));
                         }
                     }
                 })

@@ -46,6 +46,7 @@ public class BloodGlucoseListFragment extends BaseFragment
 
     private int year;
     private int month;
+    private int loadSeq;
 
     public static BloodGlucoseListFragment newInstance() {
         BloodGlucoseListFragment fragment = new BloodGlucoseListFragment();
@@ -106,12 +107,14 @@ public class BloodGlucoseListFragment extends BaseFragment
     }
 
     private void loadData(final boolean isFirst) {
+        final int reqYear = year, reqMonth = month;
+        final int seq = ++loadSeq;
         if (isFirst) {
             showLoading();
         }
         // Passing null for the type requests every measure type. The local fallback uses the
         // overload without a type.
-        addSubscribe(MyApi.service().getSugarDataList(year + "-" + month, null)
+        addSubscribe(MyApi.service().getSugarDataList(reqYear + "-" + reqMonth, null)
                 .map(new Function<ListModel<BloodGlucose>, List<BloodGlucose>>() {
                     @Override
                     public List<BloodGlucose> apply(ListModel<BloodGlucose> bloodGlucoseListModel) throws Exception {
@@ -119,7 +122,7 @@ public class BloodGlucoseListFragment extends BaseFragment
                             return bloodGlucoseListModel.getD();
                         } else {
                             // fall back to locally stored records
-                            return MBloodGlucoseDaoHelper.getInstance().getDataList(year, month);
+                            return MBloodGlucoseDaoHelper.getInstance().getDataList(reqYear, reqMonth);
                         }
                     }
                 })
@@ -133,6 +136,9 @@ public class BloodGlucoseListFragment extends BaseFragment
                                        showContent();
                                    }
                                    listView.stopRefresh();
+                                   if (seq != loadSeq) {
+                                       return;
+                                   }
                                    // Reverses the received list in place before handing it to the
                                    // adapter, so the last record shows first.
                                    Collections.reverse(list);

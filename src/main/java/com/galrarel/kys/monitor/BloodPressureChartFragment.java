@@ -32,6 +32,7 @@ import com.galrarel.kys.utils.DateUtils;
 import com.galrarel.kys.utils.algorithm.RandomizedSelect;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -80,6 +81,7 @@ public class BloodPressureChartFragment extends BaseFragment {
     };
     private int year;
     private int month;
+    private Disposable loadDisposable;
     private double low_systolic;
     private double low_diastolic;
     private double low_heart;
@@ -218,10 +220,14 @@ public class BloodPressureChartFragment extends BaseFragment {
 
     private void loadData() {
         showLoading();
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        final int reqYear = year, reqMonth = month;
         // The query key is year and month joined without zero padding, so month 3 of year Y is
         // sent as "Y-3". The network call and the map below run on the io scheduler; results are
         // delivered on the main thread for the view updates.
-        addSubscribe(MyApi.service().getBloodDataList(year+"-"+month)
+        addSubscribe(loadDisposable = MyApi.service().getBloodDataList(reqYear+"-"+reqMonth)
                 .map(new Function<BPModel<BloodPressure>, List<BloodPressure>>() {
                     @Override
                     public List<BloodPressure> apply(BPModel<BloodPressure> model) throws Exception {
@@ -239,7 +245,7 @@ public class BloodPressureChartFragment extends BaseFragment {
                             return model.getD();
                         }
 
-                        return MBloodPressureDaoHelper.getInstance().getDataList(year, month);
+                        return MBloodPressureDaoHelper.getInstance().getDataList(reqYear, reqMonth);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

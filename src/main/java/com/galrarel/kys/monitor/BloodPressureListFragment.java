@@ -47,6 +47,7 @@ public class BloodPressureListFragment extends BaseFragment implements
 
     private int year;
     private int month;
+    private int loadSeq;
 
     public static BloodPressureListFragment newInstance() {
         BloodPressureListFragment bloodPressureListFragment = new BloodPressureListFragment();
@@ -111,12 +112,14 @@ public class BloodPressureListFragment extends BaseFragment implements
     }
 
     private void loadData(final boolean first) {// 加载数据
+        final int reqYear = year, reqMonth = month;
+        final int seq = ++loadSeq;
         if (first) {
             showLoading();
         }
 
         // The month is not zero-padded, so month 3 is sent as "<year>-3".
-        addSubscribe(MyApi.service().getBloodDataList(year + "-" + month)
+        addSubscribe(MyApi.service().getBloodDataList(reqYear + "-" + reqMonth)
                 .map(new Function<ListModel<BloodPressure>, List<BloodPressure>>() {
                     @Override
                     public List<BloodPressure> apply(ListModel<BloodPressure> model) throws Exception {
@@ -128,7 +131,7 @@ public class BloodPressureListFragment extends BaseFragment implements
                         }
                         // This runs on the io thread, because subscribeOn covers the whole chain
                         // and observeOn only moves the consumers below it.
-                        return MBloodPressureDaoHelper.getInstance().getDataList(year, month);
+                        return MBloodPressureDaoHelper.getInstance().getDataList(reqYear, reqMonth);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -140,6 +143,9 @@ public class BloodPressureListFragment extends BaseFragment implements
                             showContent();
                         }
                         listView.stopRefresh();
+                        if (seq != loadSeq) {
+                            return;
+                        }
 
                         // 加载数据
                         Collections.reverse(list);

@@ -27,6 +27,7 @@ import com.galrarel.kys.ui.widget.menulist.SelectedMonthModel;
 import com.galrarel.kys.utils.DateUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -68,6 +69,7 @@ public class CholesterolChartFragment extends BaseFragment {
      */
     private int year;
     private int month;
+    private Disposable loadDisposable;
 
     public static CholesterolChartFragment newInstance() {
         return new CholesterolChartFragment();
@@ -162,9 +164,13 @@ public class CholesterolChartFragment extends BaseFragment {
 
     private void loadData() {
         showLoading();
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        final int reqYear = year, reqMonth = month;
         // The month is sent unpadded, so month 3 goes out as "-3". subscribeOn applies upstream
         // wherever it is placed, so the request and the map run on the io scheduler.
-        addSubscribe(MyApi.service().getCholesterolDataList(year + "-" + month)
+        addSubscribe(loadDisposable = MyApi.service().getCholesterolDataList(reqYear + "-" + reqMonth)
                 .map(new Function<ListModel<Cholesterol>, List<Cholesterol>>() {
                     @Override
                     public List<Cholesterol> apply(ListModel<Cholesterol> model) throws Exception {
@@ -174,7 +180,7 @@ public class CholesterolChartFragment extends BaseFragment {
                         if (model.isSuccess()) {
                             return model.getD();
                         } else {
-                            return MCholesterolDaoHelper.getInstance().getDataList(year, month);
+                            return MCholesterolDaoHelper.getInstance().getDataList(reqYear, reqMonth);
                         }
                     }
                 })

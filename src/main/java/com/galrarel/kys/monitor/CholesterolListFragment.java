@@ -39,6 +39,7 @@ public class CholesterolListFragment extends BaseFragment implements AdapterView
 
     private int year;
     private int month;
+    private int loadSeq;
 
     private XListView listView;
     private CholesterolAdapter adapter;
@@ -105,12 +106,14 @@ public class CholesterolListFragment extends BaseFragment implements AdapterView
     }
 
     private void loadData(final boolean first) {
+        final int reqYear = year, reqMonth = month;
+        final int seq = ++loadSeq;
         // Only the first load shows the loading view. Later loads rely on the pull indicator,
         // which stopRefresh ends.
         if (first) {
             showLoading();
         }
-        addSubscribe(MyApi.service().getCholesterolDataList(year + "-" + month)
+        addSubscribe(MyApi.service().getCholesterolDataList(reqYear + "-" + reqMonth)
                 .map(new Function<ListModel<Cholesterol>, List<Cholesterol>>() {
                     @Override
                     public List<Cholesterol> apply(ListModel<Cholesterol> model) throws Exception {
@@ -119,7 +122,7 @@ public class CholesterolListFragment extends BaseFragment implements AdapterView
                         if (model.isSuccess()) {
                             return model.getD();
                         } else {
-                            return MCholesterolDaoHelper.getInstance().getDataList(year, month);
+                            return MCholesterolDaoHelper.getInstance().getDataList(reqYear, reqMonth);
                         }
                     }
                 })
@@ -132,6 +135,9 @@ public class CholesterolListFragment extends BaseFragment implements AdapterView
                             showContent();
                         }
                         listView.stopRefresh();
+                        if (seq != loadSeq) {
+                            return;
+                        }
                         // Reverses the returned list in place, so rows appear in the opposite
                         // order to the source.
                         Collections.reverse(list);

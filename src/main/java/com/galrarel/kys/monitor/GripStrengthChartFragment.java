@@ -26,6 +26,7 @@ import com.galrarel.kys.ui.widget.menulist.SelectedMonthModel;
 import com.galrarel.kys.utils.DateUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -55,6 +56,7 @@ public class GripStrengthChartFragment extends BaseFragment {
     private int[] labelIds = {R.string.text_grip_strength_left, R.string.text_grip_strength_right};
     private int year;
     private int month;
+    private Disposable loadDisposable;
 
     public static GripStrengthChartFragment newInstance() {
         GripStrengthChartFragment fragment = new GripStrengthChartFragment();
@@ -145,8 +147,12 @@ public class GripStrengthChartFragment extends BaseFragment {
 
     private void loadData() {
         showLoading();
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        final int reqYear = year, reqMonth = month;
         addSubscribe(
-                MyApi.service().getGripDataList(this.year + "-" + this.month)
+                loadDisposable = MyApi.service().getGripDataList(reqYear + "-" + reqMonth)
                         .map(new Function<ListModel<GripStrength>, List<GripStrength>>() {
                             @Override
                             public List<GripStrength> apply(ListModel<GripStrength> gripStrengthListModel) throws Exception {
@@ -158,7 +164,7 @@ public class GripStrengthChartFragment extends BaseFragment {
                                 } else {
                                     // map sits before observeOn, so this database read runs on the
                                     // io scheduler rather than the main thread.
-                                    return MGripStrengthDaoHelper.getInstance().getDataList(year, month);
+                                    return MGripStrengthDaoHelper.getInstance().getDataList(reqYear, reqMonth);
                                 }
                             }
                         })

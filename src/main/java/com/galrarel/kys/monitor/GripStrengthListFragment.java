@@ -45,6 +45,7 @@ public class GripStrengthListFragment extends BaseFragment implements
     private final int pageSize = 20;
     private int year;
     private int month;
+    private int loadSeq;
 
     public static GripStrengthListFragment newInstance() {
         GripStrengthListFragment fragment = new GripStrengthListFragment();
@@ -114,12 +115,14 @@ public class GripStrengthListFragment extends BaseFragment implements
      * current list stays on screen.
      */
     private void loadData(final boolean first) {
+        final int reqYear = year, reqMonth = month;
+        final int seq = ++loadSeq;
         if (first) {
             showLoading();
         }
         //加载数据
         addSubscribe(
-                MyApi.service().getGripDataList(this.year + "-" + this.month)
+                MyApi.service().getGripDataList(reqYear + "-" + reqMonth)
                         .map(new Function<ListModel<GripStrength>, List<GripStrength>>() {
                             @Override
                             public List<GripStrength> apply(ListModel<GripStrength> gripStrengthListModel) throws Exception {
@@ -128,7 +131,7 @@ public class GripStrengthListFragment extends BaseFragment implements
                                 } else {
                                     // A reply that is not successful falls back to locally stored
                                     // records for the same month.
-                                    return MGripStrengthDaoHelper.getInstance().getDataList(year, month);
+                                    return MGripStrengthDaoHelper.getInstance().getDataList(reqYear, reqMonth);
                                 }
                             }
                         })
@@ -141,6 +144,9 @@ public class GripStrengthListFragment extends BaseFragment implements
                                     showContent();
                                 }
                                 listView.stopRefresh();
+                                if (seq != loadSeq) {
+                                    return;
+                                }
                                 // Reverses in place the list received, so this list runs in the
                                 // opposite order to the chart, which uses the same source
                                 // unreversed.

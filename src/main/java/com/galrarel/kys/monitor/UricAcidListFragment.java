@@ -45,6 +45,7 @@ public class UricAcidListFragment extends BaseFragment implements AdapterView.On
 
     private int year;
     private int month;
+    private int loadSeq;
 
     public static UricAcidListFragment newInstance() {
         return new UricAcidListFragment();
@@ -113,17 +114,19 @@ public class UricAcidListFragment extends BaseFragment implements AdapterView.On
      * instead.
      */
     private void loadData(final boolean isFirst) {
+        final int reqYear = year, reqMonth = month;
+        final int seq = ++loadSeq;
         if(isFirst){
             showLoading();
         }
-        addSubscribe(MyApi.service().getUricAcidDataList(year+"-"+ month)
+        addSubscribe(MyApi.service().getUricAcidDataList(reqYear+"-"+ reqMonth)
                 .map(new Function<ListModel<UricAcid>, List<UricAcid>>() {
                     @Override
                     public List<UricAcid> apply(ListModel<UricAcid> listModel) throws Exception {
                         if(listModel.isSuccess()){
                             return listModel.getD();
                         }
-                        return MUricAcidDaoHelper.getInstance().getDataList(year, month);
+                        return MUricAcidDaoHelper.getInstance().getDataList(reqYear, reqMonth);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -135,6 +138,9 @@ public class UricAcidListFragment extends BaseFragment implements AdapterView.On
                             showContent();
                         }
                         listView.stopRefresh();
+                        if(seq!=loadSeq){
+                            return;
+                        }
                         // Reverses the returned list in place, so rows appear in the opposite
                         // order to the server or database result.
                         Collections.reverse(list);

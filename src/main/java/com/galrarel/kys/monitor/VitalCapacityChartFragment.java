@@ -26,6 +26,7 @@ import com.galrarel.kys.ui.widget.menulist.SelectedMonthModel;
 import com.galrarel.kys.utils.DateUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -49,6 +50,7 @@ public class VitalCapacityChartFragment extends BaseFragment {
      * The query joins them as year-month with no zero padding of the month.
      */
     private int month, year;
+    private Disposable loadDisposable;
 
     /**
      * A single colour, picked with i % length, so every chart reuses it however many there are.
@@ -169,18 +171,22 @@ public class VitalCapacityChartFragment extends BaseFragment {
 
     private void loadData() {
         showLoading();
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        final int reqYear = year, reqMonth = month;
         // subscribeOn applies upstream, so the request and the map below run on the io thread and
         // the consumers run on the main thread. When the server reports failure, local records for
         // the same year and month are used instead. A thrown error only shows a toast and keeps
         // the old chart.
-        addSubscribe(MyApi.service().getCapacityDataList(year + "-" + month)
+        addSubscribe(loadDisposable = MyApi.service().getCapacityDataList(reqYear + "-" + reqMonth)
                 .map(new Function<ListModel<VitalCapacity>, List<VitalCapacity>>() {
                     @Override
                     public List<VitalCapacity> apply(ListModel<VitalCapacity> listModel) throws Exception {
                         if (listModel.isSuccess()) {
                             return listModel.getD();
                         }
-                        return MVitalCapacityDaoHelper.getInstance().getDataList(year, month);
+                        return MVitalCapacityDaoHelper.getInstance().getDataList(reqYear, reqMonth);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -26,6 +26,7 @@ import com.galrarel.kys.ui.widget.menulist.SelectedMonthModel;
 import com.galrarel.kys.utils.DateUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -45,6 +46,7 @@ public class WaistHeightChartFragment extends com.galrarel.kys.base.BaseFragment
     private List<LineChart> chartList;
     private int year;
     private int month;
+    private Disposable loadDisposable;
 
     public static WaistHeightChartFragment newInstance() {
         return new WaistHeightChartFragment();
@@ -153,9 +155,13 @@ public class WaistHeightChartFragment extends com.galrarel.kys.base.BaseFragment
     private void loadData() {
 
         showLoading();
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        final int reqYear = year, reqMonth = month;
 
         // The month is not zero-padded in the query, so month 5 is sent as "-5".
-        addSubscribe(MyApi.service().getBasicDataList(year + "-" + month)
+        addSubscribe(loadDisposable = MyApi.service().getBasicDataList(reqYear + "-" + reqMonth)
                 .map(new Function<ListModel<WaistHeight>, List<WaistHeight>>() {
                     @Override
                     public List<WaistHeight> apply(ListModel<WaistHeight> model) throws Exception {
@@ -165,7 +171,7 @@ public class WaistHeightChartFragment extends com.galrarel.kys.base.BaseFragment
                         if (model.isSuccess()) {
                             return model.getD();
                         } else {
-                            return MWaistHeightDaoHelper.getInstance().getDataList(year, month);
+                            return MWaistHeightDaoHelper.getInstance().getDataList(reqYear, reqMonth);
                         }
                     }
                 })

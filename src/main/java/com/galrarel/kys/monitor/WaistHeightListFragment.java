@@ -46,6 +46,7 @@ public class WaistHeightListFragment extends BaseFragment implements AdapterView
 
     private int year;
     private int month;
+    private int loadSeq;
 
     public static WaistHeightListFragment newInstance() {
         WaistHeightListFragment fragment = new WaistHeightListFragment();
@@ -114,13 +115,15 @@ public class WaistHeightListFragment extends BaseFragment implements AdapterView
     }
 
     private void loadData(final boolean first) {
+        final int reqYear = year, reqMonth = month;
+        final int seq = ++loadSeq;
         if (first) {
             showLoading();
         }
 
         // The month key is not zero-padded: month 5 gives "<year>-5", not "<year>-05". The same
         // year and month also pick the local records if the server reports failure.
-        addSubscribe(MyApi.service().getBasicDataList(year + "-" + month)
+        addSubscribe(MyApi.service().getBasicDataList(reqYear + "-" + reqMonth)
                 .map(new Function<ListModel<WaistHeight>, List<WaistHeight>>() {
                     @Override
                     public List<WaistHeight> apply(ListModel<WaistHeight> model) throws Exception {
@@ -129,7 +132,7 @@ public class WaistHeightListFragment extends BaseFragment implements AdapterView
                         }
 
                         // Server reported failure: fall back to the locally stored records
-                        return MWaistHeightDaoHelper.getInstance().getDataList(year, month);
+                        return MWaistHeightDaoHelper.getInstance().getDataList(reqYear, reqMonth);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -141,6 +144,9 @@ public class WaistHeightListFragment extends BaseFragment implements AdapterView
                             showContent();
                         }
                         listView.stopRefresh();
+                        if (seq != loadSeq) {
+                            return;
+                        }
                         // This reverses the list in place, so the adapter shows the records in the
                         // opposite order to how the server or the local store returned them.
                         Collections.reverse(list);
