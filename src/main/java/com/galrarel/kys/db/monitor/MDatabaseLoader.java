@@ -22,6 +22,10 @@ public class MDatabaseLoader {
     private static MOpenHelper openHelper;
 
     public static synchronized void init(Context context, String uid) {
+        // A thread that waited here while another opened the database keeps that session.
+        if (daoSession != null) {
+            return;
+        }
         String uidDatabaseDir = PathUtils.getUserDatabaseDir(context, uid);
         String databasePath = DATABASE_NAME;
         // Without a user directory the bare file name is used, so the file is not kept per user.

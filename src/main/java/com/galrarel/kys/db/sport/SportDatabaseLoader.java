@@ -19,6 +19,10 @@ public class SportDatabaseLoader {
     private static DaoSession daoSession;
 
     public static synchronized void init(Context context, String uid) {
+        // A thread that waited here while another opened the database keeps that session.
+        if (daoSession != null) {
+            return;
+        }
         String databaseDir = PathUtils.getUserDatabaseDir(context, uid);
         // If the user directory is empty, the bare file name is passed on, and Android opens it in
         // the app's default databases directory.

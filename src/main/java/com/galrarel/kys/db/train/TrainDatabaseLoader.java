@@ -22,6 +22,10 @@ public class TrainDatabaseLoader {
      * the app's default database folder.
      */
     public static synchronized void init(Context context, String uid) {
+        // A thread that waited here while another opened the database keeps that session.
+        if (daoSession != null) {
+            return;
+        }
         String dbPath = PathUtils.getUserDatabaseDir(context, uid);
         if (!TextUtils.isEmpty(dbPath)) {
             dbPath = dbPath + File.separator + DATABASE_NAME;
