@@ -1,6 +1,7 @@
 package com.galrarel.kys.sport;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.galrarel.common.ui.widget.MyListView;
 import com.galrarel.common.utils.DataKeeper;
 import com.galrarel.common.utils.LogUtils;
+import com.galrarel.common.utils.ToastUtils;
 import com.galrarel.kys.R;
 import com.galrarel.kys.account.RingListAdapter;
 import com.galrarel.kys.base.BaseFragment;
@@ -363,7 +365,11 @@ public class SportInstructorFragment extends BaseFragment implements View.OnClic
                 Intent intent1 = new Intent("android.intent.action.MUSIC_PLAYER");
                 // Starts the music player in its own task.
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                try {
+                    startActivity(intent1);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.showToast(context,"抱歉，您的手机不支持此功能");
+                }
                 break;
             case R.id.ll_beat_num:// 节拍
 
