@@ -450,8 +450,9 @@ public class DialPlate extends View {
                         && mHoleDrawable.getMinimumHeight() == d.getMinimumHeight()
                         && mHoleDrawable.getMinimumWidth() == d.getMinimumWidth());
                 d.setVisible((getVisibility() == VISIBLE), false);
-                mHoleDrawable = d;
+                d.setCallback(this);
             }
+            mHoleDrawable = d;
 
             if (needUpdate) {
                 requestLayout();
