@@ -77,7 +77,7 @@ public class SportHelper implements StepListener {
 	}
 
 	private class StepThread extends Thread {
-		private boolean isCancel = false;
+		private volatile boolean isCancel = false;
 
 		private int count = 0;
 

@@ -325,7 +325,7 @@ public class GripTrainActivity extends BaseActivity implements View.OnClickListe
 
     private class TestDataThread extends Thread {
 
-        private boolean isCancel = false;
+        private volatile boolean isCancel = false;
 
         @Override
         public void run() {
