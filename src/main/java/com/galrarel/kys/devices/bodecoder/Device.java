@@ -123,6 +123,8 @@ public class Device {
     // 线程变量
     private boolean isReadingData = false;
 
+    private boolean enabledBluetooth = false;
+
 
     // 读取数据协议解析
     private DataPackageRead dataPage = new DataPackageRead();
@@ -143,15 +145,16 @@ public class Device {
         // returned both when the adapter is already on and when there is no adapter.
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null && !adapter.isEnabled()) {
-            return adapter.enable();
+            enabledBluetooth = adapter.enable();
+            return enabledBluetooth;
         } else {
             return true;
         }
     }
 
     /**
-     * Releases the GATT client, then turns Bluetooth off for the whole phone, then drops what is
-     * pending (the scan timeout, writes).
+     * Releases the GATT client, then turns Bluetooth off if open() turned it on, then drops what
+     * is pending (the scan timeout, writes).
      */
     public void close() {
         if (bluetoothGatt != null) {
@@ -160,10 +163,11 @@ public class Device {
             bluetoothGatt = null;
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter != null && adapter.isEnabled()) {
+        if (adapter != null && adapter.isEnabled() && enabledBluetooth) {
             Log.d("test", "devA>> "+"close bluetooth");
             adapter.disable();
         }
+        enabledBluetooth = false;
         // pending writes (sendData) go with the connection they were for
         handler.removeCallbacksAndMessages(null);
     }
