@@ -87,10 +87,10 @@ public class MineFragment extends RxBaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onUserVisible(boolean isVisible) {
-        super.onUserVisible(isVisible);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
 
-        if (!isVisible && getUserBasicSuccess) {
+        if (!isFirst && getUserBasicSuccess) {
             setupUserInfo();
         } else {
             loadData();

@@ -191,11 +191,11 @@ public class DietDailyFragment extends BaseFragment implements RadioGroup.OnChec
     }
 
     @Override
-    public void onUserVisible(boolean isVisible) {
-        super.onUserVisible(isVisible);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
         // Reloads every time the page becomes visible. It is skipped while a request is running,
         // so repeated visibility changes do not stack requests.
-        if (isVisible && !isLoading()) {
+        if (isFirst && !isLoading()) {
             loadData();// 数据加载
             svRoot.smoothScrollTo(0, 0);
         }

@@ -79,12 +79,12 @@ public class DietSchemeHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean isVisible) {
-        super.onUserVisible(isVisible);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
 
         // Every time the tab becomes visible, the list is reloaded from page 1 and its items are
         // replaced.
-        if (isVisible) {
+        if (isFirst) {
             showLoading();
             loadData(1);
         }

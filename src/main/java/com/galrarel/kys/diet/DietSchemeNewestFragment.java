@@ -72,11 +72,11 @@ public class DietSchemeNewestFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean isVisible) {
-        super.onUserVisible(isVisible);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
 
         // Refetched each time the tab becomes visible.
-        if (isVisible) {
+        if (isFirst) {
             showLoading();
             getNewestScheme();
         }

@@ -255,8 +255,8 @@ public class DietStatisticFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean isVisibleToUser) {
-        super.onUserVisible(isVisibleToUser);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
         // Refetches the selected month each time the fragment becomes visible, unless a request is
         // already running.
         if (!isLoading()) {

@@ -89,9 +89,9 @@ public class MedicineLatestFragment extends BaseFragment implements AdapterView.
     }
 
     @Override
-    public void onUserVisible(boolean isVisibleToUser) {
-        super.onUserVisible(isVisibleToUser);
-        if (isVisibleToUser) {
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
+        if (isFirst) {
             if (!isLoading()) {
                 loadData();
             }

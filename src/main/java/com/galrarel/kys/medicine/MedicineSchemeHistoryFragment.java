@@ -84,10 +84,10 @@ public class MedicineSchemeHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean isVisibleToUser) {
-        super.onUserVisible(isVisibleToUser);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
         // Every time the page becomes visible it resets to page 1 with a full loading view.
-        if (isVisibleToUser) {
+        if (isFirst) {
             showLoading();
             loadData(1);
         }

@@ -71,9 +71,9 @@ public class MedicineSchemeNewestFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean isVisibleToUser) {
-        super.onUserVisible(isVisibleToUser);
-        if (isVisibleToUser) {
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
+        if (isFirst) {
             showLoading();
             getNewestScheme();
         }

@@ -209,11 +209,11 @@ public class BloodPressureChartFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean visible) {
-        super.onUserVisible(visible);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
         // A reload is skipped while one is already running, so repeated visibility changes do not
         // start overlapping requests.
-        if (visible && !isLoading()) {
+        if (isFirst && !isLoading()) {
             loadData();
         }
     }

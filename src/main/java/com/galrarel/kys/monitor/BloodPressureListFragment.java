@@ -100,11 +100,11 @@ public class BloodPressureListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onUserVisible(boolean isVisibleToUser) {
-        super.onUserVisible(isVisibleToUser);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
         // Loads only when the page becomes visible, the list is empty and no load is running. A
         // month with no records therefore reloads on every visit.
-        if (!isVisibleToUser || adapter.getCount() != 0 || isLoading()) {
+        if (!isFirst || adapter.getCount() != 0 || isLoading()) {
             return;
         }
 

@@ -152,10 +152,10 @@ public class BodyFatChartFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean isVisibleToUser) {
-        super.onUserVisible(isVisibleToUser);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
         // Reloads each time the page becomes visible, except while a load is already running.
-        if(isVisibleToUser && !isLoading()) {
+        if(isFirst && !isLoading()) {
             loadData();
         }
     }

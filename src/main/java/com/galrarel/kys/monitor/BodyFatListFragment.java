@@ -91,11 +91,11 @@ public class BodyFatListFragment extends BaseFragment implements  AdapterView.On
     }
 
     @Override
-    public void onUserVisible(boolean isVisibleToUser) {
-        super.onUserVisible(isVisibleToUser);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
         // Loads automatically only while the adapter is empty. After that, new data comes from
         // pull-to-refresh or from events. An empty month therefore reloads on every visit.
-        if (isVisibleToUser && adapter.getCount() == 0 && !isLoading()) {
+        if (isFirst && adapter.getCount() == 0 && !isLoading()) {
             loadData(true);
         }
     }

@@ -154,10 +154,10 @@ public class CholesterolChartFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean isVisibleToUser) {
-        super.onUserVisible(isVisibleToUser);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
         // Reloads every time the page becomes visible, except while a load is still running.
-        if (isVisibleToUser && !isLoading()) {
+        if (isFirst && !isLoading()) {
             loadData();
         }
     }

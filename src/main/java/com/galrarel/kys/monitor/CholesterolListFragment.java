@@ -96,11 +96,11 @@ public class CholesterolListFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public void onUserVisible(boolean isVisibleToUser) {
-        super.onUserVisible(isVisibleToUser);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
         // Loads only while the list is empty. Once rows are shown, visibility alone does not
         // reload; month and add events do.
-        if (isVisibleToUser && adapter.getCount() == 0 && !isLoading()) {
+        if (isFirst && adapter.getCount() == 0 && !isLoading()) {
             loadData(true);
         }
     }

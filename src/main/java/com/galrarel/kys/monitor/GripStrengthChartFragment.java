@@ -136,11 +136,11 @@ public class GripStrengthChartFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean isVisible) {
-        super.onUserVisible(isVisible);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
         // Skipping while a load is running avoids two overlapping requests racing to set the
         // chart.
-        if (isVisible && !isLoading()) {
+        if (isFirst && !isLoading()) {
             loadData();
         }
     }

@@ -100,11 +100,11 @@ public class GripStrengthListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onUserVisible(boolean isVisible) {
-        super.onUserVisible(isVisible);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
         // Loads only while the list is empty. After that, reloads come from pull-to-refresh and
         // bus events, not from visibility.
-        if (isVisible && adapter.getCount() == 0 && !isLoading()) {
+        if (isFirst && adapter.getCount() == 0 && !isLoading()) {
             //加载数据
             loadData(true);
         }

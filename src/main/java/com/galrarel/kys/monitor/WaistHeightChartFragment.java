@@ -144,10 +144,10 @@ public class WaistHeightChartFragment extends com.galrarel.kys.base.BaseFragment
     }
 
     @Override
-    public void onUserVisible(boolean isVisible) {
-        super.onUserVisible(isVisible);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
         // Reloads each time the page becomes visible, unless a load is already running.
-        if (isVisible && !isLoading()) {
+        if (isFirst && !isLoading()) {
             loadData();
         }
     }

@@ -105,11 +105,11 @@ public class WaistHeightListFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public void onUserVisible(boolean visible) {
-        super.onUserVisible(visible);
-        // This loads automatically only when the list is visible, empty and no load is running.
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
+        // This loads automatically only on the first showing, with the list empty and no load running.
         // That avoids a second request each time the user returns to the list.
-        if (visible && adapter.getCount() == 0 && !isLoading()) {
+        if (isFirst && adapter.getCount() == 0 && !isLoading()) {
             loadData(true);
         }
     }

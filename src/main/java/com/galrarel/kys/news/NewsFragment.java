@@ -98,12 +98,12 @@ public class NewsFragment extends RxBaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean isVisible) {
-        super.onUserVisible(isVisible);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
 
         // Each time the fragment becomes visible it reloads page 1, which replaces any pages
         // loaded earlier.
-        if (isVisible) {
+        if (isFirst) {
             loadData(1);
         }
     }

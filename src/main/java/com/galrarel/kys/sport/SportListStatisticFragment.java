@@ -88,12 +88,11 @@ public class SportListStatisticFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean isVisibleToUser) {
-        super.onUserVisible(isVisibleToUser);
-        if (isVisibleToUser) {
-            // Loads lazily on the first visible moment. The empty and not-loading checks prevent
-            // duplicate requests. An empty server result triggers a fresh load each time the page
-            // becomes visible.
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
+        if (isFirst) {
+            // Loads lazily on the first showing. The empty and not-loading checks prevent
+            // duplicate requests.
             if (adapter.getCount() == 0 && !isLoading()) {
                 loadData();
             }

@@ -76,12 +76,11 @@ public class SportSchemeHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean visible) {
-        super.onUserVisible(visible);
-        if (visible) {
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
+        if (isFirst) {
             showLoading();
-            // Every time the tab becomes visible the list restarts from page 1, replacing any
-            // pages that were appended.
+            // The first showing loads the list from page 1.
             loadData(1);
         }
     }

@@ -64,11 +64,11 @@ public class SportSchemeNewestFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean visible) {
-        super.onUserVisible(visible);
-        if (visible) {
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
+        if (isFirst) {
             showLoading();
-            // Fetched again on every switch to visible, with the loading page shown until the
+            // Fetched on the first showing, with the loading page shown until the
             // reply or error arrives.
             getNewestScheme();
         }

@@ -51,11 +51,11 @@ public class SportTotalStatisticFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean visible) {
-        super.onUserVisible(visible);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
         // Skips the request while isLoading() reports a load in progress, so quick visibility
         // toggles do not stack requests.
-        if (visible && !isLoading()) {
+        if (isFirst && !isLoading()) {
             loadData();
         }
     }

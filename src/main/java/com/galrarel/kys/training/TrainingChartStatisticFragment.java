@@ -152,9 +152,9 @@ public class TrainingChartStatisticFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean isVisible) {
-        super.onUserVisible(isVisible);
-        if (isVisible) {
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
+        if (isFirst) {
             if (!isLoading()) {
                 loadData();
             }

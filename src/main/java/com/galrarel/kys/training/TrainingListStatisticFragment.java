@@ -88,9 +88,9 @@ public class TrainingListStatisticFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean isVisible) {
-        super.onUserVisible(isVisible);
-        if (isVisible) {
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
+        if (isFirst) {
             // Loads only while the list is empty, so a filled list is not fetched again on each
             // visit. An empty result is requested again every time.
             if (adapter.getCount() == 0 && !isLoading()) {

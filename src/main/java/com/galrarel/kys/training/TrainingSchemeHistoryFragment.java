@@ -76,11 +76,11 @@ public class TrainingSchemeHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisible(boolean isVisibleToUser) {
-        super.onUserVisible(isVisibleToUser);
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
 
         // Each time the tab becomes visible it reloads from page 1, replacing the list.
-        if (isVisibleToUser) {
+        if (isFirst) {
             showLoading();
             loadData(1);
         }

@@ -64,9 +64,9 @@ public class TrainingTotalStatisticFragment extends BaseFragment {
      * check stops a second request while one is still running.
      */
     @Override
-    public void onUserVisible(boolean visible) {
-        super.onUserVisible(visible);
-        if (visible) {
+    public void onUserVisible(boolean isFirst) {
+        super.onUserVisible(isFirst);
+        if (isFirst) {
             if (!isLoading()) {
                 loadData();
             }
