@@ -178,7 +178,7 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent(context, MyRemindEditActivity.class);
                 // edit_type picks the editor: 0 for name, 1 for time, 2 for repeat. The current
                 // repeat is passed in so the editor starts from it.
-                intent.putExtra("edit_type", 2);
+                intent.putExtra("edit_type", MyRemindEditActivity.EDIT_DATE);
                 intent.putExtra("remind_repeat", repeat);
                 startActivityForResult(intent, REQUEST_CODE_SET_DATE);
                 break;
@@ -186,14 +186,14 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.remind_time: {
                 Intent intent = new Intent(context, MyRemindEditActivity.class);
-                intent.putExtra("edit_type", 1);
+                intent.putExtra("edit_type", MyRemindEditActivity.EDIT_TIME);
                 startActivityForResult(intent, REQUEST_CODE_SET_TIME);
                 break;
             }
 
             case R.id.remind_name: {
                 Intent intent = new Intent(context, MyRemindEditActivity.class);
-                intent.putExtra("edit_type", 0);
+                intent.putExtra("edit_type", MyRemindEditActivity.EDIT_NAME);
                 intent.putExtra("remind_name", tvRemindName.getText());
                 startActivityForResult(intent, REQUEST_CODE_SET_NAME);
                 break;

@@ -150,13 +150,13 @@ public class MyFileActivity extends RxBaseActivity implements View.OnClickListen
             case R.id.ll_user_name://修改姓名
                 intent = new Intent(MyFileActivity.this, MyFileEditActivity.class);
                 // This value must match a case in onActivityResult or the result is ignored.
-                intent.putExtra("alter_type", 0);
+                intent.putExtra("alter_type", MyFileEditActivity.ALTER_NAME);
                 intent.putExtra("user_name", tvUserName.getText().toString());
                 startActivityForResult(intent, 1);
                 break;
             case R.id.ll_user_birthday://修改生日
                 intent = new Intent(MyFileActivity.this, MyFileEditActivity.class);
-                intent.putExtra("alter_type", 4);
+                intent.putExtra("alter_type", MyFileEditActivity.ALTER_BIRTHDAY);
                 intent.putExtra("user_birthday", UserInfo.getBirthday(context));
                 startActivityForResult(intent, 1);
                 break;
@@ -169,21 +169,21 @@ public class MyFileActivity extends RxBaseActivity implements View.OnClickListen
                 break;
             case R.id.ll_user_height://修改身高
                 intent = new Intent(MyFileActivity.this, MyFileEditActivity.class);
-                intent.putExtra("alter_type", 1);
+                intent.putExtra("alter_type", MyFileEditActivity.ALTER_HEIGHT);
                 intent.putExtra("user_height", UserInfo.getUserHeight(context));
                 startActivityForResult(intent, 1);
                 break;
 
             case R.id.ll_user_weight://修改体重
                 intent = new Intent(MyFileActivity.this, MyFileEditActivity.class);
-                intent.putExtra("alter_type", 2);
+                intent.putExtra("alter_type", MyFileEditActivity.ALTER_WEIGHT);
                 intent.putExtra("user_weight", UserInfo.getUserWeight(context));
                 startActivityForResult(intent, 1);
                 break;
 
             case R.id.ll_user_mobile://修改手机号
                 intent = new Intent(MyFileActivity.this, MyFileEditActivity.class);
-                intent.putExtra("alter_type", 3);
+                intent.putExtra("alter_type", MyFileEditActivity.ALTER_MOBILE);
                 intent.putExtra("user_mobile", tvUserMobile.getText().toString());
                 startActivityForResult(intent, 1);
                 break;
@@ -324,31 +324,31 @@ public class MyFileActivity extends RxBaseActivity implements View.OnClickListen
         // "alter_type" defaults to 0, the name.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                int type = data.getIntExtra("alter_type", 0);
+                int type = data.getIntExtra("alter_type", MyFileEditActivity.ALTER_NAME);
                 switch (type) {
-                    case 0://修改姓名
+                    case MyFileEditActivity.ALTER_NAME://修改姓名
                         String userName = data.getStringExtra("user_name");
                         UserInfo.update(context).setName(userName).build();
                         tvUserName.setText(userName);
                         break;
-                    case 4://修改生日
+                    case MyFileEditActivity.ALTER_BIRTHDAY://修改生日
                         String userBirthday = data.getStringExtra("user_birthday");
                         UserInfo.update(context).setBirthday(userBirthday).build();
                         tvUserBirthday.setText(userBirthday);
                         break;
-                    case 1://修改身高
+                    case MyFileEditActivity.ALTER_HEIGHT://修改身高
                         // A missing extra yields 0, which is stored and shown as "0.0cm".
                         float currentHeight = data.getFloatExtra("user_height", 0);
                         UserInfo.update(context).setUserHeight(currentHeight).build();
                         // A float is concatenated, so 170 is shown as "170.0cm".
                         tvUserHeight.setText(currentHeight + "cm");
                         break;
-                    case 2://修改体重
+                    case MyFileEditActivity.ALTER_WEIGHT://修改体重
                         float currentWeight = data.getFloatExtra("user_weight", 0);
                         UserInfo.update(context).setUserWeight(currentWeight).build();
                         tvUserWeight.setText(currentWeight + "kg");
                         break;
-                    case 3://修改手机号码
+                    case MyFileEditActivity.ALTER_MOBILE://修改手机号码
                         String currMobile = data.getStringExtra("user_mobile");
                         UserInfo.update(context).setMobile(currMobile).build();
                         tvUserMobile.setText(currMobile);

@@ -87,7 +87,7 @@ public class MyFileEditActivity extends BaseActivity implements RadioGroup.OnChe
         Intent intent = getIntent();
         // Must be 0 to 4. A missing extra opens the name editor, and any other value throws when
         // initTitle indexes alterTitleIds.
-        alterType = intent.getIntExtra("alter_type", 0);
+        alterType = intent.getIntExtra("alter_type", ALTER_NAME);
         userName = intent.getStringExtra("user_name");
         userHeight = intent.getFloatExtra("user_height", 0);
         userWeight = intent.getFloatExtra("user_weight", 0);
