@@ -266,24 +266,24 @@ public class BluetoothService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 1:
+			case BluetoothChat.MESSAGE_STATE_CHANGE:
 				if (D)
 					LogUtils.i("MESSAGE_STATE_CHANGE: " + msg.arg1);
 				break;
-			case 3:
+			case BluetoothChat.MESSAGE_WRITE:
 				byte[] sendData = (byte[]) msg.obj;
 				LogUtils.i("me:"
 						+ StringUtils.bytesToHexString(sendData,
 								sendData.length));
 				break;
-			case 2:
+			case BluetoothChat.MESSAGE_READ:
 				byte[] readData = (byte[]) msg.obj;
 				LogUtils.i("device:"
 						+ StringUtils.bytesToHexString(readData, msg.arg1)
 						+ ", size=" + msg.arg1);
 				handleReadMessage(readData, msg.arg1);
 				break;
-			case 4:
+			case BluetoothChat.MESSAGE_DEVICE_NAME:
 				if (D)
 					LogUtils.i("DEVICE_NAME: "
 							+ msg.getData().getString("device_name"));
@@ -292,7 +292,7 @@ public class BluetoothService extends Service {
 					service.onConnect();
 				}
 				break;
-			case 5:
+			case BluetoothChat.MESSAGE_CONNECT_FAILED:
 				if (D)
 					LogUtils.i(msg.getData().getString("toast"));
 				service = theService.get();
@@ -301,7 +301,7 @@ public class BluetoothService extends Service {
 				}
 				break;
 
-			case 6:
+			case BluetoothChat.MESSAGE_CONNECTION_LOST:
 				if (D)
 					LogUtils.i(msg.getData().getString("toast"));
 				service = theService.get();
