@@ -80,8 +80,8 @@ public class Monitor {
     }
 
     //胆固醇
-    public void saveCH(Cholesterol bodyFat) {
-        MCholesterolDaoHelper.getInstance().addData(bodyFat);
+    public void saveCH(Cholesterol cholesterol) {
+        MCholesterolDaoHelper.getInstance().addData(cholesterol);
     }
 
     public List<Cholesterol> getCHList(int page, int limit) {

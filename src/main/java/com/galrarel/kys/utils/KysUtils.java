@@ -171,18 +171,18 @@ public class KysUtils {
 
     /**
      * 脉搏是否有效
-     * @param dia 脉搏
+     * @param pul 脉搏
      * @return {@link true}有效，{@link false}无效
      */
-    public static boolean isValidPul(String dia) {
+    public static boolean isValidPul(String pul) {
         boolean isOk = true;
-        if (StringUtils.isEmpty(dia)) {
+        if (StringUtils.isEmpty(pul)) {
             isOk = false;
         } else {
             try {
                 // Truncated to int. Inclusive range 35 to 200.
-                int diaI = Float.valueOf(dia).intValue();
-                if (diaI < 35 || diaI > 200) {
+                int pulI = Float.valueOf(pul).intValue();
+                if (pulI < 35 || pulI > 200) {
                     isOk = false;
                 }
             } catch (Exception e) {
@@ -195,19 +195,19 @@ public class KysUtils {
 
     /**
      * 血糖是否有效
-     * @param dia 血糖
+     * @param glucose 血糖
      * @return {@link true}有效，{@link false}无效
      */
-    public static boolean isValidBloodGlucose(String dia) {
+    public static boolean isValidBloodGlucose(String glucose) {
         boolean isOk = true;
-        if (StringUtils.isEmpty(dia)) {
+        if (StringUtils.isEmpty(glucose)) {
             isOk = false;
         } else {
             try {
-                float diaI = Float.valueOf(dia);
+                float glucoseF = Float.valueOf(glucose);
                 // Written as a negated range so that NaN, which fails every comparison, is
                 // rejected. No truncation is applied, and the inclusive range is 2.0 to 30.0.
-                if (!(diaI >= getMinGlucose() && diaI <= getMaxGlucose())) {
+                if (!(glucoseF >= getMinGlucose() && glucoseF <= getMaxGlucose())) {
                     isOk = false;
                 }
             } catch (Exception e) {

@@ -15,11 +15,11 @@ import java.util.List;
 
 /**
  * Data access for Cholesterol records. Every method does nothing, or returns null, false or zero,
- * when balanceDao is missing.
+ * when cholesterolDao is missing.
  */
 public class MCholesterolDaoHelper implements MDDaoHelperInterface<Cholesterol> {
 
-    private CholesterolDao balanceDao;
+    private CholesterolDao cholesterolDao;
 
     private MCholesterolDaoHelper() {
         DaoSession daoSession = MDatabaseLoader.getDaoSession();
@@ -30,7 +30,7 @@ public class MCholesterolDaoHelper implements MDDaoHelperInterface<Cholesterol> 
             MDatabaseLoader.init(context, UserInfo.getUid(context));
             daoSession = MDatabaseLoader.getDaoSession();
         }
-        balanceDao = daoSession.getCholesterolDao();
+        cholesterolDao = daoSession.getCholesterolDao();
     }
 
     public static MCholesterolDaoHelper getInstance() {
@@ -40,41 +40,41 @@ public class MCholesterolDaoHelper implements MDDaoHelperInterface<Cholesterol> 
 
     @Override
     public void addData(Cholesterol data) {
-        if (null != balanceDao && null != data) {
+        if (null != cholesterolDao && null != data) {
             // A record whose key already exists replaces the stored row.
-            balanceDao.insertOrReplace(data);
+            cholesterolDao.insertOrReplace(data);
         }
     }
 
     @Override
     public void deleteData(long key) {
         // Keys of zero or below are skipped, matching getDataById and hasKey.
-        if (null != balanceDao && 0 < key) {
-            balanceDao.deleteByKey(key);
+        if (null != cholesterolDao && 0 < key) {
+            cholesterolDao.deleteByKey(key);
         }
     }
 
     @Override
     public Cholesterol getDataById(long id) {
-        if (null != balanceDao && 0 < id) {
-            return balanceDao.load(id);
+        if (null != cholesterolDao && 0 < id) {
+            return cholesterolDao.load(id);
         }
         return null;
     }
 
     @Override
     public List<Cholesterol> getAllData() {
-        if (null != balanceDao) {
-            return balanceDao.loadAll();
+        if (null != cholesterolDao) {
+            return cholesterolDao.loadAll();
         }
-        // Null only when balanceDao is missing; otherwise the list may be empty.
+        // Null only when cholesterolDao is missing; otherwise the list may be empty.
         return null;
     }
 
     @Override
     public boolean hasKey(long key) {
-        if (null != balanceDao && 0 < key) {
-            QueryBuilder<Cholesterol> queryBuilder = balanceDao.queryBuilder();
+        if (null != cholesterolDao && 0 < key) {
+            QueryBuilder<Cholesterol> queryBuilder = cholesterolDao.queryBuilder();
             queryBuilder.where(CholesterolDao.Properties.Id.eq(key));
             long count = queryBuilder.buildCount().count();
             return (count > 0);
@@ -84,17 +84,17 @@ public class MCholesterolDaoHelper implements MDDaoHelperInterface<Cholesterol> 
 
     @Override
     public long getTotalCount() {
-        if (null == balanceDao) {
+        if (null == cholesterolDao) {
             return 0;
         }
-        QueryBuilder<Cholesterol> queryBuilder = balanceDao.queryBuilder();
+        QueryBuilder<Cholesterol> queryBuilder = cholesterolDao.queryBuilder();
         return queryBuilder.buildCount().count();
     }
 
     @Override
     public void deleteAll() {
-        if (null != balanceDao) {
-            balanceDao.deleteAll();
+        if (null != cholesterolDao) {
+            cholesterolDao.deleteAll();
         }
     }
 
@@ -103,8 +103,8 @@ public class MCholesterolDaoHelper implements MDDaoHelperInterface<Cholesterol> 
     }
 
     public List<Cholesterol> getDataList(int year, int month, String orderBy) {
-        if (null != balanceDao) {
-            QueryBuilder<Cholesterol> queryBuilder = balanceDao.queryBuilder();
+        if (null != cholesterolDao) {
+            QueryBuilder<Cholesterol> queryBuilder = cholesterolDao.queryBuilder();
             // Matched without case; other values, including null, add no ordering.
             if ("asc".equalsIgnoreCase(orderBy)) {
                 queryBuilder.orderAsc(CholesterolDao.Properties.Date);

@@ -18,7 +18,7 @@ import java.util.List;
  * Helper for the uric acid table. When the DAO is missing, every method does nothing or returns
  * null, false or 0.
  */
-public class MUricAcidDaoHelper implements MDDaoHelperInterface<UricAcid> {   private UricAcidDao balanceDao;
+public class MUricAcidDaoHelper implements MDDaoHelperInterface<UricAcid> {   private UricAcidDao uricAcidDao;
 
     /**
      * With no open session, the loader is first initialised for the current user's uid.
@@ -30,7 +30,7 @@ public class MUricAcidDaoHelper implements MDDaoHelperInterface<UricAcid> {   pr
             MDatabaseLoader.init(context, UserInfo.getUid(context));
             daoSession = MDatabaseLoader.getDaoSession();
         }
-        balanceDao = daoSession.getUricAcidDao();
+        uricAcidDao = daoSession.getUricAcidDao();
     }
 
     /**
@@ -42,40 +42,40 @@ public class MUricAcidDaoHelper implements MDDaoHelperInterface<UricAcid> {   pr
 
     @Override
     public void addData(UricAcid uricAcid) {
-        if (balanceDao != null && uricAcid != null) {
+        if (uricAcidDao != null && uricAcid != null) {
             // A row with an existing key is replaced, not rejected.
-            balanceDao.insertOrReplace(uricAcid);
+            uricAcidDao.insertOrReplace(uricAcid);
         }
     }
 
     @Override
     public void deleteData(long id) {
         // Ids of zero or less are ignored, as they are in getDataById and hasKey.
-        if (balanceDao != null && id > 0) {
-            balanceDao.deleteByKey(id);
+        if (uricAcidDao != null && id > 0) {
+            uricAcidDao.deleteByKey(id);
         }
     }
 
     @Override
     public UricAcid getDataById(long id) {
-        if (balanceDao != null && id > 0) {
-            return balanceDao.load(id);
+        if (uricAcidDao != null && id > 0) {
+            return uricAcidDao.load(id);
         }
         return null;
     }
 
     @Override
     public List<UricAcid> getAllData() {
-        if (balanceDao != null) {
-            return balanceDao.loadAll();
+        if (uricAcidDao != null) {
+            return uricAcidDao.loadAll();
         }
         return null;
     }
 
     @Override
     public boolean hasKey(long id) {
-        if (balanceDao != null && id > 0) {
-            QueryBuilder<UricAcid> queryBuilder = balanceDao.queryBuilder();
+        if (uricAcidDao != null && id > 0) {
+            QueryBuilder<UricAcid> queryBuilder = uricAcidDao.queryBuilder();
             queryBuilder.where(Properties.Id.eq(id));
             long temp = queryBuilder.buildCount().count();
             if (temp > 0)
@@ -88,15 +88,15 @@ public class MUricAcidDaoHelper implements MDDaoHelperInterface<UricAcid> {   pr
 
     @Override
     public long getTotalCount() {
-        if (balanceDao == null)
+        if (uricAcidDao == null)
             return 0;
-        return balanceDao.queryBuilder().buildCount().count();
+        return uricAcidDao.queryBuilder().buildCount().count();
     }
 
     @Override
     public void deleteAll() {
-        if (balanceDao != null) {
-            balanceDao.deleteAll();
+        if (uricAcidDao != null) {
+            uricAcidDao.deleteAll();
         }
     }
 
@@ -109,8 +109,8 @@ public class MUricAcidDaoHelper implements MDDaoHelperInterface<UricAcid> {   pr
      * (case-insensitive), including null, leaves the rows unsorted.
      */
     public List<UricAcid> getDataList(int year, int month, String order) {
-        if (balanceDao != null) {
-            QueryBuilder<UricAcid> queryBuilder = balanceDao.queryBuilder();
+        if (uricAcidDao != null) {
+            QueryBuilder<UricAcid> queryBuilder = uricAcidDao.queryBuilder();
             if ("asc".equalsIgnoreCase(order)) {
                 queryBuilder.orderAsc(Properties.Date);
             } else if ("desc".equalsIgnoreCase(order)) {

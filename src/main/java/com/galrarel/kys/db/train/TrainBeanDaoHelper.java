@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class TrainBeanDaoHelper implements MDDaoHelperInterface<TrainBean> {
 
-    private TrainBeanDao stepBeanDao;
+    private TrainBeanDao trainBeanDao;
 
     /**
      * Opens the database for the current uid on first use, so callers need not call
@@ -33,7 +33,7 @@ public class TrainBeanDaoHelper implements MDDaoHelperInterface<TrainBean> {
             TrainDatabaseLoader.init(context, UserInfo.getUid(context));
             daoSession = TrainDatabaseLoader.getDaoSession();
         }
-        stepBeanDao = daoSession.getTrainBeanDao();
+        trainBeanDao = daoSession.getTrainBeanDao();
     }
 
     /**
@@ -46,45 +46,45 @@ public class TrainBeanDaoHelper implements MDDaoHelperInterface<TrainBean> {
 
     @Override
     public void addData(TrainBean trainBean) {
-        if (stepBeanDao == null || trainBean == null) {
+        if (trainBeanDao == null || trainBean == null) {
             return;
         }
         // insertOrReplace overwrites any row with the same primary key.
-        stepBeanDao.insertOrReplace(trainBean);
+        trainBeanDao.insertOrReplace(trainBean);
     }
 
     @Override
     public void deleteData(long id) {
-        if (stepBeanDao == null || id <= 0) {
+        if (trainBeanDao == null || id <= 0) {
             return;
         }
-        stepBeanDao.deleteByKey(id);
+        trainBeanDao.deleteByKey(id);
     }
 
     @Override
     public TrainBean getDataById(long id) {
-        if (stepBeanDao == null || id <= 0) {
+        if (trainBeanDao == null || id <= 0) {
             return null;
         }
-        TrainBean bean = stepBeanDao.load(id);
+        TrainBean bean = trainBeanDao.load(id);
         return bean;
     }
 
     @Override
     public List getAllData() {
-        if (stepBeanDao == null) {
+        if (trainBeanDao == null) {
             return null;
         }
-        List list = stepBeanDao.loadAll();
+        List list = trainBeanDao.loadAll();
         return list;
     }
 
     @Override
     public boolean hasKey(long anchor) {
-        if (stepBeanDao == null || anchor <= 0) {
+        if (trainBeanDao == null || anchor <= 0) {
             return false;
         }
-        QueryBuilder<TrainBean> qb = stepBeanDao.queryBuilder();
+        QueryBuilder<TrainBean> qb = trainBeanDao.queryBuilder();
         qb.where(TrainBeanDao.Properties.Id.eq(anchor));
         boolean result = qb.buildCount().count() > 0 ? true : false;
         return result;
@@ -92,20 +92,20 @@ public class TrainBeanDaoHelper implements MDDaoHelperInterface<TrainBean> {
 
     @Override
     public long getTotalCount() {
-        if (stepBeanDao == null) {
+        if (trainBeanDao == null) {
             return 0;
         }
-        QueryBuilder<TrainBean> qb = stepBeanDao.queryBuilder();
+        QueryBuilder<TrainBean> qb = trainBeanDao.queryBuilder();
         long result = qb.buildCount().count();
         return result;
     }
 
     @Override
     public void deleteAll() {
-        if (stepBeanDao == null) {
+        if (trainBeanDao == null) {
             return;
         }
-        stepBeanDao.deleteAll();
+        trainBeanDao.deleteAll();
     }
 
     /**
@@ -113,10 +113,10 @@ public class TrainBeanDaoHelper implements MDDaoHelperInterface<TrainBean> {
      * in TrainOpenHelper. Month here is 1-based.
      */
     public List<TrainBean> getDataList(int year, int month, int day, int stepType) {
-        if (stepBeanDao == null) {
+        if (trainBeanDao == null) {
             return null;
         }
-        QueryBuilder<TrainBean> qb = stepBeanDao.queryBuilder();
+        QueryBuilder<TrainBean> qb = trainBeanDao.queryBuilder();
         qb.orderAsc(TrainBeanDao.Properties.Date);
         qb.where(TrainBeanDao.Properties.YearOfDate.eq(year),
                 TrainBeanDao.Properties.MonthOfDate.eq(month),
@@ -126,21 +126,21 @@ public class TrainBeanDaoHelper implements MDDaoHelperInterface<TrainBean> {
     }
 
     public TrainBean getDataByDate(String date) {
-        if (stepBeanDao == null || TextUtils.isEmpty(date)) {
+        if (trainBeanDao == null || TextUtils.isEmpty(date)) {
             return null;
         }
         // unique() gives null when nothing matches and throws if more than one row has this exact
         // date string.
-        TrainBean bean = stepBeanDao.queryBuilder()
+        TrainBean bean = trainBeanDao.queryBuilder()
                 .where(TrainBeanDao.Properties.Date.eq(date)).unique();
         return bean;
     }
 
     public List<TrainBean> getNotUploadData() {
-        if (stepBeanDao == null) {
+        if (trainBeanDao == null) {
             return null;
         }
-        QueryBuilder<TrainBean> qb = stepBeanDao.queryBuilder();
+        QueryBuilder<TrainBean> qb = trainBeanDao.queryBuilder();
         qb.orderAsc(TrainBeanDao.Properties.Date);
         // Upload 0 marks rows not yet sent. They come oldest first, so they go out in date order.
         qb.where(TrainBeanDao.Properties.Upload.eq(0));
@@ -150,7 +150,7 @@ public class TrainBeanDaoHelper implements MDDaoHelperInterface<TrainBean> {
     public TrainBean getLastestStamp() {
         // limit(1) keeps unique() from throwing on several rows. The result is null on an empty
         // table.
-        TrainBean bean = stepBeanDao.queryBuilder()
+        TrainBean bean = trainBeanDao.queryBuilder()
                 .orderDesc(TrainBeanDao.Properties.Anchor)
                 .limit(1)
                 .unique();

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class TrainOfMonthBeanDaoHelper implements MDDaoHelperInterface<TrainOfMonthBean> {
 
-    private TrainOfMonthBeanDao stepOfMonthBeanDao;
+    private TrainOfMonthBeanDao trainOfMonthBeanDao;
 
     /**
      * Opens the database for the current uid if no session exists yet.
@@ -31,7 +31,7 @@ public class TrainOfMonthBeanDaoHelper implements MDDaoHelperInterface<TrainOfMo
             TrainDatabaseLoader.init(context, UserInfo.getUid(context));
             daoSession = TrainDatabaseLoader.getDaoSession();
         }
-        stepOfMonthBeanDao = daoSession.getTrainOfMonthBeanDao();
+        trainOfMonthBeanDao = daoSession.getTrainOfMonthBeanDao();
     }
 
     /**
@@ -44,45 +44,45 @@ public class TrainOfMonthBeanDaoHelper implements MDDaoHelperInterface<TrainOfMo
 
     @Override
     public void addData(TrainOfMonthBean trainOfMonthBean) {
-        if (stepOfMonthBeanDao == null || trainOfMonthBean == null) {
+        if (trainOfMonthBeanDao == null || trainOfMonthBean == null) {
             return;
         }
         // insertOrReplace overwrites any row with the same primary key.
-        stepOfMonthBeanDao.insertOrReplace(trainOfMonthBean);
+        trainOfMonthBeanDao.insertOrReplace(trainOfMonthBean);
     }
 
     @Override
     public void deleteData(long id) {
-        if (stepOfMonthBeanDao == null || id <= 0) {
+        if (trainOfMonthBeanDao == null || id <= 0) {
             return;
         }
-        stepOfMonthBeanDao.deleteByKey(id);
+        trainOfMonthBeanDao.deleteByKey(id);
     }
 
     @Override
     public TrainOfMonthBean getDataById(long id) {
-        if (stepOfMonthBeanDao == null || id <= 0) {
+        if (trainOfMonthBeanDao == null || id <= 0) {
             return null;
         }
-        TrainOfMonthBean bean = stepOfMonthBeanDao.load(id);
+        TrainOfMonthBean bean = trainOfMonthBeanDao.load(id);
         return bean;
     }
 
     @Override
     public List<TrainOfMonthBean> getAllData() {
-        if (stepOfMonthBeanDao == null) {
+        if (trainOfMonthBeanDao == null) {
             return null;
         }
-        List<TrainOfMonthBean> list = stepOfMonthBeanDao.loadAll();
+        List<TrainOfMonthBean> list = trainOfMonthBeanDao.loadAll();
         return list;
     }
 
     @Override
     public boolean hasKey(long anchor) {
-        if (stepOfMonthBeanDao == null || anchor <= 0) {
+        if (trainOfMonthBeanDao == null || anchor <= 0) {
             return false;
         }
-        QueryBuilder<TrainOfMonthBean> qb = stepOfMonthBeanDao.queryBuilder();
+        QueryBuilder<TrainOfMonthBean> qb = trainOfMonthBeanDao.queryBuilder();
         qb.where(TrainOfMonthBeanDao.Properties.Id.eq(anchor));
         boolean result = qb.buildCount().count() > 0 ? true : false;
         return result;
@@ -90,20 +90,20 @@ public class TrainOfMonthBeanDaoHelper implements MDDaoHelperInterface<TrainOfMo
 
     @Override
     public long getTotalCount() {
-        if (stepOfMonthBeanDao == null) {
+        if (trainOfMonthBeanDao == null) {
             return 0;
         }
-        QueryBuilder<TrainOfMonthBean> qb = stepOfMonthBeanDao.queryBuilder();
+        QueryBuilder<TrainOfMonthBean> qb = trainOfMonthBeanDao.queryBuilder();
         long result = qb.buildCount().count();
         return result;
     }
 
     @Override
     public void deleteAll() {
-        if (stepOfMonthBeanDao == null) {
+        if (trainOfMonthBeanDao == null) {
             return;
         }
-        stepOfMonthBeanDao.deleteAll();
+        trainOfMonthBeanDao.deleteAll();
     }
 
     /**
@@ -111,7 +111,7 @@ public class TrainOfMonthBeanDaoHelper implements MDDaoHelperInterface<TrainOfMo
      * rows match.
      */
     public TrainOfMonthBean getDataList(int year, int month, int stepType) {
-        QueryBuilder<TrainOfMonthBean> qb = stepOfMonthBeanDao.queryBuilder();
+        QueryBuilder<TrainOfMonthBean> qb = trainOfMonthBeanDao.queryBuilder();
         qb.orderAsc(TrainOfMonthBeanDao.Properties.Date);
         qb.where(TrainOfMonthBeanDao.Properties.TrainType.eq(stepType),
                 TrainOfMonthBeanDao.Properties.YearOfDate.eq(year),
@@ -124,7 +124,7 @@ public class TrainOfMonthBeanDaoHelper implements MDDaoHelperInterface<TrainOfMo
      * Every month stored for this type, oldest first.
      */
     public List<TrainOfMonthBean> getDataList(int stepType) {
-        QueryBuilder<TrainOfMonthBean> qb = stepOfMonthBeanDao.queryBuilder();
+        QueryBuilder<TrainOfMonthBean> qb = trainOfMonthBeanDao.queryBuilder();
         qb.orderAsc(TrainOfMonthBeanDao.Properties.Date);
         qb.where(TrainOfMonthBeanDao.Properties.TrainType.eq(stepType));
         List<TrainOfMonthBean> result = qb.list();
@@ -138,7 +138,7 @@ public class TrainOfMonthBeanDaoHelper implements MDDaoHelperInterface<TrainOfMo
     public List<TrainOfMonthBean> getDataListOfCurrentYear(int stepType) {
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
-        QueryBuilder<TrainOfMonthBean> qb = stepOfMonthBeanDao.queryBuilder();
+        QueryBuilder<TrainOfMonthBean> qb = trainOfMonthBeanDao.queryBuilder();
         qb.orderDesc(TrainOfMonthBeanDao.Properties.Date);
         qb.where(TrainOfMonthBeanDao.Properties.TrainType.eq(stepType),
                 TrainOfMonthBeanDao.Properties.YearOfDate.eq(year));
