@@ -38,8 +38,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * A1 start (guide, fade, auto-login), A2 log in (good, refused, empty fields, session expired)
- * and A9 the web page, against the server stand-in.
+ * The start (guide, fade, auto-login), logging in (good, refused, empty fields, session expired)
+ * and the web page, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -1,4 +1,4 @@
-// The start command of the dumbbell training path (test scope): runs jobs T1, T3 and T4 in Robolectric with the
+// The start command of the dumbbell training path (test scope): runs dumbbell training, its plan and statistics in Robolectric with the
 // BLE dumbbell stand-in, from the training choice to the stored repetitions and the statistics.
 // Run: mvn -B test -Dtest=DumbbellHost [-Dstart.account=MOBILE:PASSWORD] [-Dstart.lifts=N]
 // Not a test: surefire's default includes (*Test, Test*, *Tests, *TestCase) leave it out of `mvn -B test`.

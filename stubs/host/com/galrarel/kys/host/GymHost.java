@@ -1,4 +1,4 @@
-// The start command of the gym-equipment path (test scope): runs job T5 in Robolectric with the stand-ins, from
+// The start command of the gym-equipment path (test scope): runs it in Robolectric with the stand-ins, from
 // the training choice to an uploaded group. Run: mvn -B test -Dtest=GymHost [-Dstart.account=MOBILE:PASSWORD]
 // Not a test: surefire's default includes (*Test, Test*, *Tests, *TestCase) leave it out of `mvn -B test`.
 package com.galrarel.kys.host;

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the account endpoints of A1, A2 (login, logout, get/user/basic) and the privacy page.
+// Stand-in for the app's server: the account endpoints (login, logout, get/user/basic) and the privacy page.
 package com.galrarel.kys.server;
 
 import java.util.LinkedHashMap;

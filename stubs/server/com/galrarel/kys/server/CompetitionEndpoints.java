@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the ranking endpoints of C1 (the ranking of all users or of the family,
+// Stand-in for the app's server: the ranking endpoints (the ranking of all users or of the family,
 // likes, a user's ranking details), computed from the step and training records the other endpoints keep.
 package com.galrarel.kys.server;
 

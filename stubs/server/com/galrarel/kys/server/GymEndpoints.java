@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the gym-equipment service of job T5. The equipment page that
+// Stand-in for the app's server: the gym-equipment service. The equipment page that
 // MoPianTrainActivity shows, the sign-in service's registration (auth/regist: a plain stand-in giving an open id),
 // the start and end of a training (api/suibian/trans), the gym's equipment (gymInfo/getInfo, with the version the
 // app keeps) and the upload of finished groups (trainingRecord/group), kept per open id.

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the Mine tab's endpoints of A4-A7 (profile edits and avatar, level and K value,
+// Stand-in for the app's server: the Mine tab's endpoints (profile edits and avatar, level and K value,
 // version check and the update file, password change).
 package com.galrarel.kys.server;
 

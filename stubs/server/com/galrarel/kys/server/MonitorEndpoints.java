@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the monitor endpoints of M1-M3 (the nine set/... readings, the nine
+// Stand-in for the app's server: the monitor endpoints (the nine set/... readings, the nine
 // api/.../app month lists, api/app/last).
 package com.galrarel.kys.server;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the news endpoints of N1 (the article list a page at a time, the article page).
+// Stand-in for the app's server: the news endpoints (the article list a page at a time, the article page).
 package com.galrarel.kys.server;
 
 import java.text.SimpleDateFormat;

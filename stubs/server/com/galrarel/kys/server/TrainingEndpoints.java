@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the training endpoints of T1-T4 (training records, statistics, plans).
+// Stand-in for the app's server: the training endpoints (training records, statistics, plans).
 package com.galrarel.kys.server;
 
 import java.text.SimpleDateFormat;

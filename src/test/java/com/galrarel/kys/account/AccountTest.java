@@ -58,7 +58,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-/** A3 log out, A4 profile and avatar, A5 level, A6 version and update, A7 settings and password, A8 VIP page. */
+/** Log out, profile and avatar, level, version and update, settings and password, VIP page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String MOBILE = "13800000000";

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** R1 list, switch and delete; R2 add (editors, save, alarm); R3 the alarm fires; alarms back after a new start. */
+/** Reminders: list, switch and delete; add (editors, save, alarm); the alarm fires; alarms back after a new start. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
     private static final ZoneId ZONE = ZoneId.of("GMT+8");

@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
-/** C1: the ranking (all, family) with the own row first; like, a user's detail, unlike. */
+/** The ranking (all, family) with the own row first; like, a user's detail, unlike. */
 @RunWith(RobolectricTestRunner.class)
 public class CompetitionTest {
     private final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());

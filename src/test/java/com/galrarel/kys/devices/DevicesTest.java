@@ -68,7 +68,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-/** Measuring with Bluetooth devices (M4 to M8), each through its device stand-in. */
+/** Measuring with Bluetooth devices, each through its device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private static final String MOBILE = "13900000009";
@@ -109,7 +109,7 @@ public class DevicesTest {
         }
     }
 
-    // M4: the BLE cuff's reading reaches the result screen, is submitted and stored
+    // The BLE cuff's reading reaches the result screen, is submitted and stored
     @Test
     public void bleCuffReadingIsShownSubmittedAndStored() {
         air.add(new BpCuff().reading(131, 84, 69));
@@ -125,7 +125,7 @@ public class DevicesTest {
         assertEquals(1, (int) MBloodPressureDaoHelper.getInstance().getAllData().get(0).getType());
     }
 
-    // M4: a cuff error code shows its dialog; confirming it closes the screen
+    // A cuff error code shows its dialog; confirming it closes the screen
     @Test
     public void cuffErrorShowsItsDialog() {
         air.add(new BpCuff().failing(11));
@@ -140,7 +140,7 @@ public class DevicesTest {
         assertTrue(user.rows("blood").isEmpty());
     }
 
-    // M4 over classic Bluetooth: pairing with PIN 1234, RFCOMM, the same frames
+    // The cuff over classic Bluetooth: pairing with PIN 1234, RFCOMM, the same frames
     @Test
     public void classicCuffReadingIsSubmitted() {
         air.add(new BpCuffClassic().reading(118, 76, 64));
@@ -151,7 +151,7 @@ public class DevicesTest {
         assertEquals("118", user.rows("blood").get(0).get("blood_systolic"));
     }
 
-    // M5: the scale's result reaches BodyFatManualActivity, which submits it
+    // The scale's result reaches BodyFatManualActivity, which submits it
     @Test
     public void scaleResultIsSubmitted() {
         air.add(new BodyFatScale());
@@ -165,7 +165,7 @@ public class DevicesTest {
         assertTrue(text(manual, R.id.et_weight).contains("66.6"));
     }
 
-    // M6: a meter reading, its period chosen, is saved in measured mode
+    // A meter reading, its period chosen, is saved in measured mode
     @Test
     public void meterReadingIsSavedInMeasuredMode() {
         GlucoseMeter meter = air.add(new GlucoseMeter());
@@ -181,7 +181,7 @@ public class DevicesTest {
         assertEquals(1, MBloodGlucoseDaoHelper.getInstance().getAllData().size());
     }
 
-    // M7: the spirometer's records are read (then deleted on it) and the last one submitted
+    // The spirometer's records are read (then deleted on it) and the last one submitted
     @Test
     public void spirometerLastRecordIsSubmitted() {
         Spirometer pulmo = air.add(new Spirometer().record(2026, 3, 1, 8, 0, 0, 2950).record(2026, 3, 2, 8, 30, 0, 3120));
@@ -192,7 +192,7 @@ public class DevicesTest {
         assertEquals(0, pulmo.count());
     }
 
-    // M8: the auto-pair tool starts its periodic scan, connects to the scale, shows what it reads, and stops the scan
+    // The auto-pair tool starts its periodic scan, connects to the scale, shows what it reads, and stops the scan
     @Test
     public void autoPairStartsAndStopsItsScan() {
         air.add(new ElectronicScale().weight(72.5f));

@@ -74,7 +74,7 @@ public class DietTest {
                 MyApi.service().login(user.mobile, user.password, "APP").blockingFirst().getD());
     }
 
-    // D1 + D2: two foods chosen in the grid are posted and come back in the day's intake with their kcal
+    // Two foods chosen in the grid are posted and come back in the day's intake with their kcal
     @Test
     public void mealIsRecordedAndShownInTheDay() {
         Map<String, String> steps = new HashMap<>(); // a step record as set/sport/values keeps it
@@ -151,7 +151,7 @@ public class DietTest {
         assertEquals(DietEndpoints.foods(server).version, keeper.getInt("food_version", 0));
     }
 
-    // D3: the month adds up the posted meals; the month popup loads another month
+    // The month adds up the posted meals; the month popup loads another month
     @Test
     public void monthAddsUpThePostedMeals() {
         String month = String.format("%04d-%02d-", DateUtils.getYear(), DateUtils.getMonth());
@@ -187,7 +187,7 @@ public class DietTest {
         assertFalse(statistic.isLoading());
     }
 
-    // D4: the newest plan and the history; a failed answer shows the error page instead of loading forever
+    // The newest plan and the history; a failed answer shows the error page instead of loading forever
     @Test
     public void planShowsAndAFailedAnswerShowsTheErrorPage() {
         DietEndpoints.addPlan(user, "2026-11-30", "豆浆", "面条"); // a plan of two meals

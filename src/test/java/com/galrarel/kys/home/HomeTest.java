@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** H1 the Home dashboard and its function grid, H3 the sync from the upload menu, in MainActivity. */
+/** The Home dashboard and its function grid, and the sync from the upload menu, in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String MOBILE = "13900000016";

@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** Monitor jobs M1 to M3 against the server stand-in. */
+/** Body measurements entered by hand, their lists and charts, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
     private static final String MOBILE = "13900000008";
@@ -84,7 +84,7 @@ public class MonitorTest {
         }
     }
 
-    // M3 + M1 + M2: a blood pressure entered by hand is stored, listed for its month and shown as latest
+    // A blood pressure entered by hand is stored, listed for its month and shown as latest
     @Test
     public void manualEntryIsStoredListedAndLatest() throws Exception {
         MonitorActivity monitor = start(new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class));
@@ -123,7 +123,7 @@ public class MonitorTest {
         waitFor(() -> count.getText().toString().contains(" 1 "));
     }
 
-    // M3: each screen's own range check refuses an out-of-range value; nothing is sent
+    // Each screen's own range check refuses an out-of-range value; nothing is sent
     @Test
     public void rangeChecksRefuseOutOfRangeValues() throws Exception {
         Object[][] cases = {
@@ -166,7 +166,7 @@ public class MonitorTest {
         }
     }
 
-    // M3: a future time and a refused answer are not stored; an accepted uric acid refreshes its own list
+    // A future time and a refused answer are not stored; an accepted uric acid refreshes its own list
     // (event type 8); an expired session (2000001) goes to login
     @Test
     public void futureTimeRefusalsAndSessionExpiry() throws Exception {
@@ -201,7 +201,7 @@ public class MonitorTest {
         });
     }
 
-    // M1 and M2 offline: when the server does not answer success, the stored latest dates and readings show
+    // Offline: when the server does not answer success, the stored latest dates and readings show
     @Test
     public void offlineFallbackShowsStoredData() throws Exception {
         BloodPressure stored = new BloodPressure(null);
@@ -227,7 +227,7 @@ public class MonitorTest {
         assertTrue(dialogRows().contains("脉压差=42"));
     }
 
-    // M2: the blood-pressure chart's statistics come from the month's readings and the answer's thresholds
+    // The blood-pressure chart's statistics come from the month's readings and the answer's thresholds
     @Test
     public void bloodPressureStatistics() throws Exception {
         int[][] readings = {{150, 95, 80}, {120, 80, 70}, {85, 55, 60}, {130, 85, 75}};

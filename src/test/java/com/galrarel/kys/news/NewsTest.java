@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** N1: the News tab's paged list (first page, more pages up to maxPage, pull to refresh) and an article. */
+/** The News tab's paged list (first page, more pages up to maxPage, pull to refresh) and an article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private AppServer server;

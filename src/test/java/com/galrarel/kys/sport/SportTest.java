@@ -61,7 +61,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Step counting (H2), sync (H3), the guided walk (S1), plan (S2), statistics (S3), rhythm list (S4), against the server stand-in. */
+/** Step counting, sync, the guided walk, plan, statistics, rhythm list, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SportTest {
     private static final String MOBILE = "13900000011";

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Job T5: the equipment's QR code scanned, its broadcasts counted in groups, shown in its page and uploaded. */
+/** The gym equipment's QR code scanned, its broadcasts counted in groups, shown in its page and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class GymTest {
 
@@ -64,7 +64,7 @@ public class GymTest {
                 "android.permission.ACCESS_FINE_LOCATION");
     }
 
-    // T5 entry: TrainingSelectActivity's ll_grip -> the scanner reads the code -> MoPianTrainActivity gets its text
+    // The way in: TrainingSelectActivity's ll_grip -> the scanner reads the code -> MoPianTrainActivity gets its text
     @Test
     public void scannedCodeReachesTheTrainingScreen() {
         QrCodeCamera camera = new QrCodeCamera();
@@ -84,7 +84,7 @@ public class GymTest {
         Robolectric.buildActivity(MoPianTrainActivity.class, train).setup().destroy(); // left before the page loads
     }
 
-    // T5: the page loads, the app registers and reads the gym; the machine's repetitions with a plate become a
+    // The page loads, the app registers and reads the gym; the machine's repetitions with a plate become a
     // counted group shown in the page, uploaded when the training ends
     @Test
     public void equipmentBroadcastsBecomeAnUploadedGroup() throws Exception {

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Jobs T1 to T4: dumbbell training with the BLE dumbbell stand-in, grip training, plans, statistics. */
+/** Dumbbell training with the BLE dumbbell stand-in, grip training, plans, statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingTest {
 
@@ -69,7 +69,7 @@ public class TrainingTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    // T1: from TrainingSelectActivity, plan chosen in TrainingPlanActivity, then the dumbbell's repetitions are counted, kept and posted
+    // From TrainingSelectActivity, plan chosen in TrainingPlanActivity, then the dumbbell's repetitions are counted, kept and posted
     @Test
     public void dumbbellRepetitionsAreCountedAndStored() {
         DumbbellDevice dumbbell = new DumbbellDevice(app, "PX-DB01", "0C:61:CF:00:00:12");
@@ -130,7 +130,7 @@ public class TrainingTest {
         assertEquals(2f, TrainOfMonthBeanDaoHelper.getInstance().getAllData().get(0).getKcal(), 0.001f);
     }
 
-    // T1 check: a plan must be chosen first
+    // A plan must be chosen first
     @Test
     public void startingWithoutPlanIsRefused() {
         Activity training = Robolectric.buildActivity(TrainingActivity.class).setup().get();
@@ -139,7 +139,7 @@ public class TrainingTest {
         assertNull(shadowOf(training).getNextStartedActivity());
     }
 
-    // T1/T2: the plan activity returns the ticked actions in list order; grip keeps one only
+    // The plan activity returns the ticked actions in list order; grip keeps one only
     @Test
     @SuppressWarnings("unchecked")
     public void planActivityReturnsChosenActions() {
@@ -166,7 +166,7 @@ public class TrainingTest {
         assertEquals(60, result.get(0).getCount());
     }
 
-    // T2: grip training reached from TrainingActivity with train_type 2; its grips are kept and posted
+    // Grip training reached from TrainingActivity with train_type 2; its grips are kept and posted
     @Test
     public void gripTrainingIsRecorded() {
         Activity training = Robolectric.buildActivity(TrainingActivity.class,
@@ -187,7 +187,7 @@ public class TrainingTest {
         assertEquals(0.5f, row.getKcal(), 0.001f);
     }
 
-    // T4: the statistics add up the stored records (a slot posted again counts once, with its latest total)
+    // The statistics add up the stored records (a slot posted again counts once, with its latest total)
     @Test
     public void statisticsAddUpStoredRecords() {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
@@ -206,7 +206,7 @@ public class TrainingTest {
         assertEquals(18f, week.getData().getYMax(), 0.01f);
     }
 
-    // T3: the dumbbell plan and the grip plan (through the declared getGripPlan / getGripPlanList) show
+    // The dumbbell plan and the grip plan (through the declared getGripPlan / getGripPlanList) show
     @Test
     public void plansShow() {
         Map<String, String> plan = new LinkedHashMap<>();
