@@ -338,9 +338,9 @@ public abstract class ZZBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The parameter imageResId holds a Drawable; null keeps the image already shown.
+     * A null drawable keeps the image already shown.
      */
-    private void switchState(final State state, Drawable imageResId, String title, String content, String buttonText, View.OnClickListener listener) {
+    private void switchState(final State state, Drawable drawable, String title, String content, String buttonText, View.OnClickListener listener) {
         this.state = state;
 
         // Each case hides the other panes, so exactly one of loading, empty, error or content is
@@ -365,8 +365,8 @@ public abstract class ZZBaseActivity extends AppCompatActivity {
                 hideErrorView();
                 showEmptyView();
 
-                if (imageResId != null) {
-                    emptyStateImageView.setImageDrawable(imageResId);
+                if (drawable != null) {
+                    emptyStateImageView.setImageDrawable(drawable);
                 }
                 // Title and content are set even when null, which clears any earlier text.
                 emptyStateTitleTextView.setText(title);
@@ -379,8 +379,8 @@ public abstract class ZZBaseActivity extends AppCompatActivity {
                 hideEmptyView();
                 showErrorView();
 
-                if (imageResId != null) {
-                    errorStateImageView.setImageDrawable(imageResId);
+                if (drawable != null) {
+                    errorStateImageView.setImageDrawable(drawable);
                 }
                 errorStateTitleTextView.setText(title);
                 errorStateContentTextView.setText(content);

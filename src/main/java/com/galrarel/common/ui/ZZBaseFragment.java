@@ -210,10 +210,10 @@ public abstract class ZZBaseFragment extends Fragment {
     }
 
     /**
-     * flag true keeps the dialog open when the user touches outside it. Nothing is shown while
-     * there is no activity or it is finishing.
+     * preventCancel true keeps the dialog open when the user touches outside it. Nothing is
+     * shown while there is no activity or it is finishing.
      */
-    public void showProgressDialog(boolean flag) {
+    public void showProgressDialog(boolean preventCancel) {
         FragmentActivity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             // Created lazily and reused. It is not created while the fragment is being removed.
@@ -222,7 +222,7 @@ public abstract class ZZBaseFragment extends Fragment {
             }
 
             if (progressDialog != null && !progressDialog.isShowing()) {
-                progressDialog.setCanceledOnTouchOutside(!flag);// 设置点击Dialog外部任意区域关闭Dialog
+                progressDialog.setCanceledOnTouchOutside(!preventCancel);// 设置点击Dialog外部任意区域关闭Dialog
                 progressDialog.show();
             }
         }
