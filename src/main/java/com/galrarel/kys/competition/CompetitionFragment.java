@@ -165,7 +165,7 @@ public class CompetitionFragment extends BaseFragment {
                             showContent();
                             if (model.isSuccess()) {
                                 ranking = model.getNumber();
-                                progress = model.getFmmt();
+                                progress = model.getPercent();
                                 updateHead();
 
                                 // The self row is built from stored user info plus the server's
@@ -197,10 +197,10 @@ public class CompetitionFragment extends BaseFragment {
     }
 
     private void performLike(CompetitionModel model) {
-        String enquid = UserInfo.getUid(context);
-        String enquname = UserInfo.getName(context);
+        String myUid = UserInfo.getUid(context);
+        String myName = UserInfo.getName(context);
         // Sends 1 to like and 0 to unlike, the reverse of the current state.
-        addSubscribe(MyApi.service().setLikeOption(enquid, model.getUid(), !model.is_like() ? 1 : 0)
+        addSubscribe(MyApi.service().setLikeOption(myUid, model.getUid(), !model.is_like() ? 1 : 0)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(getModel -> {
@@ -216,7 +216,7 @@ public class CompetitionFragment extends BaseFragment {
                         }
                         if (!model.is_like()) { // 取消点赞后，去掉自己
                             for (CompetitionModel.LikeUserBean bean : l) {
-                                if (enquid.equals(bean.getUid())) {
+                                if (myUid.equals(bean.getUid())) {
                                     // Only the first entry with the user's uid is removed.
                                     // Breaking right after remove keeps the loop from stepping
                                     // through the changed list.
@@ -228,8 +228,8 @@ public class CompetitionFragment extends BaseFragment {
                             model.setLike_number(Math.max(0, model.getLike_number() - 1));
                         } else { // 点赞后，追加自己
                             CompetitionModel.LikeUserBean bean = new CompetitionModel.LikeUserBean();
-                            bean.setUid(enquid);
-                            bean.setTruename(enquname);
+                            bean.setUid(myUid);
+                            bean.setTruename(myName);
                             l.add(bean);
                             model.setLike_vips(l);
 

@@ -5,11 +5,10 @@ import com.google.gson.annotations.SerializedName;
 public class CompetitionBase<T> extends ListModel<T> {
     private int number;
     /**
-     * The JSON key is "percent" while the field and accessors say fmmt. Renaming the field keeps
-     * the mapping; changing the annotation breaks it.
+     * The annotation gives the JSON key; changing it breaks the mapping.
      */
     @SerializedName("percent")
-    private double fmmt;
+    private double percent;
     private double star;
     private String integral;
     /**
@@ -25,12 +24,12 @@ public class CompetitionBase<T> extends ListModel<T> {
         this.number = number;
     }
 
-    public double getFmmt() {
-        return fmmt;
+    public double getPercent() {
+        return percent;
     }
 
-    public void setFmmt(double fmmt) {
-        this.fmmt = fmmt;
+    public void setPercent(double percent) {
+        this.percent = percent;
     }
 
     public double getStar() {
