@@ -399,7 +399,7 @@ public class BloodPressureHelper implements BluetoothListener {
 
 		} else if (size == 5) {// 应答包
 			// header-type
-			int[] buffer = CodeFormat.bytesToHexStringTwo(msg, size);
+			int[] buffer = CodeFormat.toUnsignedInts(msg, size);
 			Head head = new Head();
 			head.analysis(buffer);
 			LogUtils.i("head type:" + head.getType());
@@ -410,7 +410,7 @@ public class BloodPressureHelper implements BluetoothListener {
 				onReceiver(1, msgs);
 			}
 		} else if (size >= 6) {// 数据包
-			int[] buffer = CodeFormat.bytesToHexStringTwo(msg, size);
+			int[] buffer = CodeFormat.toUnsignedInts(msg, size);
 			Head head = new Head();
 			head.analysis(buffer);
 			LogUtils.i("head type:" + head.getType());

@@ -126,7 +126,7 @@ public class BpHelper implements BluetoothListener {
         // Five-byte frames are only acted on when the head type is 0x06. Any other five-byte frame
         // is dropped.
         if (len == 5) {
-            int[] msg = CodeFormat.bytesToHexStringTwo(buff, len);
+            int[] msg = CodeFormat.toUnsignedInts(buff, len);
             Head head = new Head();
             head.analysis(msg);
             // 错误的命令和状态消息反馈
@@ -144,7 +144,7 @@ public class BpHelper implements BluetoothListener {
         if (len < 6) {
             return;
         }
-        int[] msg = CodeFormat.bytesToHexStringTwo(buff, len);
+        int[] msg = CodeFormat.toUnsignedInts(buff, len);
         // 处理消息头
         Head head = new Head();
         head.analysis(msg);

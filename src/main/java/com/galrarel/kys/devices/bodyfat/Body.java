@@ -17,7 +17,7 @@ public class Body {
     public Body(byte[] datas) {
         // Frames shorter than 16 bytes leave the missing slots at 0. Bytes past index 15 are
         // ignored.
-        int[] validData = bytesToHexStringTwo(datas, 16);
+        int[] validData = toUnsignedInts(datas, 16);
         // Two-byte values are read high byte first: bytes 0x02, 0x58 give 2*256 + 88 = 600, which
         // setWeight stores as 60.0.
         this.setWeight(validData[4] * 16 * 16 + validData[5]);
@@ -49,7 +49,7 @@ public class Body {
     /**
      * Copies up to len bytes as unsigned values 0..255. Null input yields len zeros.
      */
-    public int[] bytesToHexStringTwo(byte[] datas, int len) {
+    public int[] toUnsignedInts(byte[] datas, int len) {
         int[] results = new int[len];
         int count = datas == null ? 0 : Math.min(len, datas.length);
         for (int index = 0; index < count; index++) {
