@@ -317,13 +317,13 @@ public class Bussiness {
      *
      * @return
      */
-    public float getCurrentWeight(String weight, int number) {
+    public float getCurrentWeight(String weightSource, int weightFlag) {
         float mWeight = 0;
         // Malformed JSON, a missing key or a null string all end in the catch and return 0, the
         // same as no match.
         try {
             List<WeightValue> listw = new ArrayList<>();
-            final JSONArray jsonArray = new JSONArray(weight);
+            final JSONArray jsonArray = new JSONArray(weightSource);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = (JSONObject) jsonArray.get(i);
                 WeightValue wv = new WeightValue();
@@ -334,7 +334,7 @@ public class Bussiness {
             if (listw.size() > 0) {
                 for (int i = 0, length = listw.size(); i < length; i++) {
                     int num = listw.get(i).getNumber();
-                    if (num == number) {
+                    if (num == weightFlag) {
                         mWeight = listw.get(i).getWeight();
                     }
                 }

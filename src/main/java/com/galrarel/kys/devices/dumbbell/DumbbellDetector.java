@@ -12,7 +12,7 @@ public class DumbbellDetector implements DataChangedListener{
         public void onDumbbell(int stepCount);
     }
 
-    private DumbbellListener stepListener;
+    private DumbbellListener dumbbellListener;
 
     private float mYOffset;
     private float mLastValues[] = new float[3*2];
@@ -84,8 +84,8 @@ public class DumbbellDetector implements DataChangedListener{
                         // Counts must be more than 500 ms apart. A faster swing is dropped and
                         // mLastMatch stays as it was.
                         if (end - start > 500 ) {
-                            if(stepListener != null){
-                                stepListener.onDumbbell(0);
+                            if(dumbbellListener != null){
+                                dumbbellListener.onDumbbell(0);
                             }
                             mLastMatch = extType;
                             start = end;
@@ -111,10 +111,10 @@ public class DumbbellDetector implements DataChangedListener{
     }
 
 	public DumbbellListener getDumbbellListener() {
-		return stepListener;
+		return dumbbellListener;
 	}
 
-	public void setDumbbellListener(DumbbellListener stepListener) {
-		this.stepListener = stepListener;
+	public void setDumbbellListener(DumbbellListener dumbbellListener) {
+		this.dumbbellListener = dumbbellListener;
 	}
 }
