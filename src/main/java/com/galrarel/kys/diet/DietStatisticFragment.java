@@ -326,26 +326,26 @@ public class DietStatisticFragment extends BaseFragment {
             // Entries whose parsed day falls outside 1..days-in-month are dropped instead of
             // indexing out of bounds.
             if (day > 0 && day <= cals.length) {
-                cals[day - 1] = (float) monthListBean.getCal();
+                cals[day - 1] = monthListBean.getCal();
             }
         }
         setupChart1(cals);
 
         float[] bfLunchDinCalories = {
-                (float) resultModel.getB_cal(),
-                (float) resultModel.getL_cal(),
-                (float) resultModel.getD_cal()
+                resultModel.getB_cal(),
+                resultModel.getL_cal(),
+                resultModel.getD_cal()
         };
         float[] bfLunchDinGrams = {
-                (float) resultModel.getB_weight(),
-                (float) resultModel.getL_weight(),
-                (float) resultModel.getD_weight()
+                resultModel.getB_weight(),
+                resultModel.getL_weight(),
+                resultModel.getD_weight()
         };
         setupChart2(bfLunchDinCalories);
         setupChart3(bfLunchDinGrams);
 
-        float saltGram = (float) resultModel.getSalt_weight();
-        float oilGram = (float) resultModel.getOil_weight();
+        float saltGram = resultModel.getSalt_weight();
+        float oilGram = resultModel.getOil_weight();
 
         // Above 1000 g the amount is shown in kg with two decimals, e.g. 1234 g gives "1.23kg".
         // Otherwise it is shown in whole grams, e.g. 999.6 gives "1000g".
@@ -360,7 +360,7 @@ public class DietStatisticFragment extends BaseFragment {
         ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
         for (int i = 0; i < cals.length; i++) {
             // x index is 0-based while the axis label is i+1, so entry 0 is day 1.
-            yVals1.add(new BarEntry((float) cals[i], i));
+            yVals1.add(new BarEntry(cals[i], i));
         }
         ArrayList<String> xVals = new ArrayList<String>();
         for (int i = 0; i < cals.length; i++) {
