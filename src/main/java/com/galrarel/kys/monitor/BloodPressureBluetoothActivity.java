@@ -15,6 +15,7 @@ import com.galrarel.kys.R;
 import com.galrarel.kys.base.BaseActivity;
 import com.galrarel.kys.devices.DiscoveryListener;
 import com.galrarel.kys.devices.bloodpressure.BloodPressureHelper;
+import com.galrarel.kys.devices.bloodpressure.ErrorCode;
 import com.galrarel.kys.devices.bloodpressure.EventListener;
 import com.galrarel.kys.ui.widget.injectview.InjectView;
 import com.galrarel.kys.ui.widget.injectview.Injector;
@@ -84,9 +85,9 @@ public class BloodPressureBluetoothActivity extends BaseActivity {
         helper.init(status -> {
             // Status 0 starts the scan and -2 shows the unsupported screen. Any other status is
             // ignored.
-            if (status == 0) {
+            if (status == ErrorCode.SUCCESS) {
                 startDiscovery();
-            } else if (status == -2) {
+            } else if (status == ErrorCode.ERROR_NOT_SUPPORT) {
                 showEmpty(R.drawable.ic_error_empty,
                         getResources().getString(R.string.text_not_support), "请更换其他设备");
             }

@@ -26,6 +26,7 @@ import com.galrarel.kys.db.monitor.MLatestDaoHelper;
 import com.galrarel.kys.db.monitor.dao.BloodPressure;
 import com.galrarel.kys.db.monitor.dao.LatestBean;
 import com.galrarel.kys.devices.bloodpressure.BloodPressureHelper;
+import com.galrarel.kys.devices.bloodpressure.ErrorCode;
 import com.galrarel.kys.devices.bloodpressure.EventListener;
 import com.galrarel.kys.devices.bloodpressure.OnMeasureListener;
 import com.galrarel.kys.devices.bloodpressure.bean.Data;
@@ -129,13 +130,13 @@ public class BloodPressureMeasureActivity extends BaseActivity implements EventL
         // Only -3 (connect failure) and 100 (disconnect) re-enable the button as a reconnect
         // action; other codes leave it unchanged.
         switch (error) {
-            case -3:
+            case ErrorCode.ERROR_CONNECT_FAILURE:
                 String connectFailure = getResources().getString(R.string.text_connect_failure);
                 ToastUtils.showToast(context, connectFailure);
                 btnStartMeasure.setEnabled(true);
                 btnStartMeasure.setText("重新连接");
                 break;
-            case 100:
+            case ErrorCode.ERROR_CLOSE:
                 String disconnect = getResources().getString(R.string.text_disconnect);
                 ToastUtils.showToast(context, disconnect);
                 btnStartMeasure.setEnabled(true);

@@ -26,6 +26,7 @@ import com.galrarel.kys.db.monitor.MLatestDaoHelper;
 import com.galrarel.kys.db.monitor.dao.BloodPressure;
 import com.galrarel.kys.db.monitor.dao.LatestBean;
 import com.galrarel.kys.devices.bloodpressure.BpHelper;
+import com.galrarel.kys.devices.bloodpressure.ErrorCode;
 import com.galrarel.kys.devices.bloodpressure.EventListener;
 import com.galrarel.kys.devices.bloodpressure.InitListener;
 import com.galrarel.kys.devices.bloodpressure.OnMeasureListener;
@@ -121,7 +122,7 @@ public class BpMeasureActivity extends BaseActivity implements EventListener, Vi
             public void onInit(int code) {
                 // Init code -2 replaces the screen with the not-supported view. Other codes are
                 // ignored here.
-                if (-2 == code) {
+                if (ErrorCode.ERROR_NOT_SUPPORT == code) {
                     String error = getResources().getString(R.string.text_not_support);
                     showEmpty(R.drawable.ic_error_empty, error, "请更换其他设备");
                 }
@@ -144,13 +145,13 @@ public class BpMeasureActivity extends BaseActivity implements EventListener, Vi
         // Only -3 and 100 re-enable the button as a reconnect action. Other errors leave it as it
         // is.
         switch (error) {
-            case -3:
+            case ErrorCode.ERROR_CONNECT_FAILURE:
                 String errorMsg1 = getResources().getString(R.string.text_connect_failure);
                 ToastUtils.showToast(context, errorMsg1);
                 btnStartMeasure.setEnabled(true);
                 btnStartMeasure.setText("重新连接");
                 break;
-            case 100:
+            case ErrorCode.ERROR_CLOSE:
                 String errorMsg6 = getResources().getString(R.string.text_disconnect);
                 ToastUtils.showToast(context, errorMsg6);
                 btnStartMeasure.setEnabled(true);

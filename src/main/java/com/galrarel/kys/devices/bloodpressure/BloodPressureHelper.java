@@ -81,7 +81,7 @@ public class BloodPressureHelper implements BluetoothListener {
 			initListener = new SampleInitListener();
 		}
 		if (BluetoothAdapter.getDefaultAdapter() == null) {
-			initListener.onInit(-2);
+			initListener.onInit(ErrorCode.ERROR_NOT_SUPPORT);
 			return;
 		}
 
@@ -92,7 +92,7 @@ public class BloodPressureHelper implements BluetoothListener {
 			unInit();
 		}
 		if (!bindMyService()) {
-			initListener.onInit(-1);
+			initListener.onInit(ErrorCode.ERROR_FAIL);
 		}
 	}
 
@@ -311,7 +311,7 @@ public class BloodPressureHelper implements BluetoothListener {
 				}
 				service.setBluetoothListener(BloodPressureHelper.this);
 				hasInit = true;
-				initListener.onInit(0);
+				initListener.onInit(ErrorCode.SUCCESS);
 			}
 		}
 
@@ -447,7 +447,7 @@ public class BloodPressureHelper implements BluetoothListener {
 		isConnected = false;
 		LogUtils.i("");
 		if (hasInit) {
-			postError(100);
+			postError(ErrorCode.ERROR_CLOSE);
 		} else {
 			LogUtils.i("not init");
 		}
@@ -460,10 +460,9 @@ public class BloodPressureHelper implements BluetoothListener {
 			LogUtils.i("not init");
 			return;
 		}
-		if (eventId == -1) {// 连接失败
+		if (eventId == BluetoothService.ERROR_CONNECT_FAILURE) {// 连接失败
 			isConnected = false;
-			// -003 is an octal literal, equal to -3.
-			postError(-003);
+			postError(ErrorCode.ERROR_CONNECT_FAILURE);
 		}
 	}
 

@@ -198,7 +198,7 @@ public class BpHelper implements BluetoothListener {
         // Only -1 is acted on. That is ErrorCode.ERROR_FAIL, which BpService sends on disconnect.
         // Other ids, such as ERROR_NOT_SUPPORT after a failed discovery, are only logged.
         switch (eventId) {
-            case -1:
+            case ErrorCode.ERROR_FAIL:
                 isConnected = false;
                 postError(ErrorCode.ERROR_CONNECT_FAILURE);
                 break;
