@@ -90,9 +90,9 @@ public class VitalCapacityBluetoothActivity extends BaseActivity implements Vita
         // Only two init results are handled: 0 starts syncing and -2 shows the not-supported page.
         // Any other value leaves the screen as it is.
         vitalCapacityHelper.init(i -> {
-            if (i == 0) {
+            if (i == VitalCapacityHelper.ErrorCode.SUCCESS) {
                 sync();
-            } else if (i == -2) {
+            } else if (i == VitalCapacityHelper.ErrorCode.ERROR_NOT_SUPPORT) {
                 showEmpty(R.drawable.ic_error_empty,
                         getResources().getString(R.string.text_not_support), "请更换其他设备");
             }
@@ -142,7 +142,7 @@ public class VitalCapacityBluetoothActivity extends BaseActivity implements Vita
         // Codes other than -3 and 100 to 105 change nothing on screen. Each retry button re-runs
         // sync on the same helper.
         switch (code) {
-            case -3:
+            case VitalCapacityHelper.ErrorCode.ERROR_CONNECT_FAILURE:
                 showError(R.drawable.ic_error_empty, getResources().getString(R.string.text_connect_failure), "请测量后再连接设备",
                         "重新连接", new View.OnClickListener() {
                             @Override
@@ -152,7 +152,7 @@ public class VitalCapacityBluetoothActivity extends BaseActivity implements Vita
                             }
                         });
                 break;
-            case 100:
+            case VitalCapacityHelper.ErrorCode.ERROR_CLOSE:
                 showError(R.drawable.ic_error_empty, getResources().getString(R.string.text_disconnect), "请测量后再连接设备",
                         "重新连接", new View.OnClickListener() {
                             @Override
@@ -162,7 +162,7 @@ public class VitalCapacityBluetoothActivity extends BaseActivity implements Vita
                             }
                         });
                 break;
-            case 101:
+            case VitalCapacityHelper.ErrorCode.ERROR_NOT_DISCOVERY_DEVICE:
                 showError(R.drawable.ic_error_empty, "没有发现可用设备", "请确保设备正确打开",
                         "重新搜索", new View.OnClickListener() {
                             @Override
@@ -172,7 +172,7 @@ public class VitalCapacityBluetoothActivity extends BaseActivity implements Vita
                             }
                         });
                 break;
-            case 102:
+            case VitalCapacityHelper.ErrorCode.ERROR_NOT_DATA:
                 showError(R.drawable.ic_error_empty, getResources().getString(R.string.text_no_data), "请测量后再连接设备",
                         "重新连接", new View.OnClickListener() {
                             @Override
@@ -183,9 +183,9 @@ public class VitalCapacityBluetoothActivity extends BaseActivity implements Vita
                         });
                 break;
             // Codes 103, 104 and 105 share the sync-failure page.
-            case 103:
-            case 104:
-            case 105:
+            case VitalCapacityHelper.ErrorCode.ERROR_SYNC_DATE:
+            case VitalCapacityHelper.ErrorCode.ERROR_SYNC_TIME:
+            case VitalCapacityHelper.ErrorCode.ERROR_DELETE_DATA:
                 showError(R.drawable.ic_error_empty, getResources().getString(R.string.text_sync_failure), "请确保设备正确打开",
                         "重新连接", new View.OnClickListener() {
                             @Override
