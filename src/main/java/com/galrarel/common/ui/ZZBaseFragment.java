@@ -94,8 +94,8 @@ public abstract class ZZBaseFragment extends Fragment {
         // IllegalStateException.
         if (null != contentView && contentView != rlContent
                 && rlContent != contentView.getParent()) {
-            // -1 is MATCH_PARENT for both width and height.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rlContent.addView(contentView, params);
         }
     }
