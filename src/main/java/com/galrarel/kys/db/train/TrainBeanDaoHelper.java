@@ -80,12 +80,12 @@ public class TrainBeanDaoHelper implements MDDaoHelperInterface<TrainBean> {
     }
 
     @Override
-    public boolean hasKey(long anchor) {
-        if (trainBeanDao == null || anchor <= 0) {
+    public boolean hasKey(long id) {
+        if (trainBeanDao == null || id <= 0) {
             return false;
         }
         QueryBuilder<TrainBean> qb = trainBeanDao.queryBuilder();
-        qb.where(TrainBeanDao.Properties.Id.eq(anchor));
+        qb.where(TrainBeanDao.Properties.Id.eq(id));
         boolean result = qb.buildCount().count() > 0 ? true : false;
         return result;
     }
@@ -112,7 +112,7 @@ public class TrainBeanDaoHelper implements MDDaoHelperInterface<TrainBean> {
      * YearOfDate, MonthOfDate and DayOfDate are filled from the date column by the insert triggers
      * in TrainOpenHelper. Month here is 1-based.
      */
-    public List<TrainBean> getDataList(int year, int month, int day, int stepType) {
+    public List<TrainBean> getDataList(int year, int month, int day, int trainType) {
         if (trainBeanDao == null) {
             return null;
         }
@@ -121,7 +121,7 @@ public class TrainBeanDaoHelper implements MDDaoHelperInterface<TrainBean> {
         qb.where(TrainBeanDao.Properties.YearOfDate.eq(year),
                 TrainBeanDao.Properties.MonthOfDate.eq(month),
                 TrainBeanDao.Properties.DayOfDate.eq(day),
-                TrainBeanDao.Properties.TrainType.eq(stepType));
+                TrainBeanDao.Properties.TrainType.eq(trainType));
         return qb.list();
     }
 

@@ -78,12 +78,12 @@ public class TrainOfDayBeanDaoHelper implements MDDaoHelperInterface<TrainOfDayB
     }
 
     @Override
-    public boolean hasKey(long anchor) {
-        if (trainOfDayBeanDao == null || anchor <= 0) {
+    public boolean hasKey(long id) {
+        if (trainOfDayBeanDao == null || id <= 0) {
             return false;
         }
         QueryBuilder<TrainOfDayBean> qb = trainOfDayBeanDao.queryBuilder();
-        qb.where(TrainOfDayBeanDao.Properties.Id.eq(anchor));
+        qb.where(TrainOfDayBeanDao.Properties.Id.eq(id));
         boolean result = qb.buildCount().count() > 0 ? true : false;
         return result;
     }
@@ -109,10 +109,10 @@ public class TrainOfDayBeanDaoHelper implements MDDaoHelperInterface<TrainOfDayB
     /**
      * Returns the one row for this type and day, or null. unique() throws if two rows match.
      */
-    public TrainOfDayBean getDataList(int year, int month, int day, int stepType) {
+    public TrainOfDayBean getDataList(int year, int month, int day, int trainType) {
         QueryBuilder<TrainOfDayBean> qb = trainOfDayBeanDao.queryBuilder();
         qb.orderAsc(TrainOfDayBeanDao.Properties.Date);
-        qb.where(TrainOfDayBeanDao.Properties.TrainType.eq(stepType),
+        qb.where(TrainOfDayBeanDao.Properties.TrainType.eq(trainType),
                 TrainOfDayBeanDao.Properties.YearOfDate.eq(year),
                 TrainOfDayBeanDao.Properties.MonthOfDate.eq(month),
                 TrainOfDayBeanDao.Properties.DayOfDate.eq(day));
@@ -120,7 +120,7 @@ public class TrainOfDayBeanDaoHelper implements MDDaoHelperInterface<TrainOfDayB
         return result;
     }
 
-    public List<TrainOfDayBean> getDataListOfCurrentWeek(int stepType) {
+    public List<TrainOfDayBean> getDataListOfCurrentWeek(int trainType) {
         Calendar cal = Calendar.getInstance();
         // With Monday as the first day, the later set(DAY_OF_WEEK, SUNDAY) moves forward to the
         // end of this week instead of back to the previous Sunday.
@@ -142,7 +142,7 @@ public class TrainOfDayBeanDaoHelper implements MDDaoHelperInterface<TrainOfDayB
 
         QueryBuilder<TrainOfDayBean> qb = trainOfDayBeanDao.queryBuilder();
         qb.orderAsc(TrainOfDayBeanDao.Properties.Date);
-        qb.where(TrainOfDayBeanDao.Properties.TrainType.eq(stepType),
+        qb.where(TrainOfDayBeanDao.Properties.TrainType.eq(trainType),
                 qb.or(TrainOfDayBeanDao.Properties.YearOfDate.gt(startYear),
                         qb.and(TrainOfDayBeanDao.Properties.YearOfDate.eq(startYear),
                                 qb.or(TrainOfDayBeanDao.Properties.MonthOfDate.gt(startMonth),
@@ -157,7 +157,7 @@ public class TrainOfDayBeanDaoHelper implements MDDaoHelperInterface<TrainOfDayB
         return result;
     }
 
-    public List<TrainOfDayBean> getDataListOfCurrentMonth(int stepType) {
+    public List<TrainOfDayBean> getDataListOfCurrentMonth(int trainType) {
         Calendar cal = Calendar.getInstance();
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         // Moves to day 1 of the current month.
@@ -176,7 +176,7 @@ public class TrainOfDayBeanDaoHelper implements MDDaoHelperInterface<TrainOfDayB
         QueryBuilder<TrainOfDayBean> qb = trainOfDayBeanDao.queryBuilder();
         // Newest day first, the reverse of the week query.
         qb.orderDesc(TrainOfDayBeanDao.Properties.Date);
-        qb.where(TrainOfDayBeanDao.Properties.TrainType.eq(stepType),
+        qb.where(TrainOfDayBeanDao.Properties.TrainType.eq(trainType),
                 TrainOfDayBeanDao.Properties.YearOfDate.ge(startYear),
                 TrainOfDayBeanDao.Properties.MonthOfDate.ge(startMonth),
                 TrainOfDayBeanDao.Properties.DayOfDate.ge(startDay),

@@ -78,12 +78,12 @@ public class TrainOfMonthBeanDaoHelper implements MDDaoHelperInterface<TrainOfMo
     }
 
     @Override
-    public boolean hasKey(long anchor) {
-        if (trainOfMonthBeanDao == null || anchor <= 0) {
+    public boolean hasKey(long id) {
+        if (trainOfMonthBeanDao == null || id <= 0) {
             return false;
         }
         QueryBuilder<TrainOfMonthBean> qb = trainOfMonthBeanDao.queryBuilder();
-        qb.where(TrainOfMonthBeanDao.Properties.Id.eq(anchor));
+        qb.where(TrainOfMonthBeanDao.Properties.Id.eq(id));
         boolean result = qb.buildCount().count() > 0 ? true : false;
         return result;
     }
@@ -110,10 +110,10 @@ public class TrainOfMonthBeanDaoHelper implements MDDaoHelperInterface<TrainOfMo
      * Returns the one row for this type, year and 1-based month, or null. unique() throws if two
      * rows match.
      */
-    public TrainOfMonthBean getDataList(int year, int month, int stepType) {
+    public TrainOfMonthBean getDataList(int year, int month, int trainType) {
         QueryBuilder<TrainOfMonthBean> qb = trainOfMonthBeanDao.queryBuilder();
         qb.orderAsc(TrainOfMonthBeanDao.Properties.Date);
-        qb.where(TrainOfMonthBeanDao.Properties.TrainType.eq(stepType),
+        qb.where(TrainOfMonthBeanDao.Properties.TrainType.eq(trainType),
                 TrainOfMonthBeanDao.Properties.YearOfDate.eq(year),
                 TrainOfMonthBeanDao.Properties.MonthOfDate.eq(month));
         TrainOfMonthBean result = qb.unique();
@@ -123,10 +123,10 @@ public class TrainOfMonthBeanDaoHelper implements MDDaoHelperInterface<TrainOfMo
     /**
      * Every month stored for this type, oldest first.
      */
-    public List<TrainOfMonthBean> getDataList(int stepType) {
+    public List<TrainOfMonthBean> getDataList(int trainType) {
         QueryBuilder<TrainOfMonthBean> qb = trainOfMonthBeanDao.queryBuilder();
         qb.orderAsc(TrainOfMonthBeanDao.Properties.Date);
-        qb.where(TrainOfMonthBeanDao.Properties.TrainType.eq(stepType));
+        qb.where(TrainOfMonthBeanDao.Properties.TrainType.eq(trainType));
         List<TrainOfMonthBean> result = qb.list();
         return result;
     }
@@ -135,12 +135,12 @@ public class TrainOfMonthBeanDaoHelper implements MDDaoHelperInterface<TrainOfMo
      * Only months of the current calendar year, newest first. TrainOpenHelper adds no triggers on
      * this table, so YearOfDate and MonthOfDate here hold whatever the bean wrote.
      */
-    public List<TrainOfMonthBean> getDataListOfCurrentYear(int stepType) {
+    public List<TrainOfMonthBean> getDataListOfCurrentYear(int trainType) {
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
         QueryBuilder<TrainOfMonthBean> qb = trainOfMonthBeanDao.queryBuilder();
         qb.orderDesc(TrainOfMonthBeanDao.Properties.Date);
-        qb.where(TrainOfMonthBeanDao.Properties.TrainType.eq(stepType),
+        qb.where(TrainOfMonthBeanDao.Properties.TrainType.eq(trainType),
                 TrainOfMonthBeanDao.Properties.YearOfDate.eq(year));
         List<TrainOfMonthBean> result = qb.list();
         return result;
