@@ -51,7 +51,7 @@ public class BloodGlucoseBluetoothActivity extends BaseActivity {
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothLeService mBluetoothLeService;
 
-    private int contentState = 0;// 蓝牙连接状态
+    private int connectState = 0;// 蓝牙连接状态
     private boolean bluetoothEnable = false;// 蓝牙初始状态
 
     @Override
@@ -235,11 +235,11 @@ public class BloodGlucoseBluetoothActivity extends BaseActivity {
             LogUtils.i("name=" + device.getName() + ", address=" + device.getAddress());
             if (device.getName().equals("Sinocare")) {
                 // 已经连接上了服务
-                if (mBluetoothLeService != null && contentState == 0) {
-                    contentState = 1;
+                if (mBluetoothLeService != null && connectState == 0) {
+                    connectState = 1;
                     boolean b = mBluetoothLeService.connect(device.getAddress());
                     if (!b) {
-                        contentState = 0;
+                        connectState = 0;
                     }
                 }
             }
@@ -272,14 +272,14 @@ public class BloodGlucoseBluetoothActivity extends BaseActivity {
             LogUtils.i(action);
             if ("com.example.bluetooth.ACTION_GATT_CONNECTED".equals(action)) {
                 // 已经连接到GATT Server
-                contentState = 2;
-                LogUtils.i("content state = " + contentState);
+                connectState = 2;
+                LogUtils.i("content state = " + connectState);
                 tvTips2.setText(getResources().getString(R.string.error_connected));
                 cancelScan();
             } else if ("com.example.bluetooth.ACTION_GATT_DISCONNECTED".equals(action)) {
                 // 已断开连接
-                contentState = 0;
-                LogUtils.i("content state = " + contentState);
+                connectState = 0;
+                LogUtils.i("content state = " + connectState);
                 tvTips2.setText(getResources().getString(R.string.error_disconnected));
             } else if ("com.example.bluetooth.ACTION_DATA_AVAILABLE".equals(action)) {
                 // 从服务器接收到数据

@@ -50,7 +50,7 @@ public class DumbbellHelper2 {
 	 * 0 means idle, 1 means a connection was requested, 2 means GATT is connected. The scan
 	 * callback starts a connection only from 0.
 	 */
-	private int contentState = 0;
+	private int connectState = 0;
 	
 	private ConnectStateListener connectStateListener;
 
@@ -72,8 +72,8 @@ public class DumbbellHelper2 {
 
                 // The state check stops repeated scan results from opening several connections at
                 // once.
-                if (contentState == 0) {
-                    contentState = 1;
+                if (connectState == 0) {
+                    connectState = 1;
 					// Posted through the handler so the listener runs on the handler's looper
 					// thread, not the Bluetooth callback thread.
 					Message msg = new Message();
@@ -83,7 +83,7 @@ public class DumbbellHelper2 {
 
 					// On failure go back to 0 so a later scan result can retry.
 					if (!connectBleDev(context, device.getAddress())){
-						contentState = 0;
+						connectState = 0;
 						mTimerHandler.obtainMessage(108, 0, 0).sendToTarget();
 					}
                 }
@@ -98,7 +98,7 @@ public class DumbbellHelper2 {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
             	LogUtils.i("Connected to GATT server.");
                 // Only newState decides the state here; status is not checked.
-                contentState = 2;
+                connectState = 2;
 				Message msg = new Message();
 				msg.what = 108;
 				msg.arg1 = 2;
@@ -109,7 +109,7 @@ public class DumbbellHelper2 {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             	LogUtils.i("Disconnected from GATT server.");
                 // Back to 0, so a later scan result can connect again while scanning is active.
-                contentState = 0;
+                connectState = 0;
 				Message msg = new Message();
 				msg.what = 108;
 				msg.arg1 = 0;
@@ -239,7 +239,7 @@ public class DumbbellHelper2 {
 	public void resume(){
 		isPause = false;
 		// Scanning restarts only when no GATT connection is up.
-		if (contentState != 2){
+		if (connectState != 2){
 			start();
 		}
 	}
@@ -330,7 +330,7 @@ public class DumbbellHelper2 {
 	}
 	
 	private void changeDevConnectState() {
-		changeDevConnectState(contentState);
+		changeDevConnectState(connectState);
     }
 
 	private void changeDevConnectState(int state) {

@@ -40,7 +40,7 @@ public class DumbbellHelper3 {
 	/**
 	 * 0 means idle, 1 means a connection was requested, 2 means connected.
 	 */
-	private int contentState = 0;
+	private int connectState = 0;
 	
 	private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
@@ -59,11 +59,11 @@ public class DumbbellHelper3 {
             if (device.getName().equals("SENSOR")) {
                 // Allows only one connection attempt at a time. The state resets to 0 on failure
                 // so a later scan can retry.
-                if (contentState == 0) {
-                    contentState = 1;
+                if (connectState == 0) {
+                    connectState = 1;
 
 					if (!connectBleDev(context, device.getAddress())){
-						contentState = 0;
+						connectState = 0;
 					}
                 }
             }
@@ -81,13 +81,13 @@ public class DumbbellHelper3 {
 
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 LogUtils.i("Connected");
-                contentState = 2;
+                connectState = 2;
                 LogUtils.i(
                         "Attempting to start service discovery:" +
                         		mBluetoothGatt.discoverServices());
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 LogUtils.i("Disconnected");
-                contentState = 0;
+                connectState = 0;
             }
         }
         
@@ -216,7 +216,7 @@ public class DumbbellHelper3 {
 			mBluetoothGatt.disconnect();
 			mBluetoothGatt.close();
 		}
-		contentState = 0;
+		connectState = 0;
 
 		// Turns Bluetooth off only if start() found it off, so an adapter the user had on stays
 		// on.
