@@ -159,9 +159,10 @@ public class BloodPressureRule extends View {
         Rect rect = new Rect();
         // Inset by half the pointer width so a pointer centred on the first or last cell stays
         // inside the view.
-        rect.left = mPointerDrawable.getIntrinsicWidth()/2;
+        int pointerHalfWidth = mPointerDrawable == null ? 0 : mPointerDrawable.getIntrinsicWidth()/2;
+        rect.left = pointerHalfWidth;
         rect.top = 0;
-        rect.right = getWidth() - mPointerDrawable.getIntrinsicWidth()/2;
+        rect.right = getWidth() - pointerHalfWidth;
         rect.bottom = getHeight();
 
         Rect itemRect = new Rect();
@@ -216,7 +217,7 @@ public class BloodPressureRule extends View {
             canvas.drawRect(itemRect,mRulePaint);
 
             //绘制指针
-            if (mLevel == i){
+            if (mLevel == i && mPointerDrawable != null){
                 // The pointer is centred horizontally on the matched cell and stretched over the
                 // bottom third.
                 itemRect.top = getHeight() * 2 / 3;
