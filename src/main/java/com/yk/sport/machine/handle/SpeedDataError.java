@@ -30,7 +30,11 @@ public class SpeedDataError implements EventProcess {
             EquipmentMessageEvent currentMsgEvent = new EquipmentMessageEvent(sessionID, 23,true);
             // The total is the previous type 23 total plus turns since the group start. Example:
             // previous 2, latest type 6 turns 30 and start 25 give 7.
-            currentMsgEvent.setLastErrorTotalData(lastSpeedErrorEvent != null?lastSpeedErrorEvent.getLastErrorTotalData()+(lastSpeedData.getmBean().getmTurnsCount()-baseSpeedGroupEvent.getmBean().getmTurnsCount()):(lastSpeedData.getmBean().getmTurnsCount()-baseSpeedGroupEvent.getmBean().getmTurnsCount()));
+            if(baseSpeedGroupEvent != null && lastSpeedData != null){
+                currentMsgEvent.setLastErrorTotalData(lastSpeedErrorEvent != null?lastSpeedErrorEvent.getLastErrorTotalData()+(lastSpeedData.getmBean().getmTurnsCount()-baseSpeedGroupEvent.getmBean().getmTurnsCount()):(lastSpeedData.getmBean().getmTurnsCount()-baseSpeedGroupEvent.getmBean().getmTurnsCount()));
+            }else if(lastSpeedErrorEvent != null){
+                currentMsgEvent.setLastErrorTotalData(lastSpeedErrorEvent.getLastErrorTotalData());
+            }
 
             mySession.addEventMsg(currentMsgEvent);
 
