@@ -329,10 +329,6 @@ public class DumbbellHelper2 {
 		}
 	}
 	
-	private void changeDevConnectState() {
-		changeDevConnectState(connectState);
-    }
-
 	private void changeDevConnectState(int state) {
 		LogUtils.i("connected="+state);
 		if (connectStateListener != null){
