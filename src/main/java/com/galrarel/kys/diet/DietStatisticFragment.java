@@ -54,7 +54,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -607,9 +606,7 @@ public class DietStatisticFragment extends BaseFragment {
     }
 
     private String getSaltList() {
-        InputStream in = null;
-        try {
-            in = getResources().getAssets().open("salt_list.json");
+        try (InputStream in = getResources().getAssets().open("salt_list.json")) {
             InputStreamReader inputStreamReader = new InputStreamReader(in);
             BufferedReader reader = new BufferedReader(inputStreamReader);
             String line;
@@ -622,20 +619,11 @@ public class DietStatisticFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 
     private String getOilList() {
-        InputStream in = null;
-        try {
-            in = getResources().getAssets().open("oil_list.json");
+        try (InputStream in = getResources().getAssets().open("oil_list.json")) {
             InputStreamReader inputStreamReader = new InputStreamReader(in);
             BufferedReader reader = new BufferedReader(inputStreamReader);
             String line;
@@ -647,13 +635,6 @@ public class DietStatisticFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }
