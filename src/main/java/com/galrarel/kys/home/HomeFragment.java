@@ -152,11 +152,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            if (stepService != null) {
-                stepService.removeStepListener(stepListener);
-                stepService.removeRecordListener(recordListener);
-                stepService.removeSyncListener(syncListener);
-            }
+            removeServiceListeners();
         }
     };
 
@@ -685,16 +681,20 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         }
     }
 
-    /**
-     * 解绑服务
-     */
-    private void unbindMyService() {
+    private void removeServiceListeners() {
         if (stepService != null) {
             stepService.removeStepListener(stepListener);
             stepService.removeRecordListener(recordListener);
             stepService.removeSyncListener(syncListener);
-            stepService = null;
         }
+    }
+
+    /**
+     * 解绑服务
+     */
+    private void unbindMyService() {
+        removeServiceListeners();
+        stepService = null;
         try {
             // unbindService throws IllegalArgumentException when the connection is not bound, for
             // example after a failed bind. It is logged instead of crashing view teardown.
