@@ -173,11 +173,6 @@ public class MonitorActivity extends BaseActivity implements
             latestBeans.add(bloodPressureBean);
         }
 
-        LatestBean bloodPressureBean2 = getLatestBean(baseModel.getD(), 1);
-        if (bloodPressureBean2 != null && bloodPressureBean == null) {
-            latestBeans.add(bloodPressureBean2);
-        }
-
         LatestBean bodyFatBean = getLatestBean(baseModel.getD(), 2);
         if (bodyFatBean != null) {
             latestBeans.add(bodyFatBean);
