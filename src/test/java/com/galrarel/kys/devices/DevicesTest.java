@@ -11,6 +11,8 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -149,6 +151,12 @@ public class DevicesTest {
         waitFor(() -> user.rows("blood").size() == 1);
         assertTrue(text(measure, R.id.tv_dia).contains("76"));
         assertEquals("118", user.rows("blood").get(0).get("blood_systolic"));
+
+        // a pairing request from another device nearby is left to the user
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:99");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(other).getPin());
     }
 
     // The scale's result reaches BodyFatManualActivity, which submits it
