@@ -310,7 +310,9 @@ public interface ApiService {
 
 
     // 获取下位机Token
-    Observable<OSBase> getToken(@Field("openId") String openId,
+    @FormUrlEncoded
+    @POST
+    Observable<OSBase> getToken(@Url String url, @Field("openId") String openId,
                                 @Field("apiKey") String apiKey,
                                 @Field("secretKey") String secretKey);
 
