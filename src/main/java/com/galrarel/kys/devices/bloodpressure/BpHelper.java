@@ -78,6 +78,8 @@ public class BpHelper implements BluetoothListener {
         boolean status = service.initialize();
         if (!status) {
             listener.onInit(ErrorCode.ERROR_FAIL);
+        } else {
+            listener.onInit(ErrorCode.SUCCESS);
         }
         // onConnect, onClose and onError ignore events until this is true.
         hasInit = true;
