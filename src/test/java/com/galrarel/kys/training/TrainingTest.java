@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -115,6 +116,7 @@ public class TrainingTest {
         assertEquals("4", text(activity, R.id.tv_train_count));
 
         controller.pause().stop().destroy();                   // the unsaved repetitions are kept
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled()); // on before the training, so left on
         @SuppressWarnings("unchecked") List<TrainBean> rows = TrainBeanDaoHelper.getInstance().getAllData();
         int count = 0;                                         // one row, or two if an even minute passed
         for (TrainBean row : rows) {

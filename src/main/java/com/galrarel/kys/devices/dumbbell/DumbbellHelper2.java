@@ -251,13 +251,13 @@ public class DumbbellHelper2 {
 	}
 	
 	/**
-	 * Stops scanning, closes the connection and turns the adapter off.
+	 * Stops scanning, closes the connection and turns the adapter off if start() turned it on.
 	 */
 	public void stop(){
 		mTimerHandler.removeCallbacksAndMessages(mLeScanCallback);
 		scanLeDevice(false);
 		disconnectDevice();
-		if (mBluetoothAdapter != null){
+		if (mBluetoothAdapter != null && !bluetoothEnable){
 			mBluetoothAdapter.disable();
 		}
 	}
