@@ -258,12 +258,11 @@ public class FoodListActivity extends BaseActivity {
                 }, e -> {
                     hideProgressDialog();
                     ToastUtils.showToast(context, R.string.toast_network_error);
-                    close();
                 }));
     }
 
     /**
-     * Always returns RESULT_OK with meal_id 1, including after a network failure.
+     * Always returns RESULT_OK with meal_id 1.
      */
     private void close() {
         Intent intent = new Intent();

@@ -32,6 +32,7 @@ import com.galrarel.kys.model.FoodModel;
 import com.galrarel.kys.server.AppServer;
 import com.galrarel.kys.server.DietEndpoints;
 import com.galrarel.kys.server.Envelope;
+import com.galrarel.kys.server.Raw;
 import com.galrarel.kys.server.User;
 import com.galrarel.kys.utils.DateUtils;
 import com.galrarel.kys.utils.KysUtils;
@@ -117,7 +118,7 @@ public class DietTest {
     }
 
     @Test
-    public void submitWithoutCountsIsRefused() {
+    public void submitWithoutCountsIsRefusedAndAFailedPostStays() {
         FoodListActivity foods = startFoodList(new Intent().putExtra("meal_type", 1).putExtra("date", "2026-01-05"));
         grid(foods).findViewHolderForAdapterPosition(0).itemView.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -128,6 +129,17 @@ public class DietTest {
         idle();
         assertEquals("请选择食物", ShadowToast.getTextOfLatestToast());
         assertFalse(foods.isFinishing());
+
+        // a failed post keeps the screen and the chosen foods for another try
+        pick(foods, 0, 1);
+        server.route("POST", "set/vip/eatdata", false, call -> new Raw(500, "text/plain", new byte[0]));
+        try {
+            foods.findViewById(R.id.tv_action).performClick();
+            waitFor(() -> foods.getString(R.string.toast_network_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(foods.isFinishing());
+        } finally {
+            DietEndpoints.register(server);
+        }
     }
 
     @Test
