@@ -96,8 +96,8 @@ public class BluetoothLeService extends Service {
 						}
 						
 						// & binds tighter than |, so this picks characteristics that support
-						// write-without-response or notify; the last such one found wins.
-						if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {// Write WRITE_NO_RESPONSE
+						// write-without-response or write; the last such one found wins.
+						if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {// Write WRITE_NO_RESPONSE
 							mWriteCharacteristic = characteristic;
 						}
 
